@@ -1,0 +1,36 @@
+package com.google.android.material.internal;
+
+import android.widget.ImageButton;
+
+/**
+ * Tracks the visibility last set through {@link #setVisibility(int)} separately from internal
+ * visibility changes.
+ */
+public class f extends ImageButton {
+
+  private int userSetVisibility;
+
+  protected f() {
+    super(null);
+  }
+
+  @Override
+  public void setVisibility(int visibility) {
+    a(visibility, true);
+  }
+
+  /**
+   * Only calls with fromUser true record the value, so internal changes leave getUserSetVisibility
+   * as it was. Before any such call it returns 0.
+   */
+  public final void a(int visibility, boolean fromUser) {
+    super.setVisibility(visibility);
+    if (fromUser) {
+      userSetVisibility = visibility;
+    }
+  }
+
+  public final int getUserSetVisibility() {
+    return userSetVisibility;
+  }
+}

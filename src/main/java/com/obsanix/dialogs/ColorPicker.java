@@ -1,0 +1,620 @@
+package com.obsanix.dialogs;
+
+import a.d_2;
+import a.e.a.a_2;
+import a.e.a.b;
+import a.e.b.i;
+import a.e.b.m;
+import a.e.b.p;
+import a.e.b.r;
+import a.e_2;
+import a.f.c;
+import a.h.h;
+import a.h_2;
+import a.o;
+
+import com.obsanix.files.DebugLog;
+import com.obsanix.files.LoggerHolder;
+import com.obsanix.ui.CheckerDrawable;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+/**
+ * Draws hue, saturation and value bars and an alpha bar, each shown according to its visibility
+ * flag. Dragging across a bar sets that channel.
+ */
+public final class ColorPicker extends android.view.View {
+
+    private final float maxHue;
+    private final float maxSaturation;
+    private final float maxValue;
+    private final int maxAlpha;
+
+    private final d_2 barHeight$delegate;
+    private final d_2 barSpacing$delegate;
+    private final d_2 thumbStrokeWidth$delegate;
+    private final d_2 drawingOffset$delegate;
+    private final d_2 drawableAlpha$delegate;
+    private final d_2 paintThumb$delegate;
+    private final d_2 paintEdge$delegate;
+
+    private final Paint paint;
+
+    private int edgeColor;
+
+    private RectF rect;
+
+    private PointF touchPoint;
+    private ColorPicker.Channel activeChannel;
+
+    private float hue;
+    private float saturation;
+    private float value;
+    private int alpha;
+
+    private final c alphaPanelObserver;
+    private final c colorPanelObserver;
+
+    private b<? super Integer, o> onColorChange;
+
+    /**
+     * With max true this gives the channel's upper bound, otherwise its current value. Alpha is
+     * widened to float.
+     */
+    private final float channelLimit(ColorPicker.Channel channel, boolean max) {
+        switch (channel) {
+            case Hue:
+                return max?this.maxHue:this.hue;
+            case Saturation:
+                return max?this.maxSaturation:this.saturation;
+            case Value:
+                return max?this.maxValue:this.value;
+            case Alpha:
+                return max?(float)this.maxAlpha:(float)this.alpha;
+            default:
+                throw new h_2();
+        }
+    }
+
+    private final void setChannelValue(ColorPicker.Channel channel, float v) {
+        switch (channel) {
+            case Hue:
+                this.hue = v;
+                break;
+            case Saturation:
+                this.saturation = v;
+                break;
+            case Value:
+                this.value = v;
+                break;
+            case Alpha:
+                // Alpha is truncated, not rounded, so 127.9 becomes 127.
+                this.alpha = (int) v;
+                break;
+            default:
+                throw new h_2();
+        }
+
+    }
+
+    /**
+     * A null argument falls back to the current channel value, so a caller overrides only the
+     * channels it passes.
+     */
+    private final int composeColor(Integer alpha, Float hue, Float saturation, Float value) {
+        int color = Color.HSVToColor(alpha != null?alpha.intValue():this.alpha, new float[]{hue != null?hue.floatValue():this.hue, saturation != null?saturation.floatValue():this.saturation, value != null?value.floatValue():this.value});
+        return color;
+    }
+
+    private final void drawCheckerboard(Canvas canvas, RectF r) {
+        CheckerDrawable drawable = this.getDrawableAlpha();
+        drawable.setBounds((int) r.left, (int) r.top, (int)r.right, (int)r.bottom);
+        drawable.draw(canvas);
+    }
+
+    private final void drawThumb(Canvas canvas, RectF r, ColorPicker.Channel channel) {
+        float x = this.positionOf(r, channel);
+        // This mutates r in place: the bar grows by the stroke width above and below and shrinks
+        // to a slim box around the thumb. setRectPosition rebuilds rect before each use.
+        r.top -= (float)this.getThumbStrokeWidth();
+        r.bottom += (float)this.getThumbStrokeWidth();
+        r.left = x - (float)this.getThumbStrokeWidth();
+        r.right = x + (float)this.getThumbStrokeWidth();
+        canvas.drawRoundRect(r, (float)this.getThumbStrokeWidth(), (float)this.getThumbStrokeWidth(), this.getPaintThumb());
+    }
+
+    /**
+     * Multiply before dividing to keep precision. With hue 180, width 300 and left 10: 180*300/360
+     * = 150, plus 10 gives 160.
+     */
+    private final int positionOf(RectF r, ColorPicker.Channel channel) {
+        float local = this.channelLimit(channel, false) * r.width();
+        float relative = local / this.channelLimit(channel, true);
+        float position = relative + r.left;
+        return (int)position;
+    }
+
+    // Places the rect on the bar row of the given channel.
+    private final void setRectPosition(ColorPicker.Channel channel) {
+
+        // The rows are Hue 0, Saturation 1, Value 2, and Alpha 3. When the colour bars are hidden,
+        // alpha uses row 0 so it sits at the top.
+        int next;
+        if(Channel.Hue != channel) {
+            if(Channel.Saturation == channel) {
+                next = 1;
+            } else if(Channel.Value == channel) {
+                next = 2;
+            } else {
+                next = Channel.Alpha == channel && isColorPanelVisible()?3:0;
+            }
+        } else {
+            next = 0;
+        }
+
+        float left = this.getPaddingLeft() + this.getDrawingOffset();
+        // Each row steps down by one bar plus one spacing. At density 1 with no padding (bar 24,
+        // spacing 12, offset 4), row 2 spans 76 to 100.
+        float top = this.getPaddingTop() + this.getDrawingOffset() + this.getBarHeight() * next + this.getBarSpacing() * next;
+        float right = this.getWidth() - this.getDrawingOffset() - this.getPaddingRight();
+        float bottom = this.getPaddingTop() + this.getDrawingOffset() + this.getBarHeight() * next + this.getBarSpacing() * next + this.getBarHeight();
+
+        this.rect.set(left, top, right, bottom);
+    }
+
+    private final void drawPanel(Canvas canvas, ColorPicker.Channel channel) {
+
+        this.setRectPosition(channel);
+        this.drawCheckerboard(canvas, this.rect);
+        Shader shader;
+        if(channel == Channel.Hue) {
+            float cornerLx = this.rect.left;
+            float cornerLy = this.rect.top;
+            float cornerRx = this.rect.right;
+            float cornerRy = this.rect.top;
+
+            // There are 361 stops, one per whole degree from 0 to 360 inclusive. With null
+            // positions, LinearGradient spaces them evenly across the bar.
+            int[] colors = new int[361];
+            for(int index = 0; index < colors.length; ++index) {
+                colors[index] = this.composeColor(null, (float) index, null, null);
+            }
+            shader = new LinearGradient(cornerLx, cornerLy, cornerRx, cornerRy, colors, null, Shader.TileMode.CLAMP);
+        } else {
+
+            float cornerLx = this.rect.left;
+            float cornerLy = this.rect.top;
+            float cornerRx = this.rect.right;
+            float cornerRy = this.rect.top;
+
+            // Gradient runs from the channel's minimum to its maximum, other channels as currently set
+            int startColor = this.composeColor(channel == Channel.Alpha?Integer.valueOf(0):null, null, channel == Channel.Saturation?Float.valueOf(0.0F):null, channel == Channel.Value?Float.valueOf(0.0F):null);
+            Integer endAlpha = channel == Channel.Alpha?Integer.valueOf(this.maxAlpha):null;
+            Float endSaturation = channel == Channel.Saturation?Float.valueOf(this.maxSaturation):null;
+            Float endValue = channel == Channel.Value?Float.valueOf(this.maxValue):null;
+            int endColor = this.composeColor(endAlpha, null, endSaturation, endValue);
+            shader = new LinearGradient(cornerLx, cornerLy, cornerRx, cornerRy, startColor, endColor, Shader.TileMode.CLAMP);
+
+        }
+
+        // The shared paint gets a new shader for each panel, so nothing carries over between bars.
+        this.paint.setShader(shader);
+        canvas.drawRect(this.rect, this.paint);
+        Paint paintEdge = this.getPaintEdge();
+        // The edge colour is applied at draw time. setEdgeColor only stores it, so a change shows
+        // at the next redraw.
+        paintEdge.setColor(this.edgeColor);
+        canvas.drawRect(this.rect, paintEdge);
+        // The thumb is drawn last and leaves rect altered.
+        this.drawThumb(canvas, this.rect, channel);
+    }
+
+    /**
+     * x is clamped to the bar, so dragging past either end gives 0 or the maximum. With left 10,
+     * width 300 and hue, x 160 gives 150*360/300 = 180.
+     */
+    private final float valueAt(RectF r, float x, ColorPicker.Channel channel) {
+        float localx = r.left;
+        float rx = x < localx?0.0F:(x > r.right?r.width():x - r.left);
+        return rx * this.channelLimit(channel, true) / r.width();
+    }
+
+    /**
+     * The bar is picked by the down position in touchPoint, while the value follows the current x.
+     * A drag that leaves the bar vertically keeps adjusting it.
+     */
+    private final boolean handleTouch(final MotionEvent event) {
+        boolean used = false;
+        PointF point = this.touchPoint;
+        if(point != null) {
+            ColorPicker.Channel[] channels = ColorPicker.Channel.values();
+            for(int index = 0; index < channels.length; ++index) {
+                final ColorPicker.Channel channel = channels[index];
+                this.setRectPosition(channel);
+                // Every channel is tested in enum order and rect is left at the last one tested.
+                if((channel == Channel.Alpha || this.isColorPanelVisible())
+                        && this.rect.contains(point.x, point.y)) {
+                    this.activeChannel = channel;
+                    this.setChannelValue(channel, this.valueAt(this.rect, event.getX(), channel));
+                    used = true;
+                }
+            }
+        }
+        return used;
+    }
+
+    public ColorPicker(Context ctx) {
+        super(ctx);
+        // These ranges match Color.HSVToColor: hue in degrees up to 360, saturation and value up
+        // to 1, alpha up to 255.
+        maxHue = 360f;
+        maxSaturation = 1.0f;
+        maxValue = 1.0f;
+        maxAlpha = 255;
+
+        final class BarHeightDimen extends i implements a_2 {
+            BarHeightDimen() {
+                super(0);
+            }
+
+            @Override
+            public Object b_() {
+                Resources resources = ColorPicker.this.getResources();
+                // Adding 0.5 rounds dp to the nearest pixel. For example, 2dp at density 2.75 is
+                // 5.5, which gives 6.
+                return (int) (24 * resources.getDisplayMetrics().density + 0.5F);
+            }
+        }
+
+        final class BarSpacingDimen extends i implements a_2 {
+            BarSpacingDimen() {
+                super(0);
+            }
+
+            @Override
+            public Object b_() {
+                Resources resources = ColorPicker.this.getResources();
+                return (int) (12 * resources.getDisplayMetrics().density + 0.5F);
+            }
+        }
+
+        final class ThumbStrokeDimen extends i implements a_2 {
+            ThumbStrokeDimen() {
+                super(0);
+            }
+
+            @Override
+            public Object b_() {
+                Resources resources = ColorPicker.this.getResources();
+                return (int) (2 * resources.getDisplayMetrics().density + 0.5F);
+            }
+        }
+
+        final class DrawingOffsetDimen extends i implements a_2 {
+            DrawingOffsetDimen() {
+                super(0);
+            }
+
+            @Override
+            public Object b_() {
+                Resources resources = ColorPicker.this.getResources();
+                return (int) (4 * resources.getDisplayMetrics().density + 0.5F);
+            }
+        }
+
+        final class DrawableAlphaInit extends i implements a_2 {
+            DrawableAlphaInit() {
+                super(0);
+            }
+
+            @Override
+            public Object b_() {
+                Resources resources = ColorPicker.this.getResources();
+                int tileSize = (int) (6 * resources.getDisplayMetrics().density + 0.5F);
+                // The checkerboard is drawn behind each bar so partial alpha is visible.
+                return new CheckerDrawable(tileSize, -1, -3355444);
+            }
+        }
+
+        final class ThumbPaintInit extends i implements a_2 {
+            ThumbPaintInit() {
+                super(0);
+            }
+
+            @Override
+            public Object b_() {
+                Paint thumbPaint = new Paint();
+                thumbPaint.setColor(-1);
+                thumbPaint.setStyle(Paint.Style.STROKE);
+                thumbPaint.setAntiAlias(true);
+                // This reads the stroke width, which is computed through its own getter.
+                thumbPaint.setStrokeWidth(ColorPicker.this.getThumbStrokeWidth());
+                return thumbPaint;
+            }
+        }
+
+        final class EdgePaintInit extends i implements a_2 {
+            EdgePaintInit() {
+                super(0);
+            }
+
+            @Override
+            public Object b_() {
+                Paint edgePaint = new Paint();
+                edgePaint.setStyle(Paint.Style.STROKE);
+                edgePaint.setAntiAlias(true);
+                Resources resources = ColorPicker.this.getResources();
+                edgePaint.setStrokeWidth((int) (1 * resources.getDisplayMetrics().density + 0.5F));
+                return edgePaint;
+            }
+        }
+
+        barHeight$delegate = e_2.a((a_2)(new BarHeightDimen()));
+        barSpacing$delegate = e_2.a((a_2)(new BarSpacingDimen()));
+        thumbStrokeWidth$delegate = e_2.a((a_2)(new ThumbStrokeDimen()));
+        drawingOffset$delegate = e_2.a((a_2)(new DrawingOffsetDimen()));
+        drawableAlpha$delegate = e_2.a((a_2)(new DrawableAlphaInit()));
+        paintThumb$delegate = e_2.a((a_2)(new ThumbPaintInit()));
+        paintEdge$delegate = e_2.a((a_2)(new EdgePaintInit()));
+        paint = new Paint();
+        rect = new RectF();
+        activeChannel = Channel.Hue;
+        // The initial colour uses every channel's maximum.
+        hue = maxHue;
+        saturation = maxSaturation;
+        value = maxValue;
+        alpha = maxAlpha;
+        Boolean alphaInitial = Boolean.valueOf(false);
+        alphaPanelObserver = (c)(new AlphaPanelObserver(alphaInitial, alphaInitial, this));
+        Boolean colorInitial = Boolean.valueOf(true);
+        colorPanelObserver = (c)(new ColorPanelObserver(colorInitial, colorInitial, this));
+        onColorChange = (b)NoopColorListener.INSTANCE;
+        // A plain View that draws must clear this flag, or onDraw may not be called.
+        this.setWillNotDraw(false);
+
+    }
+
+    public final b<Integer, o> getOnColorChange() {
+        return (b<Integer, o>) this.onColorChange;
+    }
+
+    public final void setOnColorChange(b<? super Integer, o> listener) {
+        a.e.b.h.b(listener, "<set-?>");
+        this.onColorChange = listener;
+    }
+
+    public final int getEdgeColor() {
+        return this.edgeColor;
+    }
+
+    public final void setEdgeColor(int edgeColor) {
+        this.edgeColor = edgeColor;
+    }
+
+    public final int getColor() {
+        return this.composeColor((Integer)null, (Float)null, (Float)null, (Float)null);
+    }
+
+    public final void setColor(int color) {
+        float[] hsv = new float[] {0f, 0f, 0f};
+        // The top byte is alpha and the rest is converted to HSV. For example, 0x80FF0000 gives
+        // alpha 128, hue 0, saturation 1 and value 1.
+        Color.RGBToHSV(color >> 16 & 255, color >> 8 & 255, color >> 0 & 255, hsv);
+        alpha = color >> 24 & 255;
+        hue = hsv[0];
+        saturation = hsv[1];
+        value = hsv[2];
+        // The listener gets the int passed in, not a recomposed colour, and fires for programmatic
+        // sets too.
+        onColorChange.a(color);
+        this.invalidate();
+    }
+
+    protected void onDraw(Canvas canvas) {
+        a.e.b.h.b(canvas, "canvas");
+        for (Channel channel : Channel.values()) {
+            if (channel == Channel.Alpha && this.isAlphaPanelVisible() || channel != Channel.Alpha && this.isColorPanelVisible()) {
+                this.drawPanel(canvas, channel);
+            }
+        }
+    }
+
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int mode = android.view.View.MeasureSpec.getMode(widthMeasureSpec);
+        int width;
+        // Integer.MIN_VALUE and 1073741824 are MeasureSpec.AT_MOST and EXACTLY. UNSPECIFIED falls
+        // back to 180dp.
+        if (mode == Integer.MIN_VALUE || mode == 1073741824) {
+            width = android.view.View.MeasureSpec.getSize(widthMeasureSpec);
+        } else {
+            Resources resources = this.getResources();
+            width = (int)(180 * resources.getDisplayMetrics().density + 0.5F);
+        }
+
+        // The colour group is three bars and two spacings. One extra spacing separates it from the
+        // alpha bar only when both are shown. At density 1, with both shown and no padding: 96 +
+        // 24 + 12 + 8 = 140.
+        this.setMeasuredDimension(width, (this.isColorPanelVisible()?this.getBarHeight() * 3 + this.getBarSpacing() * 2:0) + (this.isAlphaPanelVisible()?this.getBarHeight():0) + (!this.isColorPanelVisible() || !this.isAlphaPanelVisible()?0:this.getBarSpacing()) + this.getDrawingOffset() * 2 + this.getPaddingTop() + this.getPaddingBottom());
+    }
+
+    public boolean onTouchEvent(MotionEvent event) {
+        a.e.b.h.b(event, "event");
+        boolean handled = false;
+        // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE.
+        switch (event.getAction()) {
+            case 0:
+                touchPoint = new PointF(event.getX(), event.getY());
+                handled = this.handleTouch(event);
+                break;
+            case 1:
+                // touchPoint is cleared before handling, so handleTouch returns false and the
+                // release itself changes nothing.
+                touchPoint = (PointF)null;
+                handled = this.handleTouch(event);
+                break;
+            case 2:
+                handled = this.handleTouch(event);
+                break;
+        }
+
+        if(handled) {
+            // After every handled event the listener receives the colour composed from the current
+            // channels.
+            this.onColorChange.a(this.getColor());
+            this.invalidate();
+            return true;
+        } else {
+            return super.onTouchEvent(event);
+        }
+    }
+
+    private final int getBarHeight() {
+        d_2 delegate = this.barHeight$delegate;
+        h property = properties[0];
+        return ((Number) delegate.a()).intValue();
+    }
+
+    private final int getBarSpacing() {
+        d_2 delegate = this.barSpacing$delegate;
+        h property = properties[1];
+        return ((Number)delegate.a()).intValue();
+    }
+
+    private final int getThumbStrokeWidth() {
+        d_2 delegate = this.thumbStrokeWidth$delegate;
+        h property = properties[2];
+        return ((Number) delegate.a()).intValue();
+    }
+
+    private final int getDrawingOffset() {
+        d_2 delegate = this.drawingOffset$delegate;
+        h property = properties[3];
+        return ((Number) delegate.a()).intValue();
+    }
+
+    private final CheckerDrawable getDrawableAlpha() {
+        d_2 delegate = this.drawableAlpha$delegate;
+        h property = properties[4];
+        return (CheckerDrawable) delegate.a();
+    }
+
+    private final Paint getPaintThumb() {
+        d_2 delegate = this.paintThumb$delegate;
+        h property = properties[5];
+        return (Paint) delegate.a();
+    }
+
+    private final Paint getPaintEdge() {
+        d_2 delegate = this.paintEdge$delegate;
+        h property = properties[6];
+        return (Paint) delegate.a();
+    }
+
+    public final boolean isAlphaPanelVisible() {
+        return ((Boolean)alphaPanelObserver.a(this, properties[7])).booleanValue();
+    }
+
+    public final void setAlphaPanelVisible(boolean visible) {
+        this.alphaPanelObserver.a(this, properties[7], Boolean.valueOf(visible));
+    }
+
+    public final boolean isColorPanelVisible() {
+        return ((Boolean)this.colorPanelObserver.a(this, properties[8])).booleanValue();
+    }
+
+    public final void setColorPanelVisible(boolean visible) {
+        this.colorPanelObserver.a(this, properties[8], Boolean.valueOf(visible));
+    }
+
+    /**
+     * The getters index this array from 0 to 8, so its order must match them.
+     */
+    static final h[] properties = new h[]{(h) r.a(new p(r.a(ColorPicker.class), "barHeight", "getBarHeight()I")), (h)r.a(new p(r.a(ColorPicker.class), "barSpacing", "getBarSpacing()I")), (h)r.a(new p(r.a(ColorPicker.class), "thumbStrokeWidth", "getThumbStrokeWidth()I")), (h)r.a(new p(r.a(ColorPicker.class), "drawingOffset", "getDrawingOffset()I")), (h)r.a(new p(r.a(ColorPicker.class), "drawableAlpha", "getDrawableAlpha()Lcom/obsanix/tools/view/SquareTileDrawable;")), (h)r.a(new p(r.a(ColorPicker.class), "paintThumb", "getPaintThumb()Landroid/graphics/Paint;")), (h)r.a(new p(r.a(ColorPicker.class), "paintEdge", "getPaintEdge()Landroid/graphics/Paint;")), (h)r.a(new m(r.a(ColorPicker.class), "isAlphaPanelVisible", "isAlphaPanelVisible()Z")), (h)r.a(new m(r.a(ColorPicker.class), "isColorPanelVisible", "isColorPanelVisible()Z"))};
+
+    public static final class HexTextWatcher implements TextWatcher {
+        private boolean updating;
+        private final ColorPicker colorPicker;
+
+        public HexTextWatcher(ColorPicker colorPicker) {
+            super();
+            a.e.b.h.b(colorPicker, "colorPicker");
+            this.colorPicker = colorPicker;
+        }
+
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            a.e.b.h.b(s, "p1");
+        }
+
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            a.e.b.h.b(s, "p1");
+        }
+
+        public void afterTextChanged(Editable editable) {
+            a.e.b.h.b(editable, "editable");
+            // updateText does nothing while this is set, so a colour change caused by typing
+            // leaves the typed text alone.
+            this.updating = true;
+            LoggerHolder loggerHolder = LoggerHolder.INSTANCE;
+            Integer color = null;
+            try {
+                color = Color.parseColor("#" + a.j.g.b(editable.toString(), 8, '0'));
+            }
+            catch (Exception err) {
+                DebugLog logger = loggerHolder.getLogger();
+                if (logger != null && logger.isEnabled()) {
+                    String message = "tryIgnore " + err;
+                    String location = logger.callSite(new Throwable());
+                    String threadName = Thread.currentThread().getName();
+                    Log.e(logger.getTag(), location + " " + threadName + " " + message);
+                }
+                color = null;
+            }
+
+            if(color != null)
+                this.colorPicker.setColor(color);
+
+            this.updating = false;
+        }
+
+        public final void updateText(EditText edit) {
+            a.e.b.h.b(edit, "edit");
+            TextWatcher tw = (TextWatcher)this;
+
+            if (!this.updating) {
+                // The watcher is detached while writing, so afterTextChanged does not parse the
+                // new text back into the picker.
+                edit.removeTextChangedListener(tw);
+                edit.setText("");
+                // toHexString drops leading zeros. For example, red with alpha 0x0A gives
+                // "aff0000".
+                edit.append(a.j.g.a(Integer.toHexString(this.colorPicker.getColor()), 8, '0'));
+                edit.addTextChangedListener(tw);
+            }
+
+        }
+    }
+    /**
+     * Declaration order sets both drawing order and the order of touch tests, and it matches the
+     * row numbers in setRectPosition.
+     */
+    enum Channel {
+        Hue,
+        Saturation,
+        Value,
+        Alpha;
+
+    }
+}

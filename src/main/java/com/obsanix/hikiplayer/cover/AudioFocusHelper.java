@@ -1,0 +1,133 @@
+package com.obsanix.hikiplayer.cover;
+
+import a.o;
+
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.AudioFocusRequest;
+import android.media.AudioManager;
+import android.os.Build;
+
+/**
+ * 音声のフォーカス状態を制御するヘルパークラス
+ */
+
+public final class AudioFocusHelper {
+
+    private final AudioFocusRequest focusRequest;
+    private final AudioManager audioManager;
+    private final AudioManager.OnAudioFocusChangeListener focusListener;
+
+    public AudioFocusHelper(Context ctx, AudioAttributes audioAttributes, final a.e.a.b<? super FocusChange, o> onFocusChange)
+    {
+        a.e.b.h.b(ctx, "ctx");
+        a.e.b.h.b(onFocusChange, "onFocusChange");
+
+        // If the service is missing or is not an AudioManager, the manager stays null and every
+        // focus call becomes a no-op.
+        Object service = ctx.getSystemService("audio");
+        if (!(service instanceof AudioManager)) {
+            service = null;
+        }
+
+        this.audioManager = (AudioManager) service;
+        this.focusListener = (AudioManager.OnAudioFocusChangeListener) (new AudioFocusHelper.FocusListener(onFocusChange));
+        // AudioFocusRequest exists only from API 26, so below that the request is null and only
+        // the listener is used.
+        this.focusRequest = Build.VERSION.SDK_INT >= 26 ? (new AudioFocusRequest.Builder(1)).setAudioAttributes(audioAttributes).setAcceptsDelayedFocusGain(true).setWillPauseWhenDucked(true).setOnAudioFocusChangeListener(this.focusListener).build() : (AudioFocusRequest) null;
+    }
+
+    public final void requestFocus(boolean request)
+    {
+        // The request branch and the listener branch must stay paired: focus must be abandoned
+        // with the same request or listener object it was requested with.
+        if (Build.VERSION.SDK_INT >= 26)
+        {
+            if (request)
+            {
+                AudioManager manager = this.audioManager;
+                if (manager != null)
+                {
+                    manager.requestAudioFocus(this.focusRequest);
+                }
+            }
+            else
+            {
+                AudioManager manager = this.audioManager;
+                if (manager != null)
+                {
+                    manager.abandonAudioFocusRequest(this.focusRequest);
+                }
+            }
+
+            return;
+        }
+        else
+        {
+            if (request)
+            {
+                AudioManager manager = this.audioManager;
+                if (manager != null)
+                {
+                    // Below API 26 no audio attributes are passed, so those given to the
+                    // constructor are ignored.
+                    manager.requestAudioFocus(this.focusListener, 3, 1);
+                }
+            }
+            else
+            {
+                AudioManager manager = this.audioManager;
+                if (manager != null)
+                {
+                    manager.abandonAudioFocus(this.focusListener);
+                    return;
+                }
+            }
+
+            return;
+        }
+    }
+
+    private static final class FocusListener implements AudioManager.OnAudioFocusChangeListener {
+
+        final a.e.a.b onFocusChange;
+
+        @Override
+        public final void onAudioFocusChange(int focusChange)
+        {
+            // Both -2 and -1 map to Lost, so callers cannot tell a transient loss from a permanent
+            // one.
+            switch (focusChange)
+            {
+                case -3:
+                    this.onFocusChange.a(FocusChange.LostCanDuck);
+                    break;
+
+                case -2:
+                case -1:
+                    this.onFocusChange.a(FocusChange.Lost);
+                    break;
+
+                case 1:
+                    this.onFocusChange.a(FocusChange.Gained);
+                    break;
+
+                // Codes not listed here are dropped without notifying the callback.
+                default:
+                    break;
+            }
+        }
+
+        FocusListener(a.e.a.b onFocusChange)
+        {
+            this.onFocusChange = onFocusChange;
+         }
+    }
+
+    public static enum FocusChange {
+
+        Lost,
+        LostCanDuck,
+        Gained
+    }
+}

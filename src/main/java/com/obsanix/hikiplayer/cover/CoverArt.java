@@ -1,0 +1,77 @@
+package com.obsanix.hikiplayer.cover;
+
+import a.i_2;
+
+import android.graphics.Bitmap;
+
+import com.obsanix.files.PrettyPrinter;
+
+import java.io.File;
+
+/**
+ * Pairs a file with an optional decoded bitmap. Equality and hash use only the file, so instances
+ * with different or recycled bitmaps still compare equal.
+ */
+public final class CoverArt {
+    private final File file;
+    private Bitmap bitmap;
+
+    public CoverArt(File file, Bitmap bitmap) {
+        this.file = file;
+        this.bitmap = bitmap;
+    }
+
+    public final File getFile() {
+        return this.file;
+    }
+
+    public final Bitmap getBitmap() {
+        return this.bitmap;
+    }
+
+    /**
+     * Safe to call repeatedly. Afterwards the bitmap is null and isAlive() is false.
+     */
+    public final void recycle() {
+        if (isAlive()) {
+            Bitmap bitmap = this.bitmap;
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+            this.bitmap = (Bitmap) null;
+        }
+    }
+
+    /**
+     * Alive only while a bitmap is present and not yet recycled.
+     */
+    public final boolean isAlive() {
+        Bitmap bitmap = this.bitmap;
+        if (bitmap != null) {
+            return bitmap.isRecycled() ^ true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return this == other || ((other instanceof CoverArt) && a.e.b.h.a(this.file, ((CoverArt) other).file));
+    }
+
+    @Override
+    public int hashCode() {
+        File file = this.file;
+        return file != null ? file.hashCode() : 0;
+    }
+
+    @Override
+    public String toString() {
+        PrettyPrinter prettyPrinter = PrettyPrinter.INSTANCE;
+        i_2[] pairs = new i_2[3];
+        pairs[0] = a.k.a("file", this.file);
+        // Reports the bitmap's state rather than the bitmap itself.
+        pairs[1] = a.k.a("bitmap.isNull", this.bitmap == null);
+        pairs[2] = a.k.a("bitmap.isRecycled", this.bitmap != null ? Boolean.valueOf(this.bitmap.isRecycled()) : null);
+        return prettyPrinter.formatCall(this, pairs);
+    }
+}

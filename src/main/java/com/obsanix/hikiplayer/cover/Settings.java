@@ -1,0 +1,272 @@
+package com.obsanix.hikiplayer.cover;
+
+import a.e.b.r;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.obsanix.files.PrettyPrinter;
+import com.obsanix.prefs.PreferencesKt;
+import com.obsanix.ui.AppInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Holds the player's preferences, each backed by SharedPreferences through a property delegate.
+ * The constructor also moves values stored under the older flat keys into these properties.
+ */
+public final class Settings {
+    private final File coversDir;
+    private final a.f.c favoritePaths;
+    private final a.f.c currentPath;
+    private final a.f.c lyricsPath;
+    private final a.f.c coverDownloadFilename;
+    private final a.f.c showAllDirs;
+    private final a.f.c showHiddenFiles;
+    private final a.f.c skipShortFiles;
+    private final a.f.c playlistTags;
+    private final a.f.c fadeInOut;
+    private final a.f.c scrobbling;
+
+    /**
+     * Delegate metadata, indexed by every getter and setter below (0 favoritePaths through 9
+     * scrobbling). Reordering or inserting entries shifts those indices and wires accessors to the
+     * wrong property.
+     */
+    static final a.h.h[] $$delegatedProperties = new a.h.h[]{(a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "favoritePaths", "getFavoritePaths()Ljava/util/Set;")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "currentPath", "getCurrentPath()Ljava/lang/String;")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "lyricsPath", "getLyricsPath()Ljava/lang/String;")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "coverDownloadFilename", "getCoverDownloadFilename()Ljava/lang/String;")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "showAllDirs", "getShowAllDirs()Z")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "showHiddenFiles", "getShowHiddenFiles()Z")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "skipShortFiles", "getSkipShortFiles()Z")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "playlistTags", "getPlaylistTags()Z")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "fadeInOut", "getFadeInOut()Z")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "scrobbling", "getScrobbling()Lcom/obsanix/hikiplayer/model/Behavior$Scrobbling;"))};
+
+    /**
+     * Scrobbling target chosen by the user. Each mode builds the broadcast Intent its scrobbler
+     * app expects, and title is the display text.
+     */
+    public static enum ScrobblingMode {
+        Off("Off"),
+        SLS("Simple Last.fm Scrobbling")  {
+            @Override
+            public Intent buildIntent(Context ctx, String artist, String album, String title, long duration, boolean state, boolean paused) {
+                a.e.b.h.b(ctx, "ctx");
+                a.e.b.h.b(artist, "artist");
+                a.e.b.h.b(album, "album");
+                a.e.b.h.b(title, "title");
+                // SLS is only notified while state is true, so callers get null otherwise and must
+                // skip sending.
+                if (state) {
+                    return new Intent("com.adam.aslfms.notify.playstatechanged").putExtra("state", paused ? 3 : 0).putExtra("app-name", AppInfo.INSTANCE.getAppLabel(ctx)).putExtra("app-package", ctx.getPackageName()).putExtra("artist", artist).putExtra("album", album).putExtra("track", title).putExtra("duration", duration);
+                }
+                return null;
+            }
+        },
+        ScrobbleDroid("ScrobbleDroid")  {
+            @Override
+            public Intent buildIntent(Context ctx, String artist, String album, String title, long duration, boolean state, boolean paused) {
+                a.e.b.h.b(ctx, "ctx");
+                a.e.b.h.b(artist, "artist");
+                a.e.b.h.b(album, "album");
+                a.e.b.h.b(title, "title");
+                // ScrobbleDroid is notified for every state change. The paused flag is ignored,
+                // and duration is passed unchanged under "secs".
+                return new Intent("net.jjc1138.android.scrobbler.action.MUSIC_STATUS").putExtra("playing", state).putExtra("artist", artist).putExtra("album", album).putExtra("track", title).putExtra("secs", duration);
+            }
+        };
+        
+        private final String title;
+
+        ScrobblingMode(String title) {
+            a.e.b.h.b(title, "title");
+            this.title = title;
+        }
+
+
+        public final String getTitle() {
+            return this.title;
+        }
+
+        /**
+         * Default used by Off: nothing to send, so null means no broadcast.
+         */
+        public Intent buildIntent(Context ctx, String artist, String album, String title, long duration, boolean state, boolean paused) {
+            a.e.b.h.b(ctx, "ctx");
+            a.e.b.h.b(artist, "artist");
+            a.e.b.h.b(album, "album");
+            a.e.b.h.b(title, "title");
+            return null;
+        }
+    }
+
+    public Settings(File coversDir, SharedPreferences prefs) {
+        a.e.b.h.b(coversDir, "coversDir");
+        a.e.b.h.b(prefs, "prefs");
+        this.coversDir = coversDir;
+        // The defaults here must match the fallbacks used in the migration below, or migrating an
+        // install without an old key would change its value.
+        favoritePaths = PreferencesKt.stringSetPreference$default(prefs, null, null, false, 7, null);
+        currentPath = PreferencesKt.stringPreference$default(prefs, null, null, false, 7, null);
+        lyricsPath = PreferencesKt.stringPreference$default(prefs, "../lyrics/<title>.txt", null, false, 6, null);
+        coverDownloadFilename = PreferencesKt.stringPreference$default(prefs, "cover", null, false, 6, null);
+        showAllDirs = PreferencesKt.booleanPreference$default(prefs, false, null, false, 7, null);
+        showHiddenFiles = PreferencesKt.booleanPreference$default(prefs, false, null, false, 7, null);
+        skipShortFiles = PreferencesKt.booleanPreference$default(prefs, false, null, false, 7, null);
+        playlistTags = PreferencesKt.booleanPreference$default(prefs, true, null, false, 6, null);
+        fadeInOut = PreferencesKt.booleanPreference$default(prefs, true, null, false, 6, null);
+        scrobbling = PreferencesKt.enumPreference$default(prefs, ScrobblingMode.Off, null, false, 6, null);
+        // Any one of these keys marks an install that still has old-style settings. "favorites" is
+        // read below but is not listed, so it neither triggers migration nor is removed.
+        List<String> old = a.a.g.a("current_path", "lyrics_path", "cover_download_filename", "show_hidden_files", "skip_short_files", "playlist_tags", "fade_in_out");
+        boolean oldFound = false;
+        for (String key : old) {
+            if (prefs.contains(key)) {
+                oldFound = true;
+                break;
+            }
+        }
+        // Migrate settings stored under the old preference keys, then drop those keys
+        if (oldFound) {
+            // Each value falls back to the new default when its old key is absent, so partial old
+            // data migrates without altering other settings.
+            String str = prefs.getString("current_path", "");
+            a.e.b.h.a(str, "prefs.getString(\"current_path\", \"\")");
+            setCurrentPath(str);
+            str = prefs.getString("lyrics_path", "../lyrics/<title>.txt");
+            a.e.b.h.a(str, "prefs.getString(\"lyrics_path\", LYRICS_PATH_DEF)");
+            setLyricsPath(str);
+            str = prefs.getString("cover_download_filename", "cover");
+            a.e.b.h.a(str, "prefs.getString(\"cover_d…ER_DOWNLOAD_FILENAME_DEF)");
+            setCoverDownloadFilename(str);
+            setShowHiddenFiles(prefs.getBoolean("show_hidden_files", false));
+            setSkipShortFiles(prefs.getBoolean("skip_short_files", false));
+            setPlaylistTags(prefs.getBoolean("playlist_tags", true));
+            setFadeInOut(prefs.getBoolean("fade_in_out", true));
+            // Old favorites were one string joined by File.pathSeparator. For example, "/a:/b::"
+            // splits into "/a", "/b", "", "", and the empty pieces are dropped below. An empty or
+            // missing value gives an empty set.
+            String favorites = prefs.getString("favorites", "");
+            a.e.b.h.a(favorites, "prefs.getString(\"favorites\", \"\")");
+            String pathSeparator = File.pathSeparator;
+            a.e.b.h.a(pathSeparator, "File.pathSeparator");
+            Iterable splitprefs = (Iterable) a.j.g.b((CharSequence) favorites, new String[]{pathSeparator}, false, 0, 6, null);
+            Collection nonEmptyPaths = new ArrayList();
+            for (Object path : splitprefs) {
+                if (((CharSequence) ((String) path)).length() > 0) {
+                    nonEmptyPaths.add(path);
+                }
+            }
+            // Converting to a set collapses duplicate paths.
+            setFavoritePaths(a.a.g.g((Iterable) ((List) nonEmptyPaths)));
+            // Not read from any old key. Migrated installs get true, while new installs keep the
+            // default false.
+            setShowAllDirs(true);
+            // Removing the old keys makes the migration run only once. apply() updates the
+            // in-memory preferences at once and writes to disk later.
+            SharedPreferences.Editor editor = prefs.edit();
+            for (Object oldKey : old) {
+                String old_pref = (String) oldKey;
+                editor.remove(old_pref);
+            }
+            editor.apply();
+        }
+    }
+
+    public final File getCoversDir() {
+        return this.coversDir;
+    }
+
+    @Override
+    public String toString() {
+        // Only these fields are printed. showAllDirs, fadeInOut and scrobbling are left out.
+        return PrettyPrinter.INSTANCE.formatCall(this, a.k.a("currentPath", getCurrentPath()), a.k.a("lyricsPath", getLyricsPath()), a.k.a("coverDownloadFilename", getCoverDownloadFilename()), a.k.a("showHiddenFiles", Boolean.valueOf(getShowHiddenFiles())), a.k.a("skipShortFiles", Boolean.valueOf(getSkipShortFiles())), a.k.a("playlistTags", Boolean.valueOf(getPlaylistTags())), a.k.a("favoritePaths", getFavoritePaths()));
+    }
+
+    /**
+     * Each accessor goes through its delegate using the matching $$delegatedProperties index.
+     * Setters reject null before storing.
+     */
+    public final Set<String> getFavoritePaths() {
+        return (Set) this.favoritePaths.a(this, $$delegatedProperties[0]);
+    }
+
+    public final void setScrobbling(ScrobblingMode scrobblingMode) {
+        a.e.b.h.b(scrobblingMode, "<set-?>");
+        this.scrobbling.a(this, $$delegatedProperties[9], scrobblingMode);
+    }
+
+    public final void setCurrentPath(String str) {
+        a.e.b.h.b(str, "<set-?>");
+        this.currentPath.a(this, $$delegatedProperties[1], str);
+    }
+
+    public final void setFavoritePaths(Set<String> set) {
+        a.e.b.h.b(set, "<set-?>");
+        this.favoritePaths.a(this, $$delegatedProperties[0], set);
+    }
+
+    public final void setShowAllDirs(boolean z) {
+        this.showAllDirs.a(this, $$delegatedProperties[4], Boolean.valueOf(z));
+    }
+
+    public final String getCurrentPath() {
+        return (String) this.currentPath.a(this, $$delegatedProperties[1]);
+    }
+
+    public final void setLyricsPath(String str) {
+        a.e.b.h.b(str, "<set-?>");
+        this.lyricsPath.a(this, $$delegatedProperties[2], str);
+    }
+
+    public final void setShowHiddenFiles(boolean z) {
+        this.showHiddenFiles.a(this, $$delegatedProperties[5], Boolean.valueOf(z));
+    }
+
+    public final String getLyricsPath() {
+        return (String) this.lyricsPath.a(this, $$delegatedProperties[2]);
+    }
+
+    public final void setCoverDownloadFilename(String str) {
+        a.e.b.h.b(str, "<set-?>");
+        this.coverDownloadFilename.a(this, $$delegatedProperties[3], str);
+    }
+
+    public final void setSkipShortFiles(boolean z) {
+        this.skipShortFiles.a(this, $$delegatedProperties[6], Boolean.valueOf(z));
+    }
+
+    public final String getCoverDownloadFilename() {
+        return (String) this.coverDownloadFilename.a(this, $$delegatedProperties[3]);
+    }
+
+    public final void setPlaylistTags(boolean z) {
+        this.playlistTags.a(this, $$delegatedProperties[7], Boolean.valueOf(z));
+    }
+
+    public final void setFadeInOut(boolean z) {
+        this.fadeInOut.a(this, $$delegatedProperties[8], Boolean.valueOf(z));
+    }
+
+    public final boolean getShowAllDirs() {
+        return ((Boolean) this.showAllDirs.a(this, $$delegatedProperties[4])).booleanValue();
+    }
+
+    public final boolean getShowHiddenFiles() {
+        return ((Boolean) this.showHiddenFiles.a(this, $$delegatedProperties[5])).booleanValue();
+    }
+
+    public final boolean getSkipShortFiles() {
+        return ((Boolean) this.skipShortFiles.a(this, $$delegatedProperties[6])).booleanValue();
+    }
+
+    public final boolean getPlaylistTags() {
+        return ((Boolean) this.playlistTags.a(this, $$delegatedProperties[7])).booleanValue();
+    }
+
+    public final boolean getFadeInOut() {
+        return ((Boolean) this.fadeInOut.a(this, $$delegatedProperties[8])).booleanValue();
+    }
+
+    public final ScrobblingMode getScrobbling() {
+        return (ScrobblingMode) this.scrobbling.a(this, $$delegatedProperties[9]);
+    }
+}

@@ -1,0 +1,22 @@
+package com.obsanix.hikiplayer.cover;
+
+/** Applies volume changes to the media player. */
+public final class VolumeDelegate extends a.f.b {
+
+    public VolumeDelegate(Object obj, Object obj1, PlaybackController playbackcontroller) {
+        super(obj1);
+        initial = obj;
+        controller = playbackcontroller;
+    }
+
+    @Override
+    protected void a(a.h.h property, Object obj, Object obj1) {
+        // Same value goes to left and right channels.
+        float f = ((Number)obj1).floatValue();
+        // getPlayer creates a player if none exists.
+        PlaybackController.getMediaPlayer(controller).setVolume(f, f);
+    }
+
+    final Object initial;
+    final PlaybackController controller;
+}

@@ -1,0 +1,6 @@
+package com.obsanix.hikiplayer.ui;
+
+/** @suppress */
+public final class IconTypeSwitchMaps {
+
+}
