@@ -1,8 +1,12 @@
 package com.obsanix.dialogs;
 
-import a.h.h;
+import kotlin.reflect.KProperty;
 
-public final class AlphaPanelObserver extends a.f.b {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.properties.ObservableProperty;
+
+
+public final class AlphaPanelObserver extends ObservableProperty {
     private final ColorPicker picker;
 
     public AlphaPanelObserver(Object initialValue, Boolean initialResult, ColorPicker picker) {
@@ -11,8 +15,8 @@ public final class AlphaPanelObserver extends a.f.b {
     }
 
     @Override
-    protected void a(h property, Object oldValue, Object newValue) {
-        a.e.b.h.b(property, "property");
+    protected void afterChange(KProperty property, Object oldValue, Object newValue) {
+        Intrinsics.checkNotNullParameter(property, "property");
         boolean oldBool = (Boolean) oldValue;
         boolean newBool = (Boolean) newValue;
         // Relayout only on a real change, because this flag decides whether the alpha bar adds

@@ -1,17 +1,21 @@
 package com.obsanix.dialogs;
 
-import a.d_2;
-import a.e.a.a_2;
-import a.e.a.b;
-import a.e.b.i;
-import a.e.b.m;
-import a.e.b.p;
-import a.e.b.r;
-import a.e_2;
-import a.f.c;
-import a.h.h;
-import a.h_2;
-import a.o;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
 
 import com.obsanix.files.DebugLog;
 import com.obsanix.files.LoggerHolder;
@@ -43,13 +47,13 @@ public final class ColorPicker extends android.view.View {
     private final float maxValue;
     private final int maxAlpha;
 
-    private final d_2 barHeight$delegate;
-    private final d_2 barSpacing$delegate;
-    private final d_2 thumbStrokeWidth$delegate;
-    private final d_2 drawingOffset$delegate;
-    private final d_2 drawableAlpha$delegate;
-    private final d_2 paintThumb$delegate;
-    private final d_2 paintEdge$delegate;
+    private final Lazy barHeight$delegate;
+    private final Lazy barSpacing$delegate;
+    private final Lazy thumbStrokeWidth$delegate;
+    private final Lazy drawingOffset$delegate;
+    private final Lazy drawableAlpha$delegate;
+    private final Lazy paintThumb$delegate;
+    private final Lazy paintEdge$delegate;
 
     private final Paint paint;
 
@@ -65,10 +69,10 @@ public final class ColorPicker extends android.view.View {
     private float value;
     private int alpha;
 
-    private final c alphaPanelObserver;
-    private final c colorPanelObserver;
+    private final ReadWriteProperty alphaPanelObserver;
+    private final ReadWriteProperty colorPanelObserver;
 
-    private b<? super Integer, o> onColorChange;
+    private Function1<? super Integer, Unit> onColorChange;
 
     /**
      * With max true this gives the channel's upper bound, otherwise its current value. Alpha is
@@ -85,7 +89,7 @@ public final class ColorPicker extends android.view.View {
             case Alpha:
                 return max?(float)this.maxAlpha:(float)this.alpha;
             default:
-                throw new h_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -105,7 +109,7 @@ public final class ColorPicker extends android.view.View {
                 this.alpha = (int) v;
                 break;
             default:
-                throw new h_2();
+                throw new NoWhenBranchMatchedException();
         }
 
     }
@@ -265,13 +269,13 @@ public final class ColorPicker extends android.view.View {
         maxValue = 1.0f;
         maxAlpha = 255;
 
-        final class BarHeightDimen extends i implements a_2 {
+        final class BarHeightDimen extends Lambda implements Function0 {
             BarHeightDimen() {
                 super(0);
             }
 
             @Override
-            public Object b_() {
+            public Object invoke() {
                 Resources resources = ColorPicker.this.getResources();
                 // Adding 0.5 rounds dp to the nearest pixel. For example, 2dp at density 2.75 is
                 // 5.5, which gives 6.
@@ -279,49 +283,49 @@ public final class ColorPicker extends android.view.View {
             }
         }
 
-        final class BarSpacingDimen extends i implements a_2 {
+        final class BarSpacingDimen extends Lambda implements Function0 {
             BarSpacingDimen() {
                 super(0);
             }
 
             @Override
-            public Object b_() {
+            public Object invoke() {
                 Resources resources = ColorPicker.this.getResources();
                 return (int) (12 * resources.getDisplayMetrics().density + 0.5F);
             }
         }
 
-        final class ThumbStrokeDimen extends i implements a_2 {
+        final class ThumbStrokeDimen extends Lambda implements Function0 {
             ThumbStrokeDimen() {
                 super(0);
             }
 
             @Override
-            public Object b_() {
+            public Object invoke() {
                 Resources resources = ColorPicker.this.getResources();
                 return (int) (2 * resources.getDisplayMetrics().density + 0.5F);
             }
         }
 
-        final class DrawingOffsetDimen extends i implements a_2 {
+        final class DrawingOffsetDimen extends Lambda implements Function0 {
             DrawingOffsetDimen() {
                 super(0);
             }
 
             @Override
-            public Object b_() {
+            public Object invoke() {
                 Resources resources = ColorPicker.this.getResources();
                 return (int) (4 * resources.getDisplayMetrics().density + 0.5F);
             }
         }
 
-        final class DrawableAlphaInit extends i implements a_2 {
+        final class DrawableAlphaInit extends Lambda implements Function0 {
             DrawableAlphaInit() {
                 super(0);
             }
 
             @Override
-            public Object b_() {
+            public Object invoke() {
                 Resources resources = ColorPicker.this.getResources();
                 int tileSize = (int) (6 * resources.getDisplayMetrics().density + 0.5F);
                 // The checkerboard is drawn behind each bar so partial alpha is visible.
@@ -329,13 +333,13 @@ public final class ColorPicker extends android.view.View {
             }
         }
 
-        final class ThumbPaintInit extends i implements a_2 {
+        final class ThumbPaintInit extends Lambda implements Function0 {
             ThumbPaintInit() {
                 super(0);
             }
 
             @Override
-            public Object b_() {
+            public Object invoke() {
                 Paint thumbPaint = new Paint();
                 thumbPaint.setColor(-1);
                 thumbPaint.setStyle(Paint.Style.STROKE);
@@ -346,13 +350,13 @@ public final class ColorPicker extends android.view.View {
             }
         }
 
-        final class EdgePaintInit extends i implements a_2 {
+        final class EdgePaintInit extends Lambda implements Function0 {
             EdgePaintInit() {
                 super(0);
             }
 
             @Override
-            public Object b_() {
+            public Object invoke() {
                 Paint edgePaint = new Paint();
                 edgePaint.setStyle(Paint.Style.STROKE);
                 edgePaint.setAntiAlias(true);
@@ -362,13 +366,13 @@ public final class ColorPicker extends android.view.View {
             }
         }
 
-        barHeight$delegate = e_2.a((a_2)(new BarHeightDimen()));
-        barSpacing$delegate = e_2.a((a_2)(new BarSpacingDimen()));
-        thumbStrokeWidth$delegate = e_2.a((a_2)(new ThumbStrokeDimen()));
-        drawingOffset$delegate = e_2.a((a_2)(new DrawingOffsetDimen()));
-        drawableAlpha$delegate = e_2.a((a_2)(new DrawableAlphaInit()));
-        paintThumb$delegate = e_2.a((a_2)(new ThumbPaintInit()));
-        paintEdge$delegate = e_2.a((a_2)(new EdgePaintInit()));
+        barHeight$delegate = LazyKt.lazy((Function0)(new BarHeightDimen()));
+        barSpacing$delegate = LazyKt.lazy((Function0)(new BarSpacingDimen()));
+        thumbStrokeWidth$delegate = LazyKt.lazy((Function0)(new ThumbStrokeDimen()));
+        drawingOffset$delegate = LazyKt.lazy((Function0)(new DrawingOffsetDimen()));
+        drawableAlpha$delegate = LazyKt.lazy((Function0)(new DrawableAlphaInit()));
+        paintThumb$delegate = LazyKt.lazy((Function0)(new ThumbPaintInit()));
+        paintEdge$delegate = LazyKt.lazy((Function0)(new EdgePaintInit()));
         paint = new Paint();
         rect = new RectF();
         activeChannel = Channel.Hue;
@@ -378,21 +382,21 @@ public final class ColorPicker extends android.view.View {
         value = maxValue;
         alpha = maxAlpha;
         Boolean alphaInitial = Boolean.valueOf(false);
-        alphaPanelObserver = (c)(new AlphaPanelObserver(alphaInitial, alphaInitial, this));
+        alphaPanelObserver = (ReadWriteProperty)(new AlphaPanelObserver(alphaInitial, alphaInitial, this));
         Boolean colorInitial = Boolean.valueOf(true);
-        colorPanelObserver = (c)(new ColorPanelObserver(colorInitial, colorInitial, this));
-        onColorChange = (b)NoopColorListener.INSTANCE;
+        colorPanelObserver = (ReadWriteProperty)(new ColorPanelObserver(colorInitial, colorInitial, this));
+        onColorChange = (Function1)NoopColorListener.INSTANCE;
         // A plain View that draws must clear this flag, or onDraw may not be called.
         this.setWillNotDraw(false);
 
     }
 
-    public final b<Integer, o> getOnColorChange() {
-        return (b<Integer, o>) this.onColorChange;
+    public final Function1<Integer, Unit> getOnColorChange() {
+        return (Function1<Integer, Unit>) this.onColorChange;
     }
 
-    public final void setOnColorChange(b<? super Integer, o> listener) {
-        a.e.b.h.b(listener, "<set-?>");
+    public final void setOnColorChange(Function1<? super Integer, Unit> listener) {
+        Intrinsics.checkNotNullParameter(listener, "<set-?>");
         this.onColorChange = listener;
     }
 
@@ -419,12 +423,12 @@ public final class ColorPicker extends android.view.View {
         value = hsv[2];
         // The listener gets the int passed in, not a recomposed colour, and fires for programmatic
         // sets too.
-        onColorChange.a(color);
+        onColorChange.invoke(color);
         this.invalidate();
     }
 
     protected void onDraw(Canvas canvas) {
-        a.e.b.h.b(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         for (Channel channel : Channel.values()) {
             if (channel == Channel.Alpha && this.isAlphaPanelVisible() || channel != Channel.Alpha && this.isColorPanelVisible()) {
                 this.drawPanel(canvas, channel);
@@ -451,7 +455,7 @@ public final class ColorPicker extends android.view.View {
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        a.e.b.h.b(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         boolean handled = false;
         // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE.
         switch (event.getAction()) {
@@ -473,7 +477,7 @@ public final class ColorPicker extends android.view.View {
         if(handled) {
             // After every handled event the listener receives the colour composed from the current
             // channels.
-            this.onColorChange.a(this.getColor());
+            this.onColorChange.invoke(this.getColor());
             this.invalidate();
             return true;
         } else {
@@ -482,67 +486,67 @@ public final class ColorPicker extends android.view.View {
     }
 
     private final int getBarHeight() {
-        d_2 delegate = this.barHeight$delegate;
-        h property = properties[0];
-        return ((Number) delegate.a()).intValue();
+        Lazy delegate = this.barHeight$delegate;
+        KProperty property = properties[0];
+        return ((Number) delegate.getValue()).intValue();
     }
 
     private final int getBarSpacing() {
-        d_2 delegate = this.barSpacing$delegate;
-        h property = properties[1];
-        return ((Number)delegate.a()).intValue();
+        Lazy delegate = this.barSpacing$delegate;
+        KProperty property = properties[1];
+        return ((Number)delegate.getValue()).intValue();
     }
 
     private final int getThumbStrokeWidth() {
-        d_2 delegate = this.thumbStrokeWidth$delegate;
-        h property = properties[2];
-        return ((Number) delegate.a()).intValue();
+        Lazy delegate = this.thumbStrokeWidth$delegate;
+        KProperty property = properties[2];
+        return ((Number) delegate.getValue()).intValue();
     }
 
     private final int getDrawingOffset() {
-        d_2 delegate = this.drawingOffset$delegate;
-        h property = properties[3];
-        return ((Number) delegate.a()).intValue();
+        Lazy delegate = this.drawingOffset$delegate;
+        KProperty property = properties[3];
+        return ((Number) delegate.getValue()).intValue();
     }
 
     private final CheckerDrawable getDrawableAlpha() {
-        d_2 delegate = this.drawableAlpha$delegate;
-        h property = properties[4];
-        return (CheckerDrawable) delegate.a();
+        Lazy delegate = this.drawableAlpha$delegate;
+        KProperty property = properties[4];
+        return (CheckerDrawable) delegate.getValue();
     }
 
     private final Paint getPaintThumb() {
-        d_2 delegate = this.paintThumb$delegate;
-        h property = properties[5];
-        return (Paint) delegate.a();
+        Lazy delegate = this.paintThumb$delegate;
+        KProperty property = properties[5];
+        return (Paint) delegate.getValue();
     }
 
     private final Paint getPaintEdge() {
-        d_2 delegate = this.paintEdge$delegate;
-        h property = properties[6];
-        return (Paint) delegate.a();
+        Lazy delegate = this.paintEdge$delegate;
+        KProperty property = properties[6];
+        return (Paint) delegate.getValue();
     }
 
     public final boolean isAlphaPanelVisible() {
-        return ((Boolean)alphaPanelObserver.a(this, properties[7])).booleanValue();
+        return ((Boolean)alphaPanelObserver.getValue(this, properties[7])).booleanValue();
     }
 
     public final void setAlphaPanelVisible(boolean visible) {
-        this.alphaPanelObserver.a(this, properties[7], Boolean.valueOf(visible));
+        this.alphaPanelObserver.setValue(this, properties[7], Boolean.valueOf(visible));
     }
 
     public final boolean isColorPanelVisible() {
-        return ((Boolean)this.colorPanelObserver.a(this, properties[8])).booleanValue();
+        return ((Boolean)this.colorPanelObserver.getValue(this, properties[8])).booleanValue();
     }
 
     public final void setColorPanelVisible(boolean visible) {
-        this.colorPanelObserver.a(this, properties[8], Boolean.valueOf(visible));
+        this.colorPanelObserver.setValue(this, properties[8], Boolean.valueOf(visible));
     }
 
     /**
      * The getters index this array from 0 to 8, so its order must match them.
      */
-    static final h[] properties = new h[]{(h) r.a(new p(r.a(ColorPicker.class), "barHeight", "getBarHeight()I")), (h)r.a(new p(r.a(ColorPicker.class), "barSpacing", "getBarSpacing()I")), (h)r.a(new p(r.a(ColorPicker.class), "thumbStrokeWidth", "getThumbStrokeWidth()I")), (h)r.a(new p(r.a(ColorPicker.class), "drawingOffset", "getDrawingOffset()I")), (h)r.a(new p(r.a(ColorPicker.class), "drawableAlpha", "getDrawableAlpha()Lcom/obsanix/tools/view/SquareTileDrawable;")), (h)r.a(new p(r.a(ColorPicker.class), "paintThumb", "getPaintThumb()Landroid/graphics/Paint;")), (h)r.a(new p(r.a(ColorPicker.class), "paintEdge", "getPaintEdge()Landroid/graphics/Paint;")), (h)r.a(new m(r.a(ColorPicker.class), "isAlphaPanelVisible", "isAlphaPanelVisible()Z")), (h)r.a(new m(r.a(ColorPicker.class), "isColorPanelVisible", "isColorPanelVisible()Z"))};
+    static final KProperty[] properties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "barHeight", "getBarHeight()I")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "barSpacing", "getBarSpacing()I")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "thumbStrokeWidth", "getThumbStrokeWidth()I")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "drawingOffset", "getDrawingOffset()I")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "drawableAlpha", "getDrawableAlpha()Lcom/obsanix/tools/view/SquareTileDrawable;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "paintThumb", "getPaintThumb()Landroid/graphics/Paint;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "paintEdge", "getPaintEdge()Landroid/graphics/Paint;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "isAlphaPanelVisible", "isAlphaPanelVisible()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "isColorPanelVisible", "isColorPanelVisible()Z"))};
 
     public static final class HexTextWatcher implements TextWatcher {
         private boolean updating;
@@ -550,33 +554,33 @@ public final class ColorPicker extends android.view.View {
 
         public HexTextWatcher(ColorPicker colorPicker) {
             super();
-            a.e.b.h.b(colorPicker, "colorPicker");
+            Intrinsics.checkNotNullParameter(colorPicker, "colorPicker");
             this.colorPicker = colorPicker;
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            a.e.b.h.b(s, "p1");
+            Intrinsics.checkNotNullParameter(s, "p1");
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            a.e.b.h.b(s, "p1");
+            Intrinsics.checkNotNullParameter(s, "p1");
         }
 
         public void afterTextChanged(Editable editable) {
-            a.e.b.h.b(editable, "editable");
+            Intrinsics.checkNotNullParameter(editable, "editable");
             // updateText does nothing while this is set, so a colour change caused by typing
             // leaves the typed text alone.
             this.updating = true;
             LoggerHolder loggerHolder = LoggerHolder.INSTANCE;
             Integer color = null;
             try {
-                color = Color.parseColor("#" + a.j.g.b(editable.toString(), 8, '0'));
+                color = Color.parseColor("#" + StringsKt.padEnd(editable.toString(), 8, '0'));
             }
             catch (Exception err) {
                 DebugLog logger = loggerHolder.getLogger();
-                if (logger != null && logger.isEnabled()) {
+                if (logger != null && logger.isTraceEnabled()) {
                     String message = "tryIgnore " + err;
-                    String location = logger.callSite(new Throwable());
+                    String location = logger.callerTag(new Throwable());
                     String threadName = Thread.currentThread().getName();
                     Log.e(logger.getTag(), location + " " + threadName + " " + message);
                 }
@@ -590,7 +594,7 @@ public final class ColorPicker extends android.view.View {
         }
 
         public final void updateText(EditText edit) {
-            a.e.b.h.b(edit, "edit");
+            Intrinsics.checkNotNullParameter(edit, "edit");
             TextWatcher tw = (TextWatcher)this;
 
             if (!this.updating) {
@@ -600,7 +604,7 @@ public final class ColorPicker extends android.view.View {
                 edit.setText("");
                 // toHexString drops leading zeros. For example, red with alpha 0x0A gives
                 // "aff0000".
-                edit.append(a.j.g.a(Integer.toHexString(this.colorPicker.getColor()), 8, '0'));
+                edit.append(StringsKt.padStart(Integer.toHexString(this.colorPicker.getColor()), 8, '0'));
                 edit.addTextChangedListener(tw);
             }
 

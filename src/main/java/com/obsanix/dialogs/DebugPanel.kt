@@ -36,7 +36,7 @@ class DebugPanel(private val gravity: Int) {
                 // Objects are formatted when tapped, not when the panel is added, so the dialog
                 // shows their state at that moment.
                 val string = objects.map {
-                    PrettyPrinter.format(it)
+                    PrettyPrinter.INSTANCE.format(it)
                 }.joinToString(separator = "\n")
                 showDialog(activity, string, positiveButton, onPositive, neutralButton, onNeutral)
             }

@@ -1,8 +1,10 @@
 package com.obsanix.dialogs;
 
-import a.e.a.b;
-import a.e.b.h;
-import a.o;
+import kotlin.jvm.functions.Function1;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -38,10 +40,10 @@ public abstract class ItemViewHolder<T> extends RecyclerView.ViewHolder {
      * Rebinds the stored item. Returns null when no item is held, so the caller can tell that
      * nothing was bound.
      */
-    public final o bindItem() {
+    public final Unit bindItem() {
         if (item != null) {
             onBind(item);
-            return o.a;
+            return Unit.INSTANCE;
         }
         return null;
     }
@@ -53,9 +55,9 @@ public abstract class ItemViewHolder<T> extends RecyclerView.ViewHolder {
     protected final Resources getResources() {
         return this.resources;
     }
-    protected final void setOnItemClick(View view, final b<? super T, o> action) {
-        h.b(view, "view");
-        h.b(action, "action");
+    protected final void setOnItemClick(View view, final Function1<? super T, Unit> action) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(action, "action");
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -63,7 +65,7 @@ public abstract class ItemViewHolder<T> extends RecyclerView.ViewHolder {
                 // before any item is set do nothing.
                 T item = ItemViewHolder.this.item;
                 if (item != null) {
-                    action.a(item);
+                    action.invoke(item);
                 }
             }
         });

@@ -1,14 +1,16 @@
 package com.obsanix.dialogs;
 
-import a.e.a.b;
-import a.e.b.i;
-import a.o;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+import kotlin.Unit;
+
 
 /**
  * Default listener, so onColorChange is never null and can be called without a check. Every colour
  * is ignored.
  */
-final class NoopColorListener extends i implements b<Integer, o> {
+final class NoopColorListener extends Lambda<Unit> implements Function1<Integer, Unit> {
     public static final NoopColorListener INSTANCE = new NoopColorListener();
 
     NoopColorListener()
@@ -16,9 +18,9 @@ final class NoopColorListener extends i implements b<Integer, o> {
         super(1);
     }
 
-    public final o a(Integer i) {
+    public final Unit invoke(Integer i) {
         onColorChanged(i.intValue());
-        return o.a;
+        return Unit.INSTANCE;
     }
 
     public final void onColorChanged(int color) {

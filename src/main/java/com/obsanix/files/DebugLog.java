@@ -1,6 +1,10 @@
 package com.obsanix.files;
 
-import a.j.g;
+import android.util.Log;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -31,7 +35,7 @@ public final class DebugLog
     // Pass a Throwable created at the call site so its stack reflects the caller.
     StackTraceElement[] stackTrace = throwable.getStackTrace();
     
-    StackTraceElement caller = a.a.a_2.c(stackTrace);
+    StackTraceElement caller = ArraysKt.firstOrNull(stackTrace);
     // Returns null when no frame is found or the frame has no class name.
     if (caller == null) { return null;
     }
@@ -40,20 +44,29 @@ public final class DebugLog
     if (str == null) return null;
     // Scans from the end for the last dot so the package prefix is dropped, e.g. "com.x.Foo$bar"
     // becomes "Foo$bar" before the rewrites below. A name without a dot is kept whole.
-    for (int i = g.d((CharSequence) str); i >= 0; i--) {
+    for (int i = StringsKt.getLastIndex((CharSequence) str); i >= 0; i--) {
       if (str.charAt(i) == '.') {
         str = str.substring(i + 1);
         break;
       }
     }
     
-    str = g.a(str, '$', '.', false, 4, null);
-    str = g.a(str, "..inlined", "", false, 4, null);
-    str = g.a(str, ".lambda", "", false, 4, null);
+    str = StringsKt.replace(str, '$', '.', false);
+    str = StringsKt.replace(str, "..inlined", "", false);
+    str = StringsKt.replace(str, ".lambda", "", false);
     
     return str;
   }
   
+  // Debug line, built only when verbose
+  public final void d(Function0<String> message) {
+    if (verbose) Log.d(tag, callerTag(new Throwable()) + " " + message.invoke());
+  }
+
+  public final void rdbg(String message) {
+    Log.d(tag, callerTag(new Throwable()) + " " + message);
+  }
+
   public final String readLogcat() {
     StringBuilder log = new StringBuilder();
     try {

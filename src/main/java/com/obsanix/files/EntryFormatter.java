@@ -1,9 +1,13 @@
 package com.obsanix.files;
 
-import a.e.b.i;
-import a.i_2;
+import kotlin.jvm.internal.Lambda;
 
-final class EntryFormatter extends i implements a.e.a.b
+import kotlin.Pair;
+
+import kotlin.jvm.functions.Function1;
+
+
+final class EntryFormatter extends Lambda implements Function1
 {
   public static final EntryFormatter INSTANCE = new EntryFormatter();
   
@@ -12,15 +16,15 @@ final class EntryFormatter extends i implements a.e.a.b
   }
   
   @Override
-  public Object a(Object o) {
-    return formatEntry((i_2) o);
+  public Object invoke(Object o) {
+    return formatEntry((Pair) o);
   }
   
   /**
    * Renders one entry as name=value. A null value prints as "null" through string concatenation.
    */
-  public final String formatEntry(i_2<String, ? extends Object> entry) {
-    String name = (String)entry.c();Object value = entry.d();
+  public final String formatEntry(Pair<String, ? extends Object> entry) {
+    String name = (String)entry.getFirst();Object value = entry.getSecond();
     return name + "=" + value;
   }
 }

@@ -2,7 +2,7 @@ package com.obsanix.files
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import com.obsanix.util.io.Try.tryValue
+import com.obsanix.files.LoggerHolder.tryIgnore as tryValue
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileNotFoundException
@@ -27,7 +27,7 @@ object FileUtils {
     /**
      * Index must be above 0, so ".bashrc" gives "". "a.TXT" gives "txt".
      */
-    fun getExtension(path: String): String = path.lastIndexOf('.').takeIf { it > 0 }?.let { path.substring(it + 1)?.toLowerCase() } ?: ""
+    fun getExtension(path: String): String = path.lastIndexOf('.').takeIf { it > 0 }?.let { path.substring(it + 1)?.lowercase() } ?: ""
 
     fun removeExtension(path: String): String = path.lastIndexOf('.').takeIf { it > 0 }?.let { path.substring(0, it) } ?: path
 

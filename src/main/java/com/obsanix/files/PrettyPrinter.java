@@ -1,7 +1,12 @@
 package com.obsanix.files;
 
-import a.i_2;
-import a.j.g;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
+import kotlin.jvm.functions.Function1;
+
 
 public final class PrettyPrinter
 {
@@ -34,10 +39,10 @@ public final class PrettyPrinter
         level++;
         // Each ( opens a new line indented one more level; each ) closes on its own line one level
         // back.
-        pretty.append('(').append('\n').append(g.a((CharSequence) "  ", a.g.d.c(level, 0))); break;
+        pretty.append('(').append('\n').append(StringsKt.repeat((CharSequence) "  ", RangesKt.coerceAtLeast(level, 0))); break;
       case ')': 
         level--;
-        pretty.append('\n').append(g.a((CharSequence) "  ", a.g.d.c(level, 0))).append(')'); break;
+        pretty.append('\n').append(StringsKt.repeat((CharSequence) "  ", RangesKt.coerceAtLeast(level, 0))).append(')'); break;
       case ',': 
         String str;
         // Inside brackets a comma stays inline. Outside them it ends the line and the next
@@ -46,7 +51,7 @@ public final class PrettyPrinter
           str = String.valueOf(',');
         } else {
           pretty.append(",\n");
-          str = g.a((CharSequence) "  ", a.g.d.c(level, 0));
+          str = StringsKt.repeat((CharSequence) "  ", RangesKt.coerceAtLeast(level, 0));
         }
         pretty.append(str);
         break;
@@ -55,17 +60,17 @@ public final class PrettyPrinter
         // non-empty and the check on its end passes.
         if (c != ' ') {
           pretty.append(c);
-        } else if ((pretty.length() > 0) && (g.f((CharSequence)pretty) != ' ') && (g.f((CharSequence)pretty) != '\n')) {
+        } else if ((pretty.length() > 0) && (StringsKt.last((CharSequence)pretty) != ' ') && (StringsKt.last((CharSequence)pretty) != '\n')) {
           pretty.append(c);
         } }
     }
     return pretty.toString();
   }
   
-  public final String formatCall(Object obj, i_2<String, ? extends Object>... entries) {
+  public final String formatCall(Object obj, Pair<String, ? extends Object>... entries) {
     // A String that passes the check is continued with ", " before the entries. Any other object
     // starts a new call from its simple class name and "(".
-    String prefix = (obj instanceof String) && g.b((String)obj, ")", false, 2, null) ? g.b((String)obj, 1) + ", " : obj.getClass().getSimpleName() + "(";
-    return prefix + a.a.a_2.a(entries, (CharSequence)", ", null, null, 0, null, (a.e.a.b)EntryFormatter.INSTANCE, 30, null) + ")";
+    String prefix = (obj instanceof String) && StringsKt.endsWith((String)obj, ")", false) ? StringsKt.dropLast((String)obj, 1) + ", " : obj.getClass().getSimpleName() + "(";
+    return prefix + ArraysKt.joinToString(entries, (CharSequence)", ", "", "", -1, "...", (Function1)EntryFormatter.INSTANCE) + ")";
   }
 }

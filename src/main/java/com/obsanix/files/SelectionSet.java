@@ -1,7 +1,9 @@
 package com.obsanix.files;
 
-import a.a.g;
-import a.a.v;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.RangesKt;
+
 
 import android.util.SparseBooleanArray;
 
@@ -32,11 +34,11 @@ public final class SelectionSet
   // Keys whose flag is set, in key order
   public final List<Integer> setKeys()
   {
-    Iterable<Integer> indices = (Iterable<Integer>) a.g.d.b(0, flags.size());
-    List<Integer> keys = new ArrayList<>(g.a(indices, 10));
+    Iterable<Integer> indices = (Iterable<Integer>) RangesKt.until(0, flags.size());
+    List<Integer> keys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
     Iterator<Integer> iterator = indices.iterator();
     while (iterator.hasNext()) {
-      int index = ((v) iterator).b();
+      int index = ((IntIterator) iterator).nextInt();
       keys.add(flags.keyAt(index));
     }
     // Filters out keys stored as false. SparseBooleanArray keeps keys in ascending order, which

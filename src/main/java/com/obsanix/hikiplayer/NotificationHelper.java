@@ -86,7 +86,7 @@ public final class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, channelId)
             .addAction(R.drawable.ic_prev, ctx.getString(R.string.actionPrev), serviceController.previousIntent())
             .addAction(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play,
-                ctx.getString(isPlaying ? R.string.actionPlay : R.string.actionPause), serviceController.playPauseIntent())
+                ctx.getString(isPlaying ? R.string.actionPause : R.string.actionPlay), serviceController.playPauseIntent())
             .addAction(R.drawable.ic_next, ctx.getString(R.string.actionNext), serviceController.nextIntent())
             .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                 .setShowActionsInCompactView(0, 1, 2)
@@ -112,7 +112,7 @@ public final class NotificationHelper {
         // The large icon stays null, so none is shown, unless there is cover art with a bitmap
         // that has not been recycled.
         Bitmap largeIcon = null;
-        CoverArt coverArt = model.getCoverArt();
+        CoverArt coverArt = model.getListener();
         if (coverArt != null) {
             Bitmap bitmap = coverArt.getBitmap();
             // a recycled bitmap can't be drawn in the notification

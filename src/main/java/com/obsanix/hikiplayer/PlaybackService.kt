@@ -33,7 +33,7 @@ import com.obsanix.hikiplayer.cover.PlaybackController.PlaybackState.Playing
 import com.obsanix.hikiplayer.cover.PlaybackController.PlaybackState.Preparing
 import com.obsanix.hikiplayer.cover.PlaybackController.PlaybackState.Stopped
 import com.obsanix.hikiplayer.cover.Settings
-import com.obsanix.hikiplayer.model.Track
+import com.obsanix.hikiplayer.cover.Track
 import com.obsanix.hikiplayer.cover.TrackQueue
 import com.obsanix.files.DebugLog
 import kotlin.properties.Delegates
@@ -78,6 +78,8 @@ class PlaybackService : Service() {
 	 * Delegates.observable runs this on every assignment, even when the value is unchanged. Only
 	 * the guard at the call site keeps startForeground from running twice.
 	 */
+	// Named apart from Service.setForeground, which the compiled setter would otherwise override.
+	@set:JvmName("setForegroundState")
 	private var isForeground: Boolean by Delegates.observable(false) { _, _, value ->
 		if (value) {
 			// The service is started here as well as promoted, because onBind returns null and
@@ -97,14 +99,14 @@ class PlaybackService : Service() {
 	override fun onBind(intent: Intent?): IBinder? = null
 
 	override fun onCreate(): Unit {
-		if (log.isVerbose) Log.d(log.tag, log.location(Throwable()) + " " + Thread.currentThread().name + " onCreate")
+		if (log.isVerbose) Log.d(log.tag, log.callerTag(Throwable()) + " " + Thread.currentThread().name + " onCreate")
 		super.onCreate()
 		player.setStateListener {
-			if (log.isVerbose) Log.d(log.tag, log.location(Throwable()) + " " + Thread.currentThread().name + " " + ("stateChange " + player.getState2()))
-			when (player.getState2()) {
+			if (log.isVerbose) Log.d(log.tag, log.callerTag(Throwable()) + " " + Thread.currentThread().name + " " + ("stateChange " + player.state))
+			when (player.state) {
 				Playing -> {
 					// The stored position is zeroed while playing and saved on pause.
-					playlist.setPlaybackPosition(0)
+					playlist.playbackPosition = 0
 					playlist.syncWithPlayer()
 					audioFocusListener.requestFocus(true)
 					registerNoisyReceiver()
@@ -116,24 +118,24 @@ class PlaybackService : Service() {
 					updateMediaSession()
 				}
 				Paused -> {
-					playlist.setPlaybackPosition(player.getPosition())
+					playlist.playbackPosition = player.getPosition()
 					// A ducked pause comes from a focus loss. The noisy receiver stays registered
 					// so unplugging still reaches onPause, which clears the duck flag so a later
 					// focus gain does not resume.
-					if (!player.getDucked()) {
+					if (!player.isDucked) {
 						unregisterNoisyReceiver()
 					}
 					updateMediaSession()
 				}
 				Error -> {
-					model.setError(true)
+					model.isError = true
 					updateMediaSession()
 				}
 				Complete -> {
 					// After the last track the player pauses. Otherwise it advances through the
 					// same path as a skip, which is ignored while Preparing.
-					if (playlist.isLastInQueue()) {
-						player.pause2(false)
+					if (playlist.isLastInQueue) {
+						player.pause(false)
 					} else {
 						mediaSessionCallback.onSkipToNext()
 					}
@@ -145,7 +147,7 @@ class PlaybackService : Service() {
 	}
 
 	override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-		if (log.isVerbose) Log.d(log.tag, log.location(Throwable()) + " " + Thread.currentThread().name + " " + ("onStartCommand intent=" + intent))
+		if (log.isVerbose) Log.d(log.tag, log.callerTag(Throwable()) + " " + Thread.currentThread().name + " " + ("onStartCommand intent=" + intent))
 		if (null != intent) {
 			// The session is refreshed before the key event is dispatched to it.
 			if (!mediaSession.isActive) updateMediaSession()
@@ -156,7 +158,7 @@ class PlaybackService : Service() {
 	}
 
 	override fun onDestroy() {
-		if (log.isVerbose) Log.d(log.tag, log.location(Throwable()) + " " + Thread.currentThread().name + " onDestroy")
+		if (log.isVerbose) Log.d(log.tag, log.callerTag(Throwable()) + " " + Thread.currentThread().name + " onDestroy")
 		super.onDestroy()
 		playlist.reset()
 		// A no-op listener replaces this one before release, so later state changes never call
@@ -169,9 +171,9 @@ class PlaybackService : Service() {
 	private fun onFocusChange(focusChange: AudioFocusHelper.FocusChange) {
 		// This must be read before setDucked below overwrites it. The branches depend on the
 		// previous value.
-		val wasDucked: Boolean = player.getDucked()
-		val playerState: PlaybackState = player.getState2()
-		if (log.isVerbose) Log.d(log.tag, log.location(Throwable()) + " " + Thread.currentThread().name + " " + ("focusChange wasDucked=" + wasDucked + " playerState=" + playerState + " focusState=" + focusChange))
+		val wasDucked: Boolean = player.isDucked
+		val playerState: PlaybackState = player.state
+		if (log.isVerbose) Log.d(log.tag, log.callerTag(Throwable()) + " " + Thread.currentThread().name + " " + ("focusChange wasDucked=" + wasDucked + " playerState=" + playerState + " focusState=" + focusChange))
 
 		// duck only while playing
 		player.setDucked(playerState === Playing &&
@@ -183,7 +185,7 @@ class PlaybackService : Service() {
 		} else if (focusChange === Gained && wasDucked && playerState === Playing) {
 			player.fadeThen(true /* fadeUp */, {})
 		} else if (focusChange === Lost && !wasDucked && playerState === Playing) {
-			player.pause2(true)
+			player.pause(true)
 		} else if (focusChange === LostCanDuck && !wasDucked && playerState === Playing) {
 			player.fadeThen(false /* fadeUp */, {})
 		}
@@ -192,26 +194,26 @@ class PlaybackService : Service() {
 	// Broadcasts the current track and playback state to external listeners
 	private fun broadcastPlaybackState() {
 		player.getTrack()?.let {
-			val intent: Intent = behavior.getScrobbling2().broadcast(
-				context = this,
-				artist = it.getArtist(),
-				album = it.getAlbum(),
-				track = it.getTitle(),
-				duration = player.getDuration2() / 1000,
-				isPlaying = player.getState2() == Playing,
-				duplicate = playlist.isTrackUnchanged()) ?: return@let
+			val intent: Intent = behavior.scrobbling.buildIntent(
+				this,
+				it.getArtist(),
+				it.getAlbum(),
+				it.getTitle(),
+				player.duration / 1000L,
+				player.state == Playing,
+				playlist.isTrackUnchanged) ?: return@let
 			sendBroadcast(intent)
 		}
 	}
 
 	private fun registerNoisyReceiver() {
-		if (log.isVerbose) Log.d(log.tag, log.location(Throwable()) + " " + Thread.currentThread().name + " registerNoisyReceiver")
+		if (log.isVerbose) Log.d(log.tag, log.callerTag(Throwable()) + " " + Thread.currentThread().name + " registerNoisyReceiver")
 		// This guard keeps the service from registering twice. Unregistering clears the field, so
 		// the next Playing registers again.
 		if (noisyReceiver === null) {
 			val receiver = object : BroadcastReceiver() {
 				override fun onReceive(context: Context?, intent: Intent?) {
-					if (log.isVerbose) Log.d(log.tag, log.location(Throwable()) + " " + Thread.currentThread().name + " " + ("noisy.onReceive " + intent?.action))
+					if (log.isVerbose) Log.d(log.tag, log.callerTag(Throwable()) + " " + Thread.currentThread().name + " " + ("noisy.onReceive " + intent?.action))
 					if (intent?.action == AudioManager.ACTION_AUDIO_BECOMING_NOISY) {
 						mediaSessionCallback.onPause()
 					}
@@ -223,7 +225,7 @@ class PlaybackService : Service() {
 	}
 
 	private fun unregisterNoisyReceiver() {
-		if (log.isVerbose) Log.d(log.tag, log.location(Throwable()) + " " + Thread.currentThread().name + " unregisterNoisyReceiver")
+		if (log.isVerbose) Log.d(log.tag, log.callerTag(Throwable()) + " " + Thread.currentThread().name + " unregisterNoisyReceiver")
 		val receiver = noisyReceiver
 		if (receiver != null) {
 			unregisterReceiver(receiver)
@@ -232,8 +234,8 @@ class PlaybackService : Service() {
 	}
 
 	private fun updateMediaSession(withArt: Boolean = true) {
-		val state: PlaybackState = player.getState2()
-		if (log.isVerbose) Log.d(log.tag, log.location(Throwable()) + " " + Thread.currentThread().name + " " + ("updateMediaSession player.state=" + state))
+		val state: PlaybackState = player.state
+		if (log.isVerbose) Log.d(log.tag, log.callerTag(Throwable()) + " " + Thread.currentThread().name + " " + ("updateMediaSession player.state=" + state))
 		if (state == Playing || state == Paused) {
 			broadcastPlaybackState()
 		}
@@ -243,14 +245,14 @@ class PlaybackService : Service() {
 			val coverSize = Math.min((360 * resources.displayMetrics.density + 0.5f).toInt(), resources.displayMetrics.widthPixels)
 			// The callback passes withArt = false, so the second pass fills the session instead of
 			// loading again.
-			model.loadCover(coverSize) { _ ->
-				appearance.applyPalette(model.getListener())
+			model.refreshCover(coverSize) { _ ->
+				appearance.applyPalette(model.listener)
 				updateMediaSession(false)
 			}
 			return
 		}
 		val track: Track? = player.getTrack()
-		val art: CoverArt? = model.getListener()
+		val art: CoverArt? = model.listener
 		// A recycled bitmap is dropped and the metadata carries no art.
 		val coverArt: Bitmap? = art?.bitmap?.let { bitmap ->
 			if (bitmap.isRecycled) null
@@ -273,6 +275,7 @@ class PlaybackService : Service() {
 							or PlaybackStateCompat.ACTION_PLAY_PAUSE
 							or PlaybackStateCompat.ACTION_REWIND
 							or PlaybackStateCompat.ACTION_FAST_FORWARD
+							or PlaybackStateCompat.ACTION_STOP
 				)
 			setPlaybackState(builder.build())
 
@@ -280,7 +283,7 @@ class PlaybackService : Service() {
 				.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track?.getArtist() ?: "")
 				.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track?.getAlbum() ?: "")
 				.putString(MediaMetadataCompat.METADATA_KEY_TITLE, track?.getTitle() ?: "")
-				.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, player.getDuration2())
+				.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, player.duration.toLong())
 				.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, coverArt)
 				.build())
 
@@ -300,7 +303,7 @@ class PlaybackService : Service() {
 		if (state != Playing && !mediaSession.isActive) {
 			notificator.cancel()
 		}
-		if (log.isVerbose) Log.d(log.tag, log.location(Throwable()) + " " + Thread.currentThread().name + " " + ("updateMediaSession isActive=" + mediaSession.isActive))
+		if (log.isVerbose) Log.d(log.tag, log.callerTag(Throwable()) + " " + Thread.currentThread().name + " " + ("updateMediaSession isActive=" + mediaSession.isActive))
 
 		model.getOperationStatus()
 	}
@@ -325,7 +328,7 @@ class PlaybackService : Service() {
 		}
 
 		override fun onPlay() {
-			if (log.isVerbose) Log.d(log.tag, log.location(Throwable()) + " " + Thread.currentThread().name + " onPlay")
+			if (log.isVerbose) Log.d(log.tag, log.callerTag(Throwable()) + " " + Thread.currentThread().name + " onPlay")
 			// Clearing the duck flag stops a later focus gain from acting on a pause that the user
 			// requested.
 			player.setDucked(false) // suspend audio focus handling, i.e., unduck
@@ -344,8 +347,8 @@ class PlaybackService : Service() {
 		}
 
 		private fun next(forward: Boolean) {
-			if (log.isVerbose) Log.d(log.tag, log.location(Throwable()) + " " + Thread.currentThread().name + " " + ("next forward=" + forward))
-			if (player.getState2() != Preparing) { // do nothing when preparing
+			if (log.isVerbose) Log.d(log.tag, log.callerTag(Throwable()) + " " + Thread.currentThread().name + " " + ("next forward=" + forward))
+			if (player.state != Preparing) { // do nothing when preparing
 				// More than 5000 ms in, "previous" restarts the track. At 7 s it seeks to 0, while
 				// at 3 s it moves to the previous track.
 				if (player.getPosition() > 5000 && !forward) { // more than five seconds in: restart the track
@@ -361,15 +364,15 @@ class PlaybackService : Service() {
 		}
 
 		override fun onStop() {
-			if (log.isVerbose) Log.d(log.tag, log.location(Throwable()) + " " + Thread.currentThread().name + " onStop")
+			if (log.isVerbose) Log.d(log.tag, log.callerTag(Throwable()) + " " + Thread.currentThread().name + " onStop")
 			player.setDucked(false) // suspend audio focus handling, i.e., unduck
-			player.pause2(true)
+			player.pause(true)
 		}
 
 		override fun onPause() {
-			if (log.isVerbose) Log.d(log.tag, log.location(Throwable()) + " " + Thread.currentThread().name + " onPause")
+			if (log.isVerbose) Log.d(log.tag, log.callerTag(Throwable()) + " " + Thread.currentThread().name + " onPause")
 			player.setDucked(false) // suspend audio focus handling, i.e., unduck
-			player.pause2(true)
+			player.pause(true)
 		}
 	}
 

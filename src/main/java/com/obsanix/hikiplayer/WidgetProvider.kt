@@ -7,7 +7,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.widget.RemoteViews
-import com.obsanix.hikiplayer.Player.PlaybackState
+import com.obsanix.hikiplayer.cover.PlaybackController.PlaybackState
 import com.obsanix.hikiplayer.pro.R
 import com.obsanix.hikiplayer.ui.Icon
 import com.obsanix.hikiplayer.ui.IconFactory
@@ -53,7 +53,7 @@ open class WidgetProvider(private val layoutId: Int) : AppWidgetProvider() {
 		val background = skinCache.resolvedWidgetBgColor
 			.let { color -> Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).also { Canvas(it).drawColor(color) } }
 		val widgetControlIcon =
-			(if (player.state2 == PlaybackState.Playing) Icon.Pause else Icon.Play)
+			(if (player.state == PlaybackState.Playing) Icon.Pause else Icon.Play)
 		val contentIntent = serviceController.openAppIntent()
 
 		val remoteViews = RemoteViews(ctx.packageName, layoutId).apply {
@@ -91,3 +91,6 @@ open class WidgetProvider(private val layoutId: Int) : AppWidgetProvider() {
 	class Widget4x1 : WidgetProvider(R.layout.widget4x1)
 	class Widget2x2 : WidgetProvider(R.layout.widget2x2)
 }
+
+/** dp to whole pixels, rounded to nearest */
+fun Int.dp(ctx: Context): Int = (this * ctx.resources.displayMetrics.density + 0.5f).toInt()

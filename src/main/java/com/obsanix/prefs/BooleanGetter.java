@@ -1,10 +1,12 @@
 package com.obsanix.prefs;
 
-import a.e.a.d;
-import a.e.b.g;
-import a.e.b.h;
-import a.e.b.r;
-import a.h.c;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import android.content.SharedPreferences;
 
@@ -12,7 +14,7 @@ import android.content.SharedPreferences;
  * Getter given to createPreference for boolean preferences; reads through
  * SharedPreferences.getBoolean.
  */
-final class BooleanGetter extends g implements d {
+final class BooleanGetter extends FunctionReference implements Function3 {
     public static final BooleanGetter INSTANCE = new BooleanGetter();
 
     BooleanGetter() {
@@ -20,29 +22,29 @@ final class BooleanGetter extends g implements d {
     }
 
     @Override
-    public final c a() {
-        return r.a(SharedPreferences.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(SharedPreferences.class);
     }
 
     @Override
-    public final String b() {
+    public final String getName() {
         return "getBoolean";
     }
 
     @Override
-    public final String c() {
+    public final String getSignature() {
         // Must match getBoolean(String, boolean) returning boolean as declared on
         // SharedPreferences.
         return "getBoolean(Ljava/lang/String;Z)Z";
     }
 
     public final boolean getBoolean(SharedPreferences sharedPreferences, String key, boolean def) {
-        h.b(sharedPreferences, "p1");
+        Intrinsics.checkNotNullParameter(sharedPreferences, "p1");
         return sharedPreferences.getBoolean(key, def);
     }
 
-    @Override // a.e.a.d
-    public Object a(Object receiver, Object key, Object def) {
+    @Override // Function3
+    public Object invoke(Object receiver, Object key, Object def) {
         // def must be a non-null Boolean; anything else fails on the cast or unboxing.
         return Boolean.valueOf(getBoolean((SharedPreferences) receiver, (String) key, ((Boolean) def).booleanValue()));
     }

@@ -1,10 +1,12 @@
 package com.obsanix.prefs;
 
-import a.e.a.d;
-import a.e.b.g;
-import a.e.b.h;
-import a.e.b.r;
-import a.h.c;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import android.content.SharedPreferences;
 
@@ -12,7 +14,7 @@ import android.content.SharedPreferences;
  * Setter given to createPreference for boolean preferences; returns the editor so the caller can
  * commit or apply.
  */
-final class BooleanSetter extends g implements d {
+final class BooleanSetter extends FunctionReference implements Function3 {
     public static final BooleanSetter INSTANCE = new BooleanSetter();
 
     BooleanSetter() {
@@ -20,29 +22,29 @@ final class BooleanSetter extends g implements d {
     }
 
     @Override
-    public final c a() {
-        return r.a(SharedPreferences.Editor.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(SharedPreferences.Editor.class);
     }
 
     @Override
-    public final String b() {
+    public final String getName() {
         return "putBoolean";
     }
 
     @Override
-    public final String c() {
+    public final String getSignature() {
         // Must match putBoolean(String, boolean) returning the Editor as declared on
         // SharedPreferences.Editor.
         return "putBoolean(Ljava/lang/String;Z)Landroid/content/SharedPreferences$Editor;";
     }
 
     public final SharedPreferences.Editor putBoolean(SharedPreferences.Editor editor, String key, boolean value) {
-        h.b(editor, "p1");
+        Intrinsics.checkNotNullParameter(editor, "p1");
         return editor.putBoolean(key, value);
     }
 
-    @Override // a.e.a.d
-    public Object a(Object receiver, Object key, Object value) {
+    @Override // Function3
+    public Object invoke(Object receiver, Object key, Object value) {
         // value must be a non-null Boolean; anything else fails on the cast or unboxing.
         return putBoolean((SharedPreferences.Editor) receiver, (String) key, ((Boolean) value).booleanValue());
     }

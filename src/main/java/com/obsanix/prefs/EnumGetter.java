@@ -1,12 +1,14 @@
 package com.obsanix.prefs;
 
-import a.e.a.d;
-import a.e.b.h;
-import a.e.b.i;
+import kotlin.jvm.internal.Lambda;
+
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import android.content.SharedPreferences;
 
-final class EnumGetter extends i implements d {
+final class EnumGetter extends Lambda implements Function3 {
     public static final EnumGetter INSTANCE = new EnumGetter();
 
     EnumGetter() {
@@ -16,13 +18,13 @@ final class EnumGetter extends i implements d {
     // Returns the constant whose name is stored under the key, or the default if none matches.
     public final Enum getEnum(SharedPreferences sharedPreferences, String key, Enum def) {
         Object candidate;
-        h.b(sharedPreferences, "$receiver");
-        h.b(key, "k");
-        h.b(def, "d");
+        Intrinsics.checkNotNullParameter(sharedPreferences, "$receiver");
+        Intrinsics.checkNotNullParameter(key, "k");
+        Intrinsics.checkNotNullParameter(def, "d");
         // The default's name serves as the fallback string, so a missing key yields def.
         String string = sharedPreferences.getString(key, def.name());
         Object[] enumConstants = def.getClass().getEnumConstants();
-        h.a(enumConstants, "d::class.java.enumConstants");
+        Intrinsics.checkNotNullExpressionValue(enumConstants, "d::class.java.enumConstants");
         int length = enumConstants.length;
         int i = 0;
         while (true) {
@@ -34,7 +36,7 @@ final class EnumGetter extends i implements d {
             // Linear search by name. Example: stored "BLUE" with only RED and GREEN declared
             // matches nothing, so def is returned; a renamed constant therefore reads back as the
             // default.
-            if (h.a((Object) ((Enum) candidate).name(), (Object) string)) {
+            if (Intrinsics.areEqual((Object) ((Enum) candidate).name(), (Object) string)) {
                 break;
             }
             i++;
@@ -43,8 +45,8 @@ final class EnumGetter extends i implements d {
         return match != null ? match : def;
     }
 
-    @Override // a.e.a.d
-    public Object a(Object receiver, Object key, Object def) {
+    @Override // Function3
+    public Object invoke(Object receiver, Object key, Object def) {
         return getEnum((SharedPreferences) receiver, (String) key, (Enum) def);
     }
 }

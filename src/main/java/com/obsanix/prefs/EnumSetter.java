@@ -1,12 +1,14 @@
 package com.obsanix.prefs;
 
-import a.e.a.d;
-import a.e.b.h;
-import a.e.b.i;
+import kotlin.jvm.internal.Lambda;
+
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import android.content.SharedPreferences;
 
-final class EnumSetter extends i implements d {
+final class EnumSetter extends Lambda implements Function3 {
     public static final EnumSetter INSTANCE = new EnumSetter();
 
     EnumSetter() {
@@ -14,18 +16,18 @@ final class EnumSetter extends i implements d {
     }
 
     public final SharedPreferences.Editor putEnum(SharedPreferences.Editor editor, String key, Enum value) {
-        h.b(editor, "$receiver");
-        h.b(key, "k");
-        h.b(value, "v");
+        Intrinsics.checkNotNullParameter(editor, "$receiver");
+        Intrinsics.checkNotNullParameter(key, "k");
+        Intrinsics.checkNotNullParameter(value, "v");
         // Only the constant's name is stored, so renaming a constant makes earlier stored values
         // read back as the default.
         SharedPreferences.Editor putString = editor.putString(key, value.name());
-        h.a((Object) putString, "putString(k, v.name)");
+        Intrinsics.checkNotNullExpressionValue((Object) putString, "putString(k, v.name)");
         return putString;
     }
 
-    @Override // a.e.a.d
-    public Object a(Object receiver, Object key, Object value) {
+    @Override // Function3
+    public Object invoke(Object receiver, Object key, Object value) {
         return putEnum((SharedPreferences.Editor) receiver, (String) key, (Enum) value);
     }
 }

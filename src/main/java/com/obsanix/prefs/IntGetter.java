@@ -1,17 +1,19 @@
 package com.obsanix.prefs;
 
-import a.e.a.d;
-import a.e.b.g;
-import a.e.b.h;
-import a.e.b.r;
-import a.h.c;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import android.content.SharedPreferences;
 
 /**
  * Getter given to createPreference for int preferences; reads through SharedPreferences.getInt.
  */
-final class IntGetter extends g implements d {
+final class IntGetter extends FunctionReference implements Function3 {
     public static final IntGetter INSTANCE = new IntGetter();
 
     IntGetter() {
@@ -19,27 +21,27 @@ final class IntGetter extends g implements d {
     }
 
     @Override
-    public final c a() {
-        return r.a(SharedPreferences.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(SharedPreferences.class);
     }
 
     @Override
-    public final String b() {
+    public final String getName() {
         return "getInt";
     }
 
     @Override
-    public final String c() {
+    public final String getSignature() {
         return "getInt(Ljava/lang/String;I)I";
     }
 
     public final int getInt(SharedPreferences sharedPreferences, String key, int def) {
-        h.b(sharedPreferences, "p1");
+        Intrinsics.checkNotNullParameter(sharedPreferences, "p1");
         return sharedPreferences.getInt(key, def);
     }
 
-    @Override // a.e.a.d
-    public Object a(Object receiver, Object key, Object def) {
+    @Override // Function3
+    public Object invoke(Object receiver, Object key, Object def) {
         // def may be any non-null Number and is narrowed with intValue(), e.g. a default of 2.7 is
         // read as 2.
         return Integer.valueOf(getInt((SharedPreferences) receiver, (String) key, ((Number) def).intValue()));

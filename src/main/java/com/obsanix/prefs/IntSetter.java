@@ -1,10 +1,12 @@
 package com.obsanix.prefs;
 
-import a.e.a.d;
-import a.e.b.g;
-import a.e.b.h;
-import a.e.b.r;
-import a.h.c;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import android.content.SharedPreferences;
 
@@ -12,7 +14,7 @@ import android.content.SharedPreferences;
  * Setter given to createPreference for int preferences; returns the editor so the caller can
  * commit or apply.
  */
-final class IntSetter extends g implements d {
+final class IntSetter extends FunctionReference implements Function3 {
     public static final IntSetter INSTANCE = new IntSetter();
 
     IntSetter() {
@@ -20,27 +22,27 @@ final class IntSetter extends g implements d {
     }
 
     @Override
-    public final c a() {
-        return r.a(SharedPreferences.Editor.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(SharedPreferences.Editor.class);
     }
 
     @Override
-    public final String b() {
+    public final String getName() {
         return "putInt";
     }
 
     @Override
-    public final String c() {
+    public final String getSignature() {
         return "putInt(Ljava/lang/String;I)Landroid/content/SharedPreferences$Editor;";
     }
 
     public final SharedPreferences.Editor putInt(SharedPreferences.Editor editor, String key, int value) {
-        h.b(editor, "p1");
+        Intrinsics.checkNotNullParameter(editor, "p1");
         return editor.putInt(key, value);
     }
 
-    @Override // a.e.a.d
-    public Object a(Object receiver, Object key, Object value) {
+    @Override // Function3
+    public Object invoke(Object receiver, Object key, Object value) {
         // value is narrowed with intValue(), e.g. a Long of 4294967297 (2^32 + 1) is stored as 1.
         return putInt((SharedPreferences.Editor) receiver, (String) key, ((Number) value).intValue());
     }

@@ -1,10 +1,12 @@
 package com.obsanix.prefs;
 
-import a.e.a.d;
-import a.e.b.g;
-import a.e.b.h;
-import a.e.b.r;
-import a.h.c;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import android.content.SharedPreferences;
 
@@ -12,7 +14,7 @@ import android.content.SharedPreferences;
  * Getter given to createPreference for string preferences; getString returns def when the key is
  * absent.
  */
-final class StringGetter extends g implements d<SharedPreferences, String, String, String> {
+final class StringGetter extends FunctionReference implements Function3 {
     public static final StringGetter INSTANCE = new StringGetter();
 
     StringGetter() {
@@ -20,25 +22,29 @@ final class StringGetter extends g implements d<SharedPreferences, String, Strin
     }
 
     @Override
-    public final c a() {
-        return r.a(SharedPreferences.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(SharedPreferences.class);
     }
 
     @Override
-    public final String b() {
+    public final String getName() {
         return "getString";
     }
 
     @Override
-    public final String c() {
+    public final String getSignature() {
         return "getString(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;";
     }
 
-    @Override // a.e.a.d
-    public final String a(SharedPreferences sharedPreferences, String key, String def) {
-        h.b(sharedPreferences, "p1");
+    public final String getString(SharedPreferences sharedPreferences, String key, String def) {
+        Intrinsics.checkNotNullParameter(sharedPreferences, "p1");
         // A non-string value under the key throws ClassCastException, which createPreference turns
         // into the default.
         return sharedPreferences.getString(key, def);
+    }
+
+    @Override // Function3
+    public Object invoke(Object receiver, Object key, Object value) {
+        return getString((SharedPreferences) receiver, (String) key, (String) value);
     }
 }

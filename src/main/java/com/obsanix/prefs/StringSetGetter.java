@@ -1,10 +1,12 @@
 package com.obsanix.prefs;
 
-import a.e.a.d;
-import a.e.b.g;
-import a.e.b.h;
-import a.e.b.r;
-import a.h.c;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import android.content.SharedPreferences;
 
@@ -14,7 +16,7 @@ import java.util.Set;
  * Getter given to createPreference for string-set preferences; getStringSet returns def when the
  * key is absent.
  */
-final class StringSetGetter extends g implements d<SharedPreferences, String, Set<String>, Set<String>> {
+final class StringSetGetter extends FunctionReference implements Function3 {
     public static final StringSetGetter INSTANCE = new StringSetGetter();
 
     StringSetGetter() {
@@ -22,25 +24,29 @@ final class StringSetGetter extends g implements d<SharedPreferences, String, Se
     }
 
     @Override
-    public final c a() {
-        return r.a(SharedPreferences.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(SharedPreferences.class);
     }
 
     @Override
-    public final String b() {
+    public final String getName() {
         return "getStringSet";
     }
 
     @Override
-    public final String c() {
+    public final String getSignature() {
         return "getStringSet(Ljava/lang/String;Ljava/util/Set;)Ljava/util/Set;";
     }
 
-    @Override // a.e.a.d
-    public final Set<String> a(SharedPreferences sharedPreferences, String key, Set<String> def) {
-        h.b(sharedPreferences, "p1");
+    public final Set<String> getStringSet(SharedPreferences sharedPreferences, String key, Set<String> def) {
+        Intrinsics.checkNotNullParameter(sharedPreferences, "p1");
         // The returned set must not be modified; SharedPreferences does not keep such changes
         // consistent with what it stores.
         return sharedPreferences.getStringSet(key, def);
+    }
+
+    @Override // Function3
+    public Object invoke(Object receiver, Object key, Object value) {
+        return getStringSet((SharedPreferences) receiver, (String) key, (Set<String>) value);
     }
 }

@@ -1,10 +1,12 @@
 package com.obsanix.prefs;
 
-import a.e.a.d;
-import a.e.b.g;
-import a.e.b.h;
-import a.e.b.r;
-import a.h.c;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import android.content.SharedPreferences;
 
@@ -14,7 +16,7 @@ import java.util.Set;
  * Setter given to createPreference for string-set preferences; returns the editor so the caller
  * can commit or apply.
  */
-final class StringSetSetter extends g implements d<SharedPreferences.Editor, String, Set<String>, SharedPreferences.Editor> {
+final class StringSetSetter extends FunctionReference implements Function3 {
     public static final StringSetSetter INSTANCE = new StringSetSetter();
 
     StringSetSetter() {
@@ -22,25 +24,29 @@ final class StringSetSetter extends g implements d<SharedPreferences.Editor, Str
     }
 
     @Override
-    public final c a() {
-        return r.a(SharedPreferences.Editor.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(SharedPreferences.Editor.class);
     }
 
     @Override
-    public final String b() {
+    public final String getName() {
         return "putStringSet";
     }
 
     @Override
-    public final String c() {
+    public final String getSignature() {
         return "putStringSet(Ljava/lang/String;Ljava/util/Set;)Landroid/content/SharedPreferences$Editor;";
     }
 
-    @Override // a.e.a.d
-    public final SharedPreferences.Editor a(SharedPreferences.Editor editor, String key, Set<String> value) {
-        h.b(editor, "p1");
+    public final SharedPreferences.Editor putStringSet(SharedPreferences.Editor editor, String key, Set<String> value) {
+        Intrinsics.checkNotNullParameter(editor, "p1");
         // The set passed should be a new instance rather than one returned by getStringSet, which
         // must not be modified.
         return editor.putStringSet(key, value);
+    }
+
+    @Override // Function3
+    public Object invoke(Object receiver, Object key, Object value) {
+        return putStringSet((SharedPreferences.Editor) receiver, (String) key, (Set<String>) value);
     }
 }

@@ -1,10 +1,12 @@
 package com.obsanix.prefs;
 
-import a.e.a.d;
-import a.e.b.g;
-import a.e.b.h;
-import a.e.b.r;
-import a.h.c;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import android.content.SharedPreferences;
 
@@ -12,7 +14,7 @@ import android.content.SharedPreferences;
  * Setter given to createPreference for string preferences; returns the editor so the caller can
  * commit or apply.
  */
-final class StringSetter extends g implements d<SharedPreferences.Editor, String, String, SharedPreferences.Editor> {
+final class StringSetter extends FunctionReference implements Function3 {
     public static final StringSetter INSTANCE = new StringSetter();
 
     StringSetter() {
@@ -20,25 +22,29 @@ final class StringSetter extends g implements d<SharedPreferences.Editor, String
     }
 
     @Override
-    public final c a() {
-        return r.a(SharedPreferences.Editor.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(SharedPreferences.Editor.class);
     }
 
     @Override
-    public final String b() {
+    public final String getName() {
         return "putString";
     }
 
     @Override
-    public final String c() {
+    public final String getSignature() {
         return "putString(Ljava/lang/String;Ljava/lang/String;)Landroid/content/SharedPreferences$Editor;";
     }
 
-    @Override // a.e.a.d
-    public final SharedPreferences.Editor a(SharedPreferences.Editor editor, String key, String value) {
-        h.b(editor, "p1");
+    public final SharedPreferences.Editor putString(SharedPreferences.Editor editor, String key, String value) {
+        Intrinsics.checkNotNullParameter(editor, "p1");
         // createPreference never passes null here because it substitutes the default; a null value
         // would remove the key.
         return editor.putString(key, value);
+    }
+
+    @Override // Function3
+    public Object invoke(Object receiver, Object key, Object value) {
+        return putString((SharedPreferences.Editor) receiver, (String) key, (String) value);
     }
 }

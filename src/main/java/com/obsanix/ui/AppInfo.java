@@ -1,5 +1,7 @@
 package com.obsanix.ui;
 
+import androidx.core.content.ContextCompat;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -136,7 +138,7 @@ public final class AppInfo
     Boolean granted;
     try {
       // Only a result of 0 counts as granted. Any other result, or an exception, gives false.
-      granted = androidx.core.a.a_2.a(ctx, permission) == 0;
+      granted = ContextCompat.checkSelfPermission(ctx, permission) == 0;
     } catch (Exception e) {
       DebugLog logger = holder.getLogger();
       if (logger != null && logger.isTraceEnabled()) {

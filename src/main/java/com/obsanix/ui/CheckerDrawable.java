@@ -1,5 +1,10 @@
 package com.obsanix.ui;
 
+import kotlin.ranges.RangesKt;
+
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
@@ -38,29 +43,29 @@ public final class CheckerDrawable extends Drawable
     canvas.drawRect(getBounds(), paint);
     paint.setColor(secondaryColor);
     // Each step of two cells draws two diagonal squares, clipped to the bounds
-    a.g.a_2 rows = a.g.d.a((a.g.a_2)new a.g.c(getBounds().top, getBounds().bottom + padding * 2), padding * 2);
-    int y = rows.a();
-    int lastY = rows.b();
-    int stepY = rows.c();
+    IntProgression rows = RangesKt.step((IntProgression)new IntRange(getBounds().top, getBounds().bottom + padding * 2), padding * 2);
+    int y = rows.getFirst();
+    int lastY = rows.getLast();
+    int stepY = rows.getStep();
     // The loops run up to lastY and lastX inclusive and stop only on equality, so the step must
     // land exactly on the last value.
     if (stepY > 0 ? y <= lastY : y >= lastY)
     {
       for (;;) {
-        a.g.a_2 columns = a.g.d.a((a.g.a_2)new a.g.c(getBounds().left, getBounds().right + padding * 2), padding * 2);
-        int x = columns.a();
-        int lastX = columns.b();
-        int stepX = columns.c();
+        IntProgression columns = RangesKt.step((IntProgression)new IntRange(getBounds().left, getBounds().right + padding * 2), padding * 2);
+        int x = columns.getFirst();
+        int lastX = columns.getLast();
+        int stepX = columns.getStep();
         if (stepX > 0 ? x <= lastX : x >= lastX)
         {
           // Two squares are drawn per step, e.g. with padding 10 a step at (0,0) paints 0–10 on
           // both axes and then 10–20 on both axes. A square is skipped when its top-left corner
           // lies past right or bottom.
           for (;;) { if ((x <= getBounds().right) && (y <= getBounds().bottom)) {
-              canvas.drawRect(x, y, a.g.d.d(padding + x, getBounds().right), a.g.d.d(padding + y, getBounds().bottom), paint);
+              canvas.drawRect(x, y, RangesKt.coerceAtMost(padding + x, getBounds().right), RangesKt.coerceAtMost(padding + y, getBounds().bottom), paint);
             }
             if ((padding + x <= getBounds().right) && (padding + y <= getBounds().bottom)) {
-              canvas.drawRect(padding + x, padding + y, a.g.d.d(padding * 2 + x, getBounds().right), a.g.d.d(padding * 2 + y, getBounds().bottom), paint);
+              canvas.drawRect(padding + x, padding + y, RangesKt.coerceAtMost(padding * 2 + x, getBounds().right), RangesKt.coerceAtMost(padding * 2 + y, getBounds().bottom), paint);
             }
             if (x == lastX) break;
             x += stepX;

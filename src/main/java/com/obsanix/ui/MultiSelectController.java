@@ -1,6 +1,7 @@
 package com.obsanix.ui;
 
-import a.o;
+import kotlin.Unit;
+
 
 import android.app.Activity;
 import android.view.ActionMode;
@@ -38,7 +39,7 @@ public abstract class MultiSelectController
   {
     List<Object> items = new ArrayList<>();
     for (Integer key : selection.setKeys()) {
-      Object item = adapter.getItem(key);
+      Object item = adapter.getItemOrNull(key);
       if (item != null) {
         items.add(item);
       }
@@ -49,7 +50,7 @@ public abstract class MultiSelectController
   public final Object getCurrentItem()
   {
     // With nothing selected, firstSetKey gives -1, and that value is passed to getItem as it is.
-    return adapter.getItem(selection.firstSetKey());
+    return adapter.getItemOrNull(selection.firstSetKey());
   }
   
   public final boolean isAllSelected()
@@ -62,12 +63,12 @@ public abstract class MultiSelectController
   /**
    * Returns null and skips onActionModeUpdated when no action mode is active.
    */
-  public final o invalidate()
+  public final Unit invalidate()
   {
     ActionMode am = actionMode;
     if (am != null) {
       onActionModeUpdated(am);
-      return o.a;
+      return Unit.INSTANCE;
     }
     return null;
   }

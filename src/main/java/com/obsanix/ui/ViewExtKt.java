@@ -1,6 +1,9 @@
 package com.obsanix.ui;
 
-import a.o;
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function1;
+
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -14,7 +17,7 @@ public final class ViewExtKt
    * Recurses depth-first. The action runs only on views that are not ViewGroups, never on a group
    * itself, even an empty one.
    */
-  public static final void forEachView(View $receiver, a.e.a.b<? super View, o> action)
+  public static final void forEachView(View $receiver, Function1<? super View, Unit> action)
   {
     if (($receiver instanceof ViewGroup)) {
       ViewGroup group = (ViewGroup)$receiver; int it = 0; for (int i = group.getChildCount(); it < i; it++) {
@@ -22,7 +25,7 @@ public final class ViewExtKt
       }
     }
     else {
-      action.a($receiver);
+      action.invoke($receiver);
     }
   }
   

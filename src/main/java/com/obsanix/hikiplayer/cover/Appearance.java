@@ -1,6 +1,18 @@
 package com.obsanix.hikiplayer.cover;
 
-import a.e.b.r;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import androidx.palette.graphics.Palette;
+
+import androidx.core.graphics.ColorUtils;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.ranges.IntRange;
+import kotlin.reflect.KProperty;
+
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -26,13 +38,13 @@ public final class Appearance {
     private final File skinsDir;
 
     private final int seekSizeDefault = 48;
-    private final a.g.c seekSizeRange = new a.g.c(24, 64);
+    private final IntRange seekSizeRange = new IntRange(24, 64);
 
     private final int textSizeDefault = 16;
-    private final a.g.c textSizeRange = new a.g.c(16, 36);
+    private final IntRange textSizeRange = new IntRange(16, 36);
 
     private final int iconSizeDefault = 48;
-    private final a.g.c iconSizeRange = new a.g.c(24, 64);
+    private final IntRange iconSizeRange = new IntRange(24, 64);
 
     private final int bgColorDefault = 0xee333333;
     private final int textColorDefault = 0xff888888;
@@ -44,13 +56,13 @@ public final class Appearance {
 
     public final File getSkinsDir() { return this.skinsDir; }
     public final int getSeekSizeDefault() { return this.seekSizeDefault; }
-    public final a.g.c getSeekSizeRange() { return this.seekSizeRange; }
+    public final IntRange getSeekSizeRange() { return this.seekSizeRange; }
 
     public final int getTextSizeDefault() { return this.textSizeDefault; }
-    public final a.g.c getTextSizeRange() { return this.textSizeRange; }
+    public final IntRange getTextSizeRange() { return this.textSizeRange; }
 
     public final int getIconSizeDefault() { return this.iconSizeDefault; }
-    public final a.g.c getIconSizeRange() { return this.iconSizeRange; }
+    public final IntRange getIconSizeRange() { return this.iconSizeRange; }
 
     public final int getBgColorDefault() { return this.bgColorDefault; }
     public final int getTextColorDefault() { return this.textColorDefault; }
@@ -61,16 +73,16 @@ public final class Appearance {
 
     public final Font getFontDefault() { return this.fontDefault; }
 
-    private final a.f.c bgColorPref;
-    private final a.f.c textColorPref;
-    private final a.f.c iconColorPref;
-    private final a.f.c widgetBgColorPref;
-    private final a.f.c textSizePref;
-    private final a.f.c iconSizePref;
-    private final a.f.c seekSizePref;
-    private final a.f.c typefacePref;
-    private final a.f.c skinPref;
-    private final a.f.c autoColorPref;
+    private final ReadWriteProperty bgColorPref;
+    private final ReadWriteProperty textColorPref;
+    private final ReadWriteProperty iconColorPref;
+    private final ReadWriteProperty widgetBgColorPref;
+    private final ReadWriteProperty textSizePref;
+    private final ReadWriteProperty iconSizePref;
+    private final ReadWriteProperty seekSizePref;
+    private final ReadWriteProperty typefacePref;
+    private final ReadWriteProperty skinPref;
+    private final ReadWriteProperty autoColorPref;
 
     // Colors picked from the current cover art, used when auto color is on
     private int bgSwatch;
@@ -90,23 +102,23 @@ public final class Appearance {
      * index (0 bgColor through 9 autoColor), so a new property must be appended and use its own
      * index.
      */
-    static final a.h.h[] delegates = new a.h.h[] {
-            (a.h.h) r.a(new a.e.b.m(r.a(Appearance.class), "bgColor", "getBgColor()I")),
-            (a.h.h) r.a(new a.e.b.m(r.a(Appearance.class), "textColor", "getTextColor()I")),
-            (a.h.h) r.a(new a.e.b.m(r.a(Appearance.class), "iconColor", "getIconColor()I")),
-            (a.h.h) r.a(new a.e.b.m(r.a(Appearance.class), "widgetBgColor", "getWidgetBgColor()I")),
-            (a.h.h) r.a(new a.e.b.m(r.a(Appearance.class), "textSize", "getTextSize()I")),
-            (a.h.h) r.a(new a.e.b.m(r.a(Appearance.class), "iconSize", "getIconSize()I")),
-            (a.h.h) r.a(new a.e.b.m(r.a(Appearance.class), "seekSize", "getSeekSize()I")),
-            (a.h.h) r.a(new a.e.b.m(r.a(Appearance.class), "typeface", "getTypeface()Lcom/obsanix/hikiplayer/model/Appearance$Font;")),
-            (a.h.h) r.a(new a.e.b.m(r.a(Appearance.class), "skin", "getSkin()Ljava/lang/String;")),
-            (a.h.h) r.a(new a.e.b.m(r.a(Appearance.class), "autoColor", "getAutoColor()Z"))
+    static final KProperty[] delegates = new KProperty[] {
+            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "bgColor", "getBgColor()I")),
+            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "textColor", "getTextColor()I")),
+            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "iconColor", "getIconColor()I")),
+            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "widgetBgColor", "getWidgetBgColor()I")),
+            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "textSize", "getTextSize()I")),
+            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "iconSize", "getIconSize()I")),
+            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "seekSize", "getSeekSize()I")),
+            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "typeface", "getTypeface()Lcom/obsanix/hikiplayer/model/Appearance$Font;")),
+            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "skin", "getSkin()Ljava/lang/String;")),
+            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "autoColor", "getAutoColor()Z"))
     };
 
     public Appearance(File skinsDir, SharedPreferences prefs)
     {
-        a.e.b.h.b(skinsDir, "skinsDir");
-        a.e.b.h.b(prefs, "prefs");
+        Intrinsics.checkNotNullParameter(skinsDir, "skinsDir");
+        Intrinsics.checkNotNullParameter(prefs, "prefs");
 
         this.skinsDir = skinsDir;
 
@@ -132,7 +144,7 @@ public final class Appearance {
         this.iconSwatch = iconColorDefault;
 
         // Values stored under the old keys are moved to the delegated preferences and then removed
-        Iterable keys = (Iterable) a.a.g.a(new String[]{"bg_color", "text_color", "icon_color", "widget_bg_color", "text_size", "icon_size", "seek_size", "auto_color", "text_typeface"});
+        Iterable keys = (Iterable) CollectionsKt.listOf(new String[]{"bg_color", "text_color", "icon_color", "widget_bg_color", "text_size", "icon_size", "seek_size", "auto_color", "text_typeface"});
         boolean migrate = false;
         // Finding any single old key is enough to migrate every setting.
         if (!(keys instanceof Collection) || !((Collection) keys).isEmpty())
@@ -172,7 +184,7 @@ public final class Appearance {
             while (index < count)
             {
                 Font candidate = fonts[index];
-                if (a.e.b.h.a((Object) candidate.name(), (Object) typefaceName))
+                if (Intrinsics.areEqual((Object) candidate.name(), (Object) typefaceName))
                 {
                     font = candidate;
                     break;
@@ -215,7 +227,7 @@ public final class Appearance {
         // difference 0.1 is below 0.25, so the color's value becomes 0.45. A color darker than the
         // base is raised the same way.
         if (colorHsv[2] - baseHsv[2] < 0.25F) {
-            colorHsv[2] = a.g.d.a(baseHsv[2] + 0.25F, 0.0F, 1.0F);
+            colorHsv[2] = RangesKt.coerceIn(baseHsv[2] + 0.25F, 0.0F, 1.0F);
         }
 
         // Color.HSVToColor(float[]) returns an opaque color, and applyAutoColor later replaces
@@ -229,7 +241,7 @@ public final class Appearance {
         // A swatch of 0 is treated as "no swatch", so the stored color is used unchanged.
         if (getAutoColor() && swatch != 0) {
             // For the default background 0xee333333 the shift gives alpha 0xee, which is 238.
-            color = androidx.core.graphics.a_2.c(swatch, color >> 24 & 255);
+            color = ColorUtils.setAlphaComponent(swatch, color >> 24 & 255);
         }
 
         return color;
@@ -249,20 +261,20 @@ public final class Appearance {
                 if (bitmap != null) {
                     LoggerHolder holder = LoggerHolder.INSTANCE;
                     try {
-                        androidx.i.a.b palette = new androidx.i.a.b.a_2(bitmap).a();
+                        Palette palette = new Palette.Builder(bitmap).generate();
                         // If a later step throws, bgSwatch may already hold the new cover's color
                         // while the text and icon swatches keep the old ones.
-                        this.bgSwatch = palette.c(this.bgColorDefault);
+                        this.bgSwatch = palette.getDarkMutedColor(this.bgColorDefault);
                         // Text and icon contrast is measured against the cover's background
                         // swatch, not against the user's background color.
-                        this.textSwatch = ensureContrast(this.bgSwatch, palette.b(this.textColorDefault));
-                        this.iconSwatch = ensureContrast(this.bgSwatch, palette.a(this.iconColorDefault));
+                        this.textSwatch = ensureContrast(this.bgSwatch, palette.getLightMutedColor(this.textColorDefault));
+                        this.iconSwatch = ensureContrast(this.bgSwatch, palette.getVibrantColor(this.iconColorDefault));
                     } catch (Exception e) {
                         DebugLog log = holder.getLogger();
                         // Errors are only logged, and only when a logger is present and enabled.
-                        if (log != null && log.isEnabled()) {
+                        if (log != null && log.isTraceEnabled()) {
                             String message = "tryIgnore " + e;
-                            String callerInfo = log.getCallerInfo(new Throwable());
+                            String callerInfo = log.callerTag(new Throwable());
                             String threadName = Thread.currentThread().getName();
                             Log.e(log.getTag(), callerInfo + " " + threadName + " " + message);
                         }
@@ -276,117 +288,117 @@ public final class Appearance {
     @Override
     public String toString() {
         return PrettyPrinter.INSTANCE.formatCall(this,
-                a.k.a("bgColor", this.getBgColor()),
-                a.k.a("textColor", this.getTextColor()),
-                a.k.a("iconColor", this.getIconColor()),
-                a.k.a("widgetBgColor", this.getWidgetBgColor()),
-                a.k.a("textSize", this.getTextSize()),
-                a.k.a("iconSize", this.getIconSize()),
-                a.k.a("seekSize", this.getSeekSize()),
-                a.k.a("typeface", this.getTypeface())
+                TuplesKt.to("bgColor", this.getBgColor()),
+                TuplesKt.to("textColor", this.getTextColor()),
+                TuplesKt.to("iconColor", this.getIconColor()),
+                TuplesKt.to("widgetBgColor", this.getWidgetBgColor()),
+                TuplesKt.to("textSize", this.getTextSize()),
+                TuplesKt.to("iconSize", this.getIconSize()),
+                TuplesKt.to("seekSize", this.getSeekSize()),
+                TuplesKt.to("typeface", this.getTypeface())
         );
     }
 
     public final void setBgColor(int color)
     {
-        this.bgColorPref.a(this, delegates[0], color);
+        this.bgColorPref.setValue(this, delegates[0], color);
     }
 
     public final void setTypeface(Font font)
     {
-        a.e.b.h.b(font, "<set-?>");
-        this.typefacePref.a(this, delegates[7], font);
+        Intrinsics.checkNotNullParameter(font, "<set-?>");
+        this.typefacePref.setValue(this, delegates[7], font);
     }
 
     public final void setSkin(String skin)
     {
-        a.e.b.h.b(skin, "<set-?>");
-        this.skinPref.a(this, delegates[8], skin);
+        Intrinsics.checkNotNullParameter(skin, "<set-?>");
+        this.skinPref.setValue(this, delegates[8], skin);
     }
 
     public final void setAutoColor(boolean autoColor)
     {
-        this.autoColorPref.a(this, delegates[9], autoColor);
+        this.autoColorPref.setValue(this, delegates[9], autoColor);
     }
 
     public final void setTextColor(int color)
     {
-        this.textColorPref.a(this, delegates[1], color);
+        this.textColorPref.setValue(this, delegates[1], color);
     }
 
     public final void setIconColor(int color)
     {
-        this.iconColorPref.a(this, delegates[2], color);
+        this.iconColorPref.setValue(this, delegates[2], color);
     }
 
     public final void setWidgetBgColor(int color)
     {
-        this.widgetBgColorPref.a(this, delegates[3], color);
+        this.widgetBgColorPref.setValue(this, delegates[3], color);
     }
 
     public final void setTextSize(int size)
     {
-        this.textSizePref.a(this, delegates[4], size);
+        this.textSizePref.setValue(this, delegates[4], size);
     }
 
     public final void setIconSize(int size)
     {
-        this.iconSizePref.a(this, delegates[5], size);
+        this.iconSizePref.setValue(this, delegates[5], size);
     }
 
     public final void setSeekSize(int size)
     {
-        this.seekSizePref.a(this, delegates[6], size);
+        this.seekSizePref.setValue(this, delegates[6], size);
     }
 
     public final int getBgColor()
     {
-        return ((Number)this.bgColorPref.a(this, delegates[0])).intValue();
+        return ((Number)this.bgColorPref.getValue(this, delegates[0])).intValue();
     }
 
     public final int getTextColor()
     {
-        return ((Number)this.textColorPref.a(this, delegates[1])).intValue();
+        return ((Number)this.textColorPref.getValue(this, delegates[1])).intValue();
     }
 
     public final int getIconColor()
     {
-        return ((Number)this.iconColorPref.a(this, delegates[2])).intValue();
+        return ((Number)this.iconColorPref.getValue(this, delegates[2])).intValue();
     }
 
     public final int getWidgetBgColor()
     {
-        return ((Number)this.widgetBgColorPref.a(this, delegates[3])).intValue();
+        return ((Number)this.widgetBgColorPref.getValue(this, delegates[3])).intValue();
     }
 
     public final int getTextSize()
     {
-        return ((Number)this.textSizePref.a(this, delegates[4])).intValue();
+        return ((Number)this.textSizePref.getValue(this, delegates[4])).intValue();
     }
 
     public final int getIconSize()
     {
-        return ((Number)this.iconSizePref.a(this, delegates[5])).intValue();
+        return ((Number)this.iconSizePref.getValue(this, delegates[5])).intValue();
     }
 
     public final int getSeekSize()
     {
-        return ((Number)this.seekSizePref.a(this, delegates[6])).intValue();
+        return ((Number)this.seekSizePref.getValue(this, delegates[6])).intValue();
     }
 
     public final Font getTypeface()
     {
-        return (Font)this.typefacePref.a(this, delegates[7]);
+        return (Font)this.typefacePref.getValue(this, delegates[7]);
     }
 
     public final String getSkin()
     {
-        return (String)this.skinPref.a(this, delegates[8]);
+        return (String)this.skinPref.getValue(this, delegates[8]);
     }
 
     public final boolean getAutoColor()
     {
-        return ((Boolean)this.autoColorPref.a(this, delegates[9])).booleanValue();
+        return ((Boolean)this.autoColorPref.getValue(this, delegates[9])).booleanValue();
     }
 
     /**
@@ -404,7 +416,7 @@ public final class Appearance {
 
         Font(String id)
         {
-            a.e.b.h.b(id, "id");
+            Intrinsics.checkNotNullParameter(id, "id");
             this.fontName = id;
         }
     }

@@ -1,6 +1,10 @@
 package com.obsanix.hikiplayer.cover;
 
-import a.o;
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import android.content.Context;
 import android.media.AudioAttributes;
@@ -18,10 +22,10 @@ public final class AudioFocusHelper {
     private final AudioManager audioManager;
     private final AudioManager.OnAudioFocusChangeListener focusListener;
 
-    public AudioFocusHelper(Context ctx, AudioAttributes audioAttributes, final a.e.a.b<? super FocusChange, o> onFocusChange)
+    public AudioFocusHelper(Context ctx, AudioAttributes audioAttributes, final Function1<? super FocusChange, Unit> onFocusChange)
     {
-        a.e.b.h.b(ctx, "ctx");
-        a.e.b.h.b(onFocusChange, "onFocusChange");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(onFocusChange, "onFocusChange");
 
         // If the service is missing or is not an AudioManager, the manager stays null and every
         // focus call becomes a no-op.
@@ -90,7 +94,7 @@ public final class AudioFocusHelper {
 
     private static final class FocusListener implements AudioManager.OnAudioFocusChangeListener {
 
-        final a.e.a.b onFocusChange;
+        final Function1 onFocusChange;
 
         @Override
         public final void onAudioFocusChange(int focusChange)
@@ -100,16 +104,16 @@ public final class AudioFocusHelper {
             switch (focusChange)
             {
                 case -3:
-                    this.onFocusChange.a(FocusChange.LostCanDuck);
+                    this.onFocusChange.invoke(FocusChange.LostCanDuck);
                     break;
 
                 case -2:
                 case -1:
-                    this.onFocusChange.a(FocusChange.Lost);
+                    this.onFocusChange.invoke(FocusChange.Lost);
                     break;
 
                 case 1:
-                    this.onFocusChange.a(FocusChange.Gained);
+                    this.onFocusChange.invoke(FocusChange.Gained);
                     break;
 
                 // Codes not listed here are dropped without notifying the callback.
@@ -118,7 +122,7 @@ public final class AudioFocusHelper {
             }
         }
 
-        FocusListener(a.e.a.b onFocusChange)
+        FocusListener(Function1 onFocusChange)
         {
             this.onFocusChange = onFocusChange;
          }

@@ -1,6 +1,10 @@
 package com.obsanix.hikiplayer.cover;
 
-import a.i_2;
+import kotlin.Pair;
+
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import android.graphics.Bitmap;
 
@@ -55,7 +59,7 @@ public final class CoverArt {
 
     @Override
     public boolean equals(Object other) {
-        return this == other || ((other instanceof CoverArt) && a.e.b.h.a(this.file, ((CoverArt) other).file));
+        return this == other || ((other instanceof CoverArt) && Intrinsics.areEqual(this.file, ((CoverArt) other).file));
     }
 
     @Override
@@ -67,11 +71,11 @@ public final class CoverArt {
     @Override
     public String toString() {
         PrettyPrinter prettyPrinter = PrettyPrinter.INSTANCE;
-        i_2[] pairs = new i_2[3];
-        pairs[0] = a.k.a("file", this.file);
+        Pair[] pairs = new Pair[3];
+        pairs[0] = TuplesKt.to("file", this.file);
         // Reports the bitmap's state rather than the bitmap itself.
-        pairs[1] = a.k.a("bitmap.isNull", this.bitmap == null);
-        pairs[2] = a.k.a("bitmap.isRecycled", this.bitmap != null ? Boolean.valueOf(this.bitmap.isRecycled()) : null);
+        pairs[1] = TuplesKt.to("bitmap.isNull", this.bitmap == null);
+        pairs[2] = TuplesKt.to("bitmap.isRecycled", this.bitmap != null ? Boolean.valueOf(this.bitmap.isRecycled()) : null);
         return prettyPrinter.formatCall(this, pairs);
     }
 }

@@ -61,10 +61,10 @@ public final class EqualizerController {
     customPresetId = -2;
     // A default of -1 means each effect starts off on first attach. The custom band list starts as
     // null.
-    savedPreset = PreferencesKt.intPreference(prefs, -1, "eqPreset", false, 4, null);
-    savedPresetCustom = PreferencesKt.stringPreference(prefs, (String) null, "eqPresetCustom", false, 5, (Object) null);
-    savedBassBoostStrength = PreferencesKt.intPreference(prefs, -1, "bassBoost", false, 4, null);
-    savedVirtualizerStrength = PreferencesKt.intPreference(prefs, -1, "virtualizer", false, 4, null);
+    savedPreset = PreferencesKt.intPreference$default(prefs, -1, "eqPreset", false, 4, null);
+    savedPresetCustom = PreferencesKt.stringPreference$default(prefs, (String) null, "eqPresetCustom", false, 5, (Object) null);
+    savedBassBoostStrength = PreferencesKt.intPreference$default(prefs, -1, "bassBoost", false, 4, null);
+    savedVirtualizerStrength = PreferencesKt.intPreference$default(prefs, -1, "virtualizer", false, 4, null);
   }
 
   public final void attach(final MediaPlayer player) {
@@ -79,9 +79,9 @@ public final class EqualizerController {
       // 0 or -1. applyPreset below then stores this value again. Reading it afterwards would lose
       // a custom (-2) or numbered preset on every attach.
       final int preset = this.getSavedPreset();
-      // Only custom (-2) or a preset index of 1 or more switches the effect on. -1 and any value
+      // Only custom (-2) or a preset index of 0 or more switches the effect on. -1 and any value
       // below -2 leave it off.
-      setEqualizerActive(preset == customPresetId || preset >= 1);
+      setEqualizerActive(preset == customPresetId || preset >= 0);
       if (preset == customPresetId || preset >= 0)
         applyPreset(preset);
     } catch (final Exception e) {
@@ -140,9 +140,9 @@ public final class EqualizerController {
         result = equalizer.getEnabled();
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -163,9 +163,9 @@ public final class EqualizerController {
         result = equalizer.hasControl();
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -183,9 +183,9 @@ public final class EqualizerController {
         result = bassBoost.getEnabled();
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -203,9 +203,9 @@ public final class EqualizerController {
         result = bassBoost.hasControl();
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -223,9 +223,9 @@ public final class EqualizerController {
         result = virtualizer.getEnabled();
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -243,9 +243,9 @@ public final class EqualizerController {
         result = virtualizer.hasControl();
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -266,9 +266,9 @@ public final class EqualizerController {
         result = (int) equalizer.getNumberOfBands();
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -286,9 +286,9 @@ public final class EqualizerController {
         result = (int) equalizer.getNumberOfPresets();
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -318,9 +318,9 @@ public final class EqualizerController {
         result = (int) equalizer.getBandLevel((short) band);
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -342,9 +342,9 @@ public final class EqualizerController {
         result = equalizer.getCenterFreq((short) band);
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -365,9 +365,9 @@ public final class EqualizerController {
         result = equalizer.getPresetName((short) preset);
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -379,9 +379,9 @@ public final class EqualizerController {
   public final void setEqualizerActive(final boolean active) {
     final LoggerHolder holder = LoggerHolder.INSTANCE;
     try {
-      if (log.isDebugEnabled()) {
+      if (log.isVerbose()) {
         final String message = "setEqualizerActive active=" + active;
-        final String location = log.getCallerLocation(new Throwable());
+        final String location = log.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.d(log.getTag(), location + " " + name + " " + message);
@@ -394,9 +394,9 @@ public final class EqualizerController {
       setSavedPreset(active ? 0 : -1);
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -407,9 +407,9 @@ public final class EqualizerController {
   public final void setBassBoostActive(final boolean active) {
     final LoggerHolder holder = LoggerHolder.INSTANCE;
     try {
-      if (log.isDebugEnabled()) {
+      if (log.isVerbose()) {
         final String message = "setBassBoostActive active=" + active;
-        final String location = log.getCallerLocation(new Throwable());
+        final String location = log.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.d(log.getTag(), location + " " + name + " " + message);
@@ -422,9 +422,9 @@ public final class EqualizerController {
       setSavedBassBoostStrength(active ? getBassBoostStrength() : -1);
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -435,9 +435,9 @@ public final class EqualizerController {
   public final void setVirtualizerActive(final boolean active) {
     final LoggerHolder holder = LoggerHolder.INSTANCE;
     try {
-      if (log.isDebugEnabled()) {
+      if (log.isVerbose()) {
         final String message = "setVirtualizerActive active=" + active;
-        final String location = log.getCallerLocation(new Throwable());
+        final String location = log.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.d(log.getTag(), location + " " + name + " " + message);
@@ -450,9 +450,9 @@ public final class EqualizerController {
       setSavedVirtualizerStrength(active ? getVirtualizerStrength() : -1);
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -494,9 +494,9 @@ public final class EqualizerController {
       }
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -541,9 +541,9 @@ public final class EqualizerController {
       }
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -569,9 +569,9 @@ public final class EqualizerController {
       result = (int) roundedStrength;
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -597,9 +597,9 @@ public final class EqualizerController {
       result = (int) roundedStrength;
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -623,9 +623,9 @@ public final class EqualizerController {
       setSavedBassBoostStrength(strength);
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -648,9 +648,9 @@ public final class EqualizerController {
       setSavedVirtualizerStrength(strength);
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -663,8 +663,8 @@ public final class EqualizerController {
    * throws. release() itself is not guarded. Clearing the field makes a second call do nothing.
    */
   private void releaseEqualizer() {
-    if (log.isDebugEnabled()) {
-      final String location = log.getCallerLocation(new Throwable());
+    if (log.isVerbose()) {
+      final String location = log.callerTag(new Throwable());
       final Thread thread = Thread.currentThread();
       final String name = thread.getName();
       Log.d(log.getTag(), location + " " + name + " releaseEqualizer");
@@ -677,9 +677,9 @@ public final class EqualizerController {
       }
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -696,8 +696,8 @@ public final class EqualizerController {
    * Same steps as releaseEqualizer: disable under its own try, then release and clear the field.
    */
   private void releaseBassBoost() {
-    if (log.isDebugEnabled()) {
-      final String location = log.getCallerLocation(new Throwable());
+    if (log.isVerbose()) {
+      final String location = log.callerTag(new Throwable());
       final Thread thread = Thread.currentThread();
       final String name = thread.getName();
       Log.d(log.getTag(), location + " " + name + " releaseBassBoost");
@@ -710,9 +710,9 @@ public final class EqualizerController {
       }
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);
@@ -729,8 +729,8 @@ public final class EqualizerController {
    * Same steps as releaseEqualizer: disable under its own try, then release and clear the field.
    */
   private void releaseVirtualizer() {
-    if (log.isDebugEnabled()) {
-      final String location = log.getCallerLocation(new Throwable());
+    if (log.isVerbose()) {
+      final String location = log.callerTag(new Throwable());
       final Thread thread = Thread.currentThread();
       final String name = thread.getName();
       Log.d(log.getTag(), location + " " + name + " releaseVirtualizer");
@@ -743,9 +743,9 @@ public final class EqualizerController {
       }
     } catch (final Exception e) {
       final DebugLog logger = holder.getLogger();
-      if (logger != null && logger.isErrorEnabled()) {
+      if (logger != null && logger.isTraceEnabled()) {
         final String message = "tryIgnore " + e;
-        final String location = logger.getCallerLocation(new Throwable());
+        final String location = logger.callerTag(new Throwable());
         final Thread thread = Thread.currentThread();
         final String name = thread.getName();
         Log.e(logger.getTag(), location + " " + name + " " + message);

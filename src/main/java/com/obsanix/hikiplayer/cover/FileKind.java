@@ -1,5 +1,9 @@
 package com.obsanix.hikiplayer.cover;
 
+import kotlin.collections.ArraysKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import com.obsanix.files.FileUtils;
 
 import java.io.File;
@@ -12,7 +16,7 @@ public enum FileKind {
     Dir {
         @Override
         public boolean matchesFile(File file) {
-            a.e.b.h.b(file, "file");
+            Intrinsics.checkNotNullParameter(file, "file");
             return file.isDirectory();
         }
     },
@@ -33,15 +37,15 @@ public enum FileKind {
     private final String[] extensions;
 
     public boolean matchesFile(File file) {
-        a.e.b.h.b(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         // Directories and nonexistent paths never match. The extension must equal a listed entry
         // exactly as getExtension returns it.
         if (file.isFile()) {
             FileUtils fileUtils = FileUtils.INSTANCE;
             String name = file.getName();
-            a.e.b.h.a(name, "file.name");
+            Intrinsics.checkNotNullExpressionValue(name, "file.name");
             String extension = fileUtils.getExtension(name);
-            if (a.a.a_2.a(extensions, extension)) {
+            if (ArraysKt.contains(extensions, extension)) {
                 return true;
             }
         }
@@ -49,7 +53,7 @@ public enum FileKind {
     }
 
     FileKind(String... exts) {
-        a.e.b.h.b(exts, "exts");
+        Intrinsics.checkNotNullParameter(exts, "exts");
         this.extensions = exts;
     }
 

@@ -1,6 +1,11 @@
 package com.obsanix.hikiplayer.cover;
 
-import a.o;
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import android.os.Handler;
 import android.os.Looper;
@@ -21,7 +26,7 @@ public abstract class MainHandlerTask {
      * thread posts it.
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private a.e.a.a_2<o> pendingAction;
+    private Function0<Unit> pendingAction;
 
     /**
      * Only clears the stored action. A runnable already handed to the handler still runs.
@@ -32,7 +37,7 @@ public abstract class MainHandlerTask {
     protected final Boolean postPending()
     {
         Boolean posted = null;
-        a.e.a.a_2<o> action = this.pendingAction;
+        Function0<Unit> action = this.pendingAction;
         if (action != null) {
             // Handler.post returns false if the main looper is quitting.
             posted = this.getHandler().post((Runnable) (new ActionRunner(action)));
@@ -41,28 +46,28 @@ public abstract class MainHandlerTask {
         return posted;
     }
 
-    public void post(a.e.a.a_2<o> action)
+    public void post(Function0<Unit> action)
     {
-        a.e.b.h.b(action, "action");
+        Intrinsics.checkNotNullParameter(action, "action");
         // The action is stored before it runs, so postPending can repost it later. It runs at once
         // on the calling thread.
         this.pendingAction = action;
-        action.b_();
+        action.invoke();
     }
 
     // Runs action on a new thread and hands its result to endAction on the main thread
-    protected final void runInBackground(a.e.a.a_2<Boolean> action, a.e.a.b<? super Boolean, o> endAction)
+    protected final void runInBackground(Function0<Boolean> action, Function1<? super Boolean, Unit> endAction)
     {
         // Each call starts a new thread, with no pooling or limit on concurrent tasks.
-        a.e.b.h.b(action, "action");
-        a.e.b.h.b(endAction, "endAction");
+        Intrinsics.checkNotNullParameter(action, "action");
+        Intrinsics.checkNotNullParameter(endAction, "endAction");
         (new Thread((Runnable) (new WorkerRunnable(action, endAction)))).start();
     }
 
     final class WorkerRunnable implements Runnable {
 
-        final a.e.a.a_2 action;
-        final a.e.a.b endAction;
+        final Function0 action;
+        final Function1 endAction;
 
         @Override
         public final void run()
@@ -71,12 +76,12 @@ public abstract class MainHandlerTask {
             Boolean result;
             try {
                 // A null result throws on unboxing and is caught below, ending up as false.
-                result = ((Boolean) action.b_()).booleanValue();
+                result = ((Boolean) action.invoke()).booleanValue();
             } catch (Exception e) {
                 DebugLog log = holder.getLogger();
-                if (log != null && log.isEnabled()) {
+                if (log != null && log.isTraceEnabled()) {
                     String message = "tryIgnore " + e;
-                    String callerInfo = log.getCallerInfo(new Throwable());
+                    String callerInfo = log.callerTag(new Throwable());
                     String threadName = Thread.currentThread().getName();
                     Log.e(log.getTag(), callerInfo + " " + threadName + " " + message);
                 }
@@ -89,7 +94,7 @@ public abstract class MainHandlerTask {
             MainHandlerTask.this.getHandler().post((Runnable) (new WorkerRunnable.ResultPoster(value, this)));
         }
 
-        WorkerRunnable(a.e.a.a_2 action, a.e.a.b endAction)
+        WorkerRunnable(Function0 action, Function1 endAction)
         {
             this.action = action;
             this.endAction = endAction;
@@ -103,7 +108,7 @@ public abstract class MainHandlerTask {
             @Override
             public final void run()
             {
-                this.worker.endAction.a(this.value);
+                this.worker.endAction.invoke(this.value);
             }
 
             ResultPoster(boolean value, WorkerRunnable worker)
@@ -116,15 +121,15 @@ public abstract class MainHandlerTask {
 
     final class ActionRunner implements Runnable {
 
-        final a.e.a.a_2 action;
+        final Function0 action;
 
         @Override
         public final void run()
         {
-            action.b_();
+            action.invoke();
         }
 
-        ActionRunner(a.e.a.a_2 action)
+        ActionRunner(Function0 action)
         {
             this.action = action;
         }

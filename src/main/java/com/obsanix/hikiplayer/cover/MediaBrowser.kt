@@ -245,7 +245,7 @@ class MediaBrowser(
             hasSelectedAlbum() -> {
                 val images = selectedAlbum?.let(::listImages).orEmpty()
                 // A Track built from the first image carries the image count as a string.
-                val info = images.firstOrNull()?.let { Track(file = it, count = images.size.toString()) }
+                val info = images.firstOrNull()?.let { Track(it, null, "", "", images.size.toString(), 0, -1) }
                 val tracks = selectedAlbum?.let { playlist.getTracksInAlbum(it) }.orEmpty()
                 listOfNotNull(selectedAlbum, info) + tracks
             }
@@ -370,9 +370,9 @@ class MediaBrowser(
             } else {
                 // A plain file opened as a directory is read as a cue sheet, and its tracks become
                 // the items.
-                CueSheet(this).tracks
+                CueSheet(this).getTracks()
             }
-        } ?: (listOf(playlist.directory) + storageRoots + rootDir)
+        } ?: (listOf(playlist.dir) + storageRoots + rootDir)
             .filter { it.exists() && it.isDirectory && (showAll || it != rootDir) } + getExistingPathDirs()
         // dirItems holds a placeholder string when empty, which is why it is typed List<Any?>.
         dirItems = if (items.isEmpty()) listOf(ctx.getString(R.string.mainDirEmpty)) else items
@@ -432,11 +432,11 @@ class MediaBrowser(
         return true
     }
 
-    private fun addToPlaylistAsync(file: File?, play: Boolean, files: List<File>, track: Track?): Boolean {
+    private fun addToPlaylistAsync(file: File, play: Boolean, files: List<File>, track: Track?): Boolean {
         playlist.load(file, play, files, track)
         playlist.findCurrentTrack()?.also { target ->
             when {
-                play && player.state == PlaybackController.State.Stopped -> player.playFrom(target, playlist.getPlaybackPosition())
+                play && player.state == PlaybackController.PlaybackState.Stopped -> player.playFrom(target, playlist.playbackPosition)
                 !play -> serviceController.playIntent().send()
             }
             refreshAfterMetadata()
@@ -544,7 +544,7 @@ class MediaBrowser(
     }
 
     override fun toString(): String {
-        return PrettyPrinter.describe(
+        return PrettyPrinter.INSTANCE.formatCall(
             this,
             "isUpdating" to isUpdating,
             "isError" to isError,

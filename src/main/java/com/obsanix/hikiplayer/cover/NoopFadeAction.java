@@ -1,20 +1,23 @@
 package com.obsanix.hikiplayer.cover;
 
-import a.o;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 
 /**
  * Passed to fade in, which never runs its end action.
  */
-final class NoopFadeAction extends a.e.b.i
-    implements a.e.a.a_2 {
+final class NoopFadeAction extends Lambda
+    implements Function0 {
 
     public void run() {
     }
 
     @Override
-    public Object b_() {
+    public Object invoke() {
         run();
-        return o.a;
+        return Unit.INSTANCE;
     }
 
     NoopFadeAction() {

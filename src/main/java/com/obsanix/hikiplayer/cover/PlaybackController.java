@@ -1,7 +1,17 @@
 package com.obsanix.hikiplayer.cover;
 
-import a.e.b.r;
-import a.o;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+
 
 import android.content.Context;
 import android.media.AudioAttributes;
@@ -64,9 +74,9 @@ public final class PlaybackController {
     /**
      * Runs only when a fade out reaches its floor; each fadeThen call replaces it.
      */
-    private a.e.a.a_2<o> onFadeEnd = (a.e.a.a_2<o>) (NoopAction.INSTANCE);
+    private Function0<Unit> onFadeEnd = (Function0<Unit>) (NoopAction.INSTANCE);
 
-    private final a.f.c<Object, Float> volumeDelegate = new VolumeDelegate(1.0F, 1.0F, this);
+    private final ReadWriteProperty<Object, Float> volumeDelegate = new VolumeDelegate(1.0F, 1.0F, this);
 
     /**
      * Null below API 26; getPlayer sets the legacy music stream type there instead.
@@ -99,7 +109,7 @@ public final class PlaybackController {
             String message = "prepare nextCue=" + nextCue +
                     " duration=" + getDuration() +
                     " restorePos=" + restorePosition;
-            String location = log.getLocation(new Throwable());
+            String location = log.callerTag(new Throwable());
             String threadName = Thread.currentThread().getName();
             Log.d(log.getTag(), location + " " + threadName + " " + message);
         }
@@ -115,7 +125,7 @@ public final class PlaybackController {
             restorePosition = 0;
         }
         // media file too short - complete playback
-        else if(getDuration() < 5000 && behavior.isSkipShortFiles()) {
+        else if(getDuration() < 5000 && behavior.getSkipShortFiles()) {
             setState(PlaybackState.Complete);
         }
         // next cue of the already playing file
@@ -149,7 +159,7 @@ public final class PlaybackController {
         @Override public boolean onError(MediaPlayer mp, int what, int extra) {
             if(log.isVerbose()) {
                 String message = "onError what=" + what + " extra=" + extra + " state=" + getState();
-                String location = log.getLocation(new Throwable());
+                String location = log.callerTag(new Throwable());
                 String threadName = Thread.currentThread().getName();
                 Log.d(log.getTag(), location + " " + threadName + " " + message);
             }
@@ -164,7 +174,7 @@ public final class PlaybackController {
      * Index 0 is volume, 1 is state and 2 is sleepDuration; the getters and setters below depend
      * on this order.
      */
-    static final a.h.h[] $$delegatedProperties = {(a.h.h) r.a(new a.e.b.m(r.a(PlaybackController.class), "volume", "getVolume()F")), (a.h.h) r.a(new a.e.b.m(r.a(PlaybackController.class), "state", "getState()Lcom/obsanix/hikiplayer/model/Player$State;")), (a.h.h) r.a(new a.e.b.m(r.a(PlaybackController.class), "sleepDuration", "getSleepDuration()J"))};
+    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlaybackController.class), "volume", "getVolume()F")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlaybackController.class), "state", "getState()Lcom/obsanix/hikiplayer/model/Player$State;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlaybackController.class), "sleepDuration", "getSleepDuration()J"))};
 
     private final PlaybackHandler handler = new PlaybackHandler(this);
 
@@ -172,7 +182,7 @@ public final class PlaybackController {
      * Holds 0, 1 or 2 positions relative to the track start; with two, the first is always below
      * the second.
      */
-    private List<Integer> abMarkers = a.a.g.a();
+    private List<Integer> abMarkers = CollectionsKt.emptyList();
 
     public List<Integer> getAbMarkers() {
         return abMarkers;
@@ -193,13 +203,13 @@ public final class PlaybackController {
     }
 
     /** Informs about playback state changes. */
-    private a.e.a.a_2<o> stateListener = (a.e.a.a_2<o>) (NoopStateAction.INSTANCE);
+    private Function0<Unit> stateListener = (Function0<Unit>) (NoopStateAction.INSTANCE);
 
-    public void setStateListener(a.e.a.a_2<o> stateListener) {
+    public void setStateListener(Function0<Unit> stateListener) {
         this.stateListener = stateListener;
     }
 
-    public a.e.a.a_2<o> getStateListener() {
+    public Function0<Unit> getStateListener() {
         return stateListener;
     }
 
@@ -242,7 +252,7 @@ public final class PlaybackController {
         return controller.msgComplete;
     }
 
-    public static a.e.a.a_2<o> getStopAction(PlaybackController controller) {
+    public static Function0<Unit> getStopAction(PlaybackController controller) {
         return controller.stopAction;
     }
 
@@ -302,13 +312,13 @@ public final class PlaybackController {
         float minVolume = ducked
                 ? 0.2F
                 : 0.0F;
-        setVolume(behavior.isFadeInOut()
-                ? a.g.d.a(getVolume() - 0.05F, minVolume, 1.0F)
+        setVolume(behavior.getFadeInOut()
+                ? RangesKt.coerceIn(getVolume() - 0.05F, minVolume, 1.0F)
                 : minVolume);
         if(getVolume() > minVolume) {
             handler.sendEmptyMessageDelayed(msgFadeOut, fadeStepDelay);
         } else {
-            onFadeEnd.b_();
+            onFadeEnd.invoke();
         }
     }
 
@@ -316,7 +326,7 @@ public final class PlaybackController {
      * One fade-in step; never runs onFadeEnd.
      */
     private void rampVolumeUp() {
-        setVolume(a.g.d.a(getVolume() + 0.01F, 0.0F, 1.0F));
+        setVolume(RangesKt.coerceIn(getVolume() + 0.01F, 0.0F, 1.0F));
         if(getVolume() < 1.0F) {
             handler.sendEmptyMessageDelayed(msgFadeIn, fadeStepDelay);
         }
@@ -348,14 +358,14 @@ public final class PlaybackController {
     }
 
     /** Clears the sleep timer, then pauses and stops playback. */
-    private final a.e.a.a_2<o> stopAction = new a.e.a.a_2<o>() {
+    private final Function0<Unit> stopAction = new Function0<Unit>() {
         @Override
-        public o b_() {
+        public Unit invoke() {
             // Zero clears the pending sleep message before playback is paused and stopped.
             setSleepDuration(0L);
             pause(false);
             stop(false);
-            return o.a;
+            return Unit.INSTANCE;
         }
     };
 
@@ -370,23 +380,23 @@ public final class PlaybackController {
     public void seekBy(boolean forward) {
         // Shift is 10000 ms relative to the current track position.
         int shift = 10000 * (forward ? 1 : -1);
-        seekTo(a.g.d.a(getPosition() + shift, 0, getDuration()));
+        seekTo(RangesKt.coerceIn(getPosition() + shift, 0, getDuration()));
     }
 
     /** Acquires or releases the wake lock. */
-    private o updateWakeLock(boolean active) {
+    private Unit updateWakeLock(boolean active) {
         // Acquires only when not already held and releases only when held.
         if(active && (wakeLock == null || !wakeLock.isHeld())) {
             if(wakeLock != null) {
                 wakeLock.acquire();
-                return o.a;
+                return Unit.INSTANCE;
             }
             return null;
         }
         if(!active && wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
-        return o.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -426,7 +436,7 @@ public final class PlaybackController {
     public void play(Track track, boolean forceStart) {
         // Resumes only a paused, equal track without forceStart; anything else prepares the track
         // again.
-        if(getState() == PlaybackState.Paused && a.e.b.h.a(this.track, track) && !forceStart) {
+        if(getState() == PlaybackState.Paused && Intrinsics.areEqual(this.track, track) && !forceStart) {
             startPlayback();
         } else {
             startTrack(track);
@@ -437,17 +447,17 @@ public final class PlaybackController {
     public void pause(boolean fade) {
         if(log.isVerbose()) {
             String message = "pause fade=" + fade + " state=" + getState();
-            String location = log.getLocation(new Throwable());
+            String location = log.callerTag(new Throwable());
             String threadName = Thread.currentThread().getName();
             Log.d(log.getTag(), location + " " + threadName + " " + message);
         }
         // Fades out first, then calls pause again without fading.
-        if(getState() == PlaybackState.Playing && behavior.isFadeInOut() && fade) {
-            fadeThen(false, new a.e.a.a_2<o>() {
+        if(getState() == PlaybackState.Playing && behavior.getFadeInOut() && fade) {
+            fadeThen(false, new Function0<Unit>() {
                 @Override
-                public o b_() {
+                public Unit invoke() {
                     pause(false);
-                    return o.a;
+                    return Unit.INSTANCE;
                 }
             });
         } else if(getState() == PlaybackState.Playing || getState() == PlaybackState.Complete) {
@@ -465,7 +475,7 @@ public final class PlaybackController {
     public void seekTo(int position) {
         if(log.isVerbose()) {
             String message = "seekTo position=" + position;
-            String location = log.getLocation(new Throwable());
+            String location = log.callerTag(new Throwable());
             String threadName = Thread.currentThread().getName();
             Log.d(log.getTag(), location + " " + threadName + " " + message);
         }
@@ -488,10 +498,10 @@ public final class PlaybackController {
      * Fades volume in or out; onEndAction runs when a fade out ends.
      * @param up fade in if and only if true
      */
-    public void fadeThen(boolean up, a.e.a.a_2<o> onEndAction) {
+    public void fadeThen(boolean up, Function0<Unit> onEndAction) {
         if(log.isVerbose()) {
             String message = "fade " + up;
-            String location = log.getLocation(new Throwable());
+            String location = log.callerTag(new Throwable());
             String threadName = Thread.currentThread().getName();
             Log.d(log.getTag(), location + " " + threadName + " " + message);
         }
@@ -525,11 +535,11 @@ public final class PlaybackController {
         }
         this.track = track;
         // A-B markers never carry over to another track.
-        abMarkers = a.a.g.a();
+        abMarkers = CollectionsKt.emptyList();
 
         if(log.isVerbose()) {
             String message = "initPlay track=" + track.getFile().getAbsolutePath();
-            String location = log.getLocation(new Throwable());
+            String location = log.callerTag(new Throwable());
             String threadName = Thread.currentThread().getName();
             Log.d(log.getTag(), location + " " + threadName + " " + message);
         }
@@ -538,7 +548,7 @@ public final class PlaybackController {
             boolean continuous = getState() == PlaybackState.Complete
                     && track.hasRange()
                     && track.hasRange()
-                    && a.e.b.h.a(track.getFile(), track.getFile())
+                    && Intrinsics.areEqual(track.getFile(), track.getFile())
                     && track.getEndPos() == track.getStartPos();
             if(continuous) {
                 // keep using the current player without preparing it again
@@ -557,7 +567,7 @@ public final class PlaybackController {
                 // handlePrepared runs from onPrepared when preparation ends.
                 setState(PlaybackState.Preparing);
                 if(log.isVerbose()) {
-                    String location = log.getLocation(new Throwable());
+                    String location = log.callerTag(new Throwable());
                     String threadName = Thread.currentThread().getName();
                     Log.d(log.getTag(), location + " " + threadName + " initPlay prepareAsync");
                 }
@@ -567,7 +577,7 @@ public final class PlaybackController {
             stop(true);
             if(log.isVerbose()) {
                 String message = "initPlay error=" + e;
-                String location = log.getLocation(new Throwable());
+                String location = log.callerTag(new Throwable());
                 String threadName = Thread.currentThread().getName();
                 Log.d(log.getTag(), location + " " + threadName + " " + message);
             }
@@ -596,18 +606,18 @@ public final class PlaybackController {
         // One marker: a position at or before A replaces A, a later one becomes B; with two, any
         // call clears both.
         if(abMarkers.size() == 1 && pos <= abMarkers.get(0)) {
-            abMarkers = a.a.g.a(Integer.valueOf(pos));
+            abMarkers = CollectionsKt.listOf(Integer.valueOf(pos));
         } else if(abMarkers.size() < 2) {
-            abMarkers = a.a.g.a((Collection) abMarkers, Integer.valueOf(pos));
+            abMarkers = CollectionsKt.plus((Collection) abMarkers, Integer.valueOf(pos));
         } else {
-            abMarkers = a.a.g.a();
+            abMarkers = CollectionsKt.emptyList();
         }
         scheduleAbCheck();
     }
 
     private void startPlayback() {
         if(log.isVerbose()) {
-            String location = log.getLocation(new Throwable());
+            String location = log.callerTag(new Throwable());
             String threadName = Thread.currentThread().getName();
             Log.d(log.getTag(), location + " " + threadName + " startPlayback");
         }
@@ -619,7 +629,7 @@ public final class PlaybackController {
         setState(PlaybackState.Playing);
 
         float volume;
-        if(behavior.isFadeInOut()) {
+        if(behavior.getFadeInOut()) {
             // Fade in starts from 0.1 rather than silence.
             volume = 0.1F;
             fadeThen(true, NoopFadeAction.INSTANCE);
@@ -634,7 +644,7 @@ public final class PlaybackController {
         } catch (Exception e) {
             if(log.isVerbose()) {
                 String message = "player.start error=" + e;
-                String location = log.getLocation(new Throwable());
+                String location = log.callerTag(new Throwable());
                 String threadName = Thread.currentThread().getName();
                 Log.d(log.getTag(), location + " " + threadName + " " + message);
             }
@@ -648,7 +658,7 @@ public final class PlaybackController {
     public void stop(boolean withError) {
         if(log.isVerbose()) {
             String message = "stop withError=" + withError;
-            String location = log.getLocation(new Throwable());
+            String location = log.callerTag(new Throwable());
             String threadName = Thread.currentThread().getName();
             Log.d(log.getTag(), location + " " + threadName + " " + message);
         }
@@ -667,48 +677,48 @@ public final class PlaybackController {
     }
 
     private void setVolume(float volume) {
-        volumeDelegate.a(this, $$delegatedProperties[0], volume);
+        volumeDelegate.setValue(this, $$delegatedProperties[0], volume);
     }
 
     private float getVolume() {
-        return ((Number) volumeDelegate.a(this, $$delegatedProperties[0])).floatValue();
+        return ((Number) volumeDelegate.getValue(this, $$delegatedProperties[0])).floatValue();
     }
 
     /**
      * Starts as Stopped, so getDuration and getPosition return 0 until a track is prepared.
      */
-    private final a.f.c<Object, PlaybackState> stateDelegate =
+    private final ReadWriteProperty<Object, PlaybackState> stateDelegate =
             new StateDelegate(PlaybackState.Stopped, PlaybackState.Stopped, this);
 
     public void setState(PlaybackState state) {
-        stateDelegate.a(this, $$delegatedProperties[1], state);
+        stateDelegate.setValue(this, $$delegatedProperties[1], state);
     }
 
     public PlaybackState getState() {
-        return stateDelegate.a(this, $$delegatedProperties[1]);
+        return stateDelegate.getValue(this, $$delegatedProperties[1]);
     }
 
-    private final a.f.c<Object, Long> sleepDelegate = new SleepDelegate(0L, 0L, this);
+    private final ReadWriteProperty<Object, Long> sleepDelegate = new SleepDelegate(0L, 0L, this);
 
     public void setSleepDuration(long duration) {
-        sleepDelegate.a(this, $$delegatedProperties[2], duration);
+        sleepDelegate.setValue(this, $$delegatedProperties[2], duration);
     }
 
     public long getSleepDuration() {
-        return ((Number) sleepDelegate.a(this, $$delegatedProperties[2])).longValue();
+        return ((Number) sleepDelegate.getValue(this, $$delegatedProperties[2])).longValue();
     }
 
     @Override
     public String toString() {
         return (PrettyPrinter.INSTANCE.formatCall(this,
-                a.k.a("state", getState()),
-                a.k.a("volume", Float.valueOf(getVolume())),
-                a.k.a("duration", Integer.valueOf(getDuration())),
-                a.k.a("sleepDuration", Long.valueOf(getSleepDuration())),
-                a.k.a("mediaPlayer", Boolean.valueOf(!(mediaPlayer == null))),
-                a.k.a("getCurrentPos", Integer.valueOf(getPosition())),
-                a.k.a("ab", abMarkers),
-                a.k.a("track", track)));
+                TuplesKt.to("state", getState()),
+                TuplesKt.to("volume", Float.valueOf(getVolume())),
+                TuplesKt.to("duration", Integer.valueOf(getDuration())),
+                TuplesKt.to("sleepDuration", Long.valueOf(getSleepDuration())),
+                TuplesKt.to("mediaPlayer", Boolean.valueOf(!(mediaPlayer == null))),
+                TuplesKt.to("getCurrentPos", Integer.valueOf(getPosition())),
+                TuplesKt.to("ab", abMarkers),
+                TuplesKt.to("track", track)));
     }
 
     public enum PlaybackState {

@@ -1,6 +1,15 @@
 package com.obsanix.hikiplayer.cover;
 
-import a.e.b.r;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,23 +31,23 @@ import java.util.Set;
  */
 public final class Settings {
     private final File coversDir;
-    private final a.f.c favoritePaths;
-    private final a.f.c currentPath;
-    private final a.f.c lyricsPath;
-    private final a.f.c coverDownloadFilename;
-    private final a.f.c showAllDirs;
-    private final a.f.c showHiddenFiles;
-    private final a.f.c skipShortFiles;
-    private final a.f.c playlistTags;
-    private final a.f.c fadeInOut;
-    private final a.f.c scrobbling;
+    private final ReadWriteProperty favoritePaths;
+    private final ReadWriteProperty currentPath;
+    private final ReadWriteProperty lyricsPath;
+    private final ReadWriteProperty coverDownloadFilename;
+    private final ReadWriteProperty showAllDirs;
+    private final ReadWriteProperty showHiddenFiles;
+    private final ReadWriteProperty skipShortFiles;
+    private final ReadWriteProperty playlistTags;
+    private final ReadWriteProperty fadeInOut;
+    private final ReadWriteProperty scrobbling;
 
     /**
      * Delegate metadata, indexed by every getter and setter below (0 favoritePaths through 9
      * scrobbling). Reordering or inserting entries shifts those indices and wires accessors to the
      * wrong property.
      */
-    static final a.h.h[] $$delegatedProperties = new a.h.h[]{(a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "favoritePaths", "getFavoritePaths()Ljava/util/Set;")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "currentPath", "getCurrentPath()Ljava/lang/String;")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "lyricsPath", "getLyricsPath()Ljava/lang/String;")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "coverDownloadFilename", "getCoverDownloadFilename()Ljava/lang/String;")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "showAllDirs", "getShowAllDirs()Z")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "showHiddenFiles", "getShowHiddenFiles()Z")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "skipShortFiles", "getSkipShortFiles()Z")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "playlistTags", "getPlaylistTags()Z")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "fadeInOut", "getFadeInOut()Z")), (a.h.h) r.a(new a.e.b.m(r.a(Settings.class), "scrobbling", "getScrobbling()Lcom/obsanix/hikiplayer/model/Behavior$Scrobbling;"))};
+    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "favoritePaths", "getFavoritePaths()Ljava/util/Set;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "currentPath", "getCurrentPath()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "lyricsPath", "getLyricsPath()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "coverDownloadFilename", "getCoverDownloadFilename()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "showAllDirs", "getShowAllDirs()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "showHiddenFiles", "getShowHiddenFiles()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "skipShortFiles", "getSkipShortFiles()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "playlistTags", "getPlaylistTags()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "fadeInOut", "getFadeInOut()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "scrobbling", "getScrobbling()Lcom/obsanix/hikiplayer/model/Behavior$Scrobbling;"))};
 
     /**
      * Scrobbling target chosen by the user. Each mode builds the broadcast Intent its scrobbler
@@ -49,10 +58,10 @@ public final class Settings {
         SLS("Simple Last.fm Scrobbling")  {
             @Override
             public Intent buildIntent(Context ctx, String artist, String album, String title, long duration, boolean state, boolean paused) {
-                a.e.b.h.b(ctx, "ctx");
-                a.e.b.h.b(artist, "artist");
-                a.e.b.h.b(album, "album");
-                a.e.b.h.b(title, "title");
+                Intrinsics.checkNotNullParameter(ctx, "ctx");
+                Intrinsics.checkNotNullParameter(artist, "artist");
+                Intrinsics.checkNotNullParameter(album, "album");
+                Intrinsics.checkNotNullParameter(title, "title");
                 // SLS is only notified while state is true, so callers get null otherwise and must
                 // skip sending.
                 if (state) {
@@ -64,10 +73,10 @@ public final class Settings {
         ScrobbleDroid("ScrobbleDroid")  {
             @Override
             public Intent buildIntent(Context ctx, String artist, String album, String title, long duration, boolean state, boolean paused) {
-                a.e.b.h.b(ctx, "ctx");
-                a.e.b.h.b(artist, "artist");
-                a.e.b.h.b(album, "album");
-                a.e.b.h.b(title, "title");
+                Intrinsics.checkNotNullParameter(ctx, "ctx");
+                Intrinsics.checkNotNullParameter(artist, "artist");
+                Intrinsics.checkNotNullParameter(album, "album");
+                Intrinsics.checkNotNullParameter(title, "title");
                 // ScrobbleDroid is notified for every state change. The paused flag is ignored,
                 // and duration is passed unchanged under "secs".
                 return new Intent("net.jjc1138.android.scrobbler.action.MUSIC_STATUS").putExtra("playing", state).putExtra("artist", artist).putExtra("album", album).putExtra("track", title).putExtra("secs", duration);
@@ -77,7 +86,7 @@ public final class Settings {
         private final String title;
 
         ScrobblingMode(String title) {
-            a.e.b.h.b(title, "title");
+            Intrinsics.checkNotNullParameter(title, "title");
             this.title = title;
         }
 
@@ -90,17 +99,17 @@ public final class Settings {
          * Default used by Off: nothing to send, so null means no broadcast.
          */
         public Intent buildIntent(Context ctx, String artist, String album, String title, long duration, boolean state, boolean paused) {
-            a.e.b.h.b(ctx, "ctx");
-            a.e.b.h.b(artist, "artist");
-            a.e.b.h.b(album, "album");
-            a.e.b.h.b(title, "title");
+            Intrinsics.checkNotNullParameter(ctx, "ctx");
+            Intrinsics.checkNotNullParameter(artist, "artist");
+            Intrinsics.checkNotNullParameter(album, "album");
+            Intrinsics.checkNotNullParameter(title, "title");
             return null;
         }
     }
 
     public Settings(File coversDir, SharedPreferences prefs) {
-        a.e.b.h.b(coversDir, "coversDir");
-        a.e.b.h.b(prefs, "prefs");
+        Intrinsics.checkNotNullParameter(coversDir, "coversDir");
+        Intrinsics.checkNotNullParameter(prefs, "prefs");
         this.coversDir = coversDir;
         // The defaults here must match the fallbacks used in the migration below, or migrating an
         // install without an old key would change its value.
@@ -116,7 +125,7 @@ public final class Settings {
         scrobbling = PreferencesKt.enumPreference$default(prefs, ScrobblingMode.Off, null, false, 6, null);
         // Any one of these keys marks an install that still has old-style settings. "favorites" is
         // read below but is not listed, so it neither triggers migration nor is removed.
-        List<String> old = a.a.g.a("current_path", "lyrics_path", "cover_download_filename", "show_hidden_files", "skip_short_files", "playlist_tags", "fade_in_out");
+        List<String> old = CollectionsKt.listOf("current_path", "lyrics_path", "cover_download_filename", "show_hidden_files", "skip_short_files", "playlist_tags", "fade_in_out");
         boolean oldFound = false;
         for (String key : old) {
             if (prefs.contains(key)) {
@@ -129,13 +138,13 @@ public final class Settings {
             // Each value falls back to the new default when its old key is absent, so partial old
             // data migrates without altering other settings.
             String str = prefs.getString("current_path", "");
-            a.e.b.h.a(str, "prefs.getString(\"current_path\", \"\")");
+            Intrinsics.checkNotNullExpressionValue(str, "prefs.getString(\"current_path\", \"\")");
             setCurrentPath(str);
             str = prefs.getString("lyrics_path", "../lyrics/<title>.txt");
-            a.e.b.h.a(str, "prefs.getString(\"lyrics_path\", LYRICS_PATH_DEF)");
+            Intrinsics.checkNotNullExpressionValue(str, "prefs.getString(\"lyrics_path\", LYRICS_PATH_DEF)");
             setLyricsPath(str);
             str = prefs.getString("cover_download_filename", "cover");
-            a.e.b.h.a(str, "prefs.getString(\"cover_d…ER_DOWNLOAD_FILENAME_DEF)");
+            Intrinsics.checkNotNullExpressionValue(str, "prefs.getString(\"cover_d…ER_DOWNLOAD_FILENAME_DEF)");
             setCoverDownloadFilename(str);
             setShowHiddenFiles(prefs.getBoolean("show_hidden_files", false));
             setSkipShortFiles(prefs.getBoolean("skip_short_files", false));
@@ -145,10 +154,10 @@ public final class Settings {
             // splits into "/a", "/b", "", "", and the empty pieces are dropped below. An empty or
             // missing value gives an empty set.
             String favorites = prefs.getString("favorites", "");
-            a.e.b.h.a(favorites, "prefs.getString(\"favorites\", \"\")");
+            Intrinsics.checkNotNullExpressionValue(favorites, "prefs.getString(\"favorites\", \"\")");
             String pathSeparator = File.pathSeparator;
-            a.e.b.h.a(pathSeparator, "File.pathSeparator");
-            Iterable splitprefs = (Iterable) a.j.g.b((CharSequence) favorites, new String[]{pathSeparator}, false, 0, 6, null);
+            Intrinsics.checkNotNullExpressionValue(pathSeparator, "File.pathSeparator");
+            Iterable splitprefs = (Iterable) StringsKt.split((CharSequence) favorites, new String[]{pathSeparator}, false, 0);
             Collection nonEmptyPaths = new ArrayList();
             for (Object path : splitprefs) {
                 if (((CharSequence) ((String) path)).length() > 0) {
@@ -156,7 +165,7 @@ public final class Settings {
                 }
             }
             // Converting to a set collapses duplicate paths.
-            setFavoritePaths(a.a.g.g((Iterable) ((List) nonEmptyPaths)));
+            setFavoritePaths(CollectionsKt.toSet((Iterable) ((List) nonEmptyPaths)));
             // Not read from any old key. Migrated installs get true, while new installs keep the
             // default false.
             setShowAllDirs(true);
@@ -178,7 +187,7 @@ public final class Settings {
     @Override
     public String toString() {
         // Only these fields are printed. showAllDirs, fadeInOut and scrobbling are left out.
-        return PrettyPrinter.INSTANCE.formatCall(this, a.k.a("currentPath", getCurrentPath()), a.k.a("lyricsPath", getLyricsPath()), a.k.a("coverDownloadFilename", getCoverDownloadFilename()), a.k.a("showHiddenFiles", Boolean.valueOf(getShowHiddenFiles())), a.k.a("skipShortFiles", Boolean.valueOf(getSkipShortFiles())), a.k.a("playlistTags", Boolean.valueOf(getPlaylistTags())), a.k.a("favoritePaths", getFavoritePaths()));
+        return PrettyPrinter.INSTANCE.formatCall(this, TuplesKt.to("currentPath", getCurrentPath()), TuplesKt.to("lyricsPath", getLyricsPath()), TuplesKt.to("coverDownloadFilename", getCoverDownloadFilename()), TuplesKt.to("showHiddenFiles", Boolean.valueOf(getShowHiddenFiles())), TuplesKt.to("skipShortFiles", Boolean.valueOf(getSkipShortFiles())), TuplesKt.to("playlistTags", Boolean.valueOf(getPlaylistTags())), TuplesKt.to("favoritePaths", getFavoritePaths()));
     }
 
     /**
@@ -186,87 +195,87 @@ public final class Settings {
      * Setters reject null before storing.
      */
     public final Set<String> getFavoritePaths() {
-        return (Set) this.favoritePaths.a(this, $$delegatedProperties[0]);
+        return (Set) this.favoritePaths.getValue(this, $$delegatedProperties[0]);
     }
 
     public final void setScrobbling(ScrobblingMode scrobblingMode) {
-        a.e.b.h.b(scrobblingMode, "<set-?>");
-        this.scrobbling.a(this, $$delegatedProperties[9], scrobblingMode);
+        Intrinsics.checkNotNullParameter(scrobblingMode, "<set-?>");
+        this.scrobbling.setValue(this, $$delegatedProperties[9], scrobblingMode);
     }
 
     public final void setCurrentPath(String str) {
-        a.e.b.h.b(str, "<set-?>");
-        this.currentPath.a(this, $$delegatedProperties[1], str);
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
+        this.currentPath.setValue(this, $$delegatedProperties[1], str);
     }
 
     public final void setFavoritePaths(Set<String> set) {
-        a.e.b.h.b(set, "<set-?>");
-        this.favoritePaths.a(this, $$delegatedProperties[0], set);
+        Intrinsics.checkNotNullParameter(set, "<set-?>");
+        this.favoritePaths.setValue(this, $$delegatedProperties[0], set);
     }
 
     public final void setShowAllDirs(boolean z) {
-        this.showAllDirs.a(this, $$delegatedProperties[4], Boolean.valueOf(z));
+        this.showAllDirs.setValue(this, $$delegatedProperties[4], Boolean.valueOf(z));
     }
 
     public final String getCurrentPath() {
-        return (String) this.currentPath.a(this, $$delegatedProperties[1]);
+        return (String) this.currentPath.getValue(this, $$delegatedProperties[1]);
     }
 
     public final void setLyricsPath(String str) {
-        a.e.b.h.b(str, "<set-?>");
-        this.lyricsPath.a(this, $$delegatedProperties[2], str);
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
+        this.lyricsPath.setValue(this, $$delegatedProperties[2], str);
     }
 
     public final void setShowHiddenFiles(boolean z) {
-        this.showHiddenFiles.a(this, $$delegatedProperties[5], Boolean.valueOf(z));
+        this.showHiddenFiles.setValue(this, $$delegatedProperties[5], Boolean.valueOf(z));
     }
 
     public final String getLyricsPath() {
-        return (String) this.lyricsPath.a(this, $$delegatedProperties[2]);
+        return (String) this.lyricsPath.getValue(this, $$delegatedProperties[2]);
     }
 
     public final void setCoverDownloadFilename(String str) {
-        a.e.b.h.b(str, "<set-?>");
-        this.coverDownloadFilename.a(this, $$delegatedProperties[3], str);
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
+        this.coverDownloadFilename.setValue(this, $$delegatedProperties[3], str);
     }
 
     public final void setSkipShortFiles(boolean z) {
-        this.skipShortFiles.a(this, $$delegatedProperties[6], Boolean.valueOf(z));
+        this.skipShortFiles.setValue(this, $$delegatedProperties[6], Boolean.valueOf(z));
     }
 
     public final String getCoverDownloadFilename() {
-        return (String) this.coverDownloadFilename.a(this, $$delegatedProperties[3]);
+        return (String) this.coverDownloadFilename.getValue(this, $$delegatedProperties[3]);
     }
 
     public final void setPlaylistTags(boolean z) {
-        this.playlistTags.a(this, $$delegatedProperties[7], Boolean.valueOf(z));
+        this.playlistTags.setValue(this, $$delegatedProperties[7], Boolean.valueOf(z));
     }
 
     public final void setFadeInOut(boolean z) {
-        this.fadeInOut.a(this, $$delegatedProperties[8], Boolean.valueOf(z));
+        this.fadeInOut.setValue(this, $$delegatedProperties[8], Boolean.valueOf(z));
     }
 
     public final boolean getShowAllDirs() {
-        return ((Boolean) this.showAllDirs.a(this, $$delegatedProperties[4])).booleanValue();
+        return ((Boolean) this.showAllDirs.getValue(this, $$delegatedProperties[4])).booleanValue();
     }
 
     public final boolean getShowHiddenFiles() {
-        return ((Boolean) this.showHiddenFiles.a(this, $$delegatedProperties[5])).booleanValue();
+        return ((Boolean) this.showHiddenFiles.getValue(this, $$delegatedProperties[5])).booleanValue();
     }
 
     public final boolean getSkipShortFiles() {
-        return ((Boolean) this.skipShortFiles.a(this, $$delegatedProperties[6])).booleanValue();
+        return ((Boolean) this.skipShortFiles.getValue(this, $$delegatedProperties[6])).booleanValue();
     }
 
     public final boolean getPlaylistTags() {
-        return ((Boolean) this.playlistTags.a(this, $$delegatedProperties[7])).booleanValue();
+        return ((Boolean) this.playlistTags.getValue(this, $$delegatedProperties[7])).booleanValue();
     }
 
     public final boolean getFadeInOut() {
-        return ((Boolean) this.fadeInOut.a(this, $$delegatedProperties[8])).booleanValue();
+        return ((Boolean) this.fadeInOut.getValue(this, $$delegatedProperties[8])).booleanValue();
     }
 
     public final ScrobblingMode getScrobbling() {
-        return (ScrobblingMode) this.scrobbling.a(this, $$delegatedProperties[9]);
+        return (ScrobblingMode) this.scrobbling.getValue(this, $$delegatedProperties[9]);
     }
 }

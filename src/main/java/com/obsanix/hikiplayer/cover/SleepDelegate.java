@@ -1,7 +1,10 @@
 package com.obsanix.hikiplayer.cover;
 
+import kotlin.properties.ObservableProperty;
+import kotlin.reflect.KProperty;
+
 /** Reschedules the sleep timer message when the sleep duration changes. */
-public final class SleepDelegate extends a.f.b {
+public final class SleepDelegate extends ObservableProperty {
 
     public SleepDelegate(Object obj, Object obj1, PlaybackController playbackcontroller) {
         super(obj1);
@@ -10,7 +13,7 @@ public final class SleepDelegate extends a.f.b {
     }
 
     @Override
-    protected void a(a.h.h property, Object obj, Object obj1) {
+    protected void afterChange(KProperty property, Object obj, Object obj1) {
         // Duration in ms; 0 or less only cancels.
         long l = ((Number)obj1).longValue();
         // Any new value replaces the pending sleep timer.

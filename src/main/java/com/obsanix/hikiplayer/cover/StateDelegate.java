@@ -1,7 +1,10 @@
 package com.obsanix.hikiplayer.cover;
 
+import kotlin.properties.ObservableProperty;
+import kotlin.reflect.KProperty;
+
 /** Notifies the state listener on every state change. */
-public final class StateDelegate extends a.f.b {
+public final class StateDelegate extends ObservableProperty {
 
     public StateDelegate(Object obj, Object obj1, PlaybackController playbackcontroller) {
         super(obj1);
@@ -10,9 +13,9 @@ public final class StateDelegate extends a.f.b {
     }
 
     @Override
-    protected void a(a.h.h property, Object obj, Object obj1) {
+    protected void afterChange(KProperty property, Object obj, Object obj1) {
         // The listener gets no state value and must read getState() itself.
-        controller.getStateListener().b_();
+        controller.getStateListener().invoke();
     }
 
     final Object initial;

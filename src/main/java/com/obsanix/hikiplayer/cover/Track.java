@@ -1,5 +1,8 @@
 package com.obsanix.hikiplayer.cover;
 
+import kotlin.text.StringsKt;
+import kotlin.text.Regex;
+
 import android.net.Uri;
 
 import com.obsanix.files.PrettyPrinter;
@@ -49,6 +52,10 @@ public final class Track {
         // Only a non-negative endPos marks a range; the defaults constructor uses -1, so defaulted
         // tracks have none.
         this.hasRange = this.endPos >= 0;
+    }
+
+    public Track(File file) {
+        this(file, null, "", "", "", 0, -1);
     }
 
     //endregion Constructors
@@ -115,7 +122,7 @@ public final class Track {
 
     public final boolean isInside(File file) {
         String path = this.file.getAbsolutePath();
-        return a.j.g.a(path, file.getAbsolutePath() + '/', false, 2, (Object)null);
+        return StringsKt.startsWith(path, file.getAbsolutePath() + '/', false);
     }
 
     public final boolean isSameDir(Track track) {
@@ -160,14 +167,14 @@ public final class Track {
         }
         File result;
         String bare = FileUtils.INSTANCE.removeExtension(this.file.getName());
-        pathPattern = a.j.g.a(pathPattern, "\\", "/", false, 4, (Object)null);
-        pathPattern = a.j.g.a(pathPattern, "<title>", this.title, false, 4, (Object)null);
-        pathPattern = a.j.g.a(pathPattern, "<artist>", this.artist, false, 4, (Object)null);
-        pathPattern = a.j.g.a(pathPattern, "<album>", this.album, false, 4, (Object)null);
-        pathPattern = a.j.g.a(pathPattern, "<filename>", bare, false, 4, (Object)null);
-        // A non-empty pattern is joined to the track's directory unless a.j.g.e of it is the
+        pathPattern = StringsKt.replace(pathPattern, "\\", "/", false);
+        pathPattern = StringsKt.replace(pathPattern, "<title>", this.title, false);
+        pathPattern = StringsKt.replace(pathPattern, "<artist>", this.artist, false);
+        pathPattern = StringsKt.replace(pathPattern, "<album>", this.album, false);
+        pathPattern = StringsKt.replace(pathPattern, "<filename>", bare, false);
+        // A non-empty pattern is joined to the track's directory unless the first character of it is the
         // separator; an empty pattern is used as it is.
-        String path = pathPattern.length() > 0 && a.j.g.e(pathPattern) != File.separatorChar
+        String path = pathPattern.length() > 0 && StringsKt.first(pathPattern) != File.separatorChar
                 ? this.dir.getAbsolutePath() + File.separator + pathPattern : pathPattern;
         result = new File(path);
         // In exact mode the built file is returned whether or not it exists.
@@ -175,7 +182,7 @@ public final class Track {
             // Retry without bracketed or tilde-enclosed parts in the file name
             File dir = result.getParentFile();
             path = result.getName();
-            path = new a.j.f(" *(\\(.*\\)|~.*~|（.*）|～.*～)").a((CharSequence)path, "");
+            path = new Regex(" *(\\(.*\\)|~.*~|（.*）|～.*～)").replace((CharSequence)path, "");
             // Only the file name is changed; the parent directory from the pattern stays the same.
             result = new File(dir, path);
         }

@@ -19,7 +19,7 @@ class TrackQueue(
     val dir: File,
     prefs: SharedPreferences,
     private val log: DebugLog,
-    private val behavior: Behavior,
+    private val behavior: Settings,
     private val player: PlaybackController
 ) {
     enum class RepeatMode { All, Album, File }
@@ -147,7 +147,7 @@ class TrackQueue(
                     }
                     w.write(track.file.name)
                     // Ranged tracks write the 6 tab-separated fields that readTracks parses.
-                    if (track.hasRange) {
+                    if (track.hasRange()) {
                         w.write("\t")
                         w.write(track.artist)
                         w.write("\t")
@@ -189,7 +189,7 @@ class TrackQueue(
                     behavior.showHiddenFiles,
                     cueFiles
                 )
-            }).distinct().filter { !(!it.hasRange && cueFiles.contains(it.file)) }
+            }).distinct().filter { !(!it.hasRange() && cueFiles.contains(it.file)) }
             save()
         }
         if (tracks.isEmpty()) {
@@ -242,22 +242,22 @@ class TrackQueue(
     }
 
     private fun collectTracks(dir: File, showHidden: Boolean, filesFound: MutableSet<File>): List<Track> = when {
-        FileType.Dir.matches(dir) -> dir.listFiles().orEmpty()
+        FileKind.Dir.matchesFile(dir) -> dir.listFiles().orEmpty()
             .filter { it.exists() && (showHidden || !it.isHidden) }
             .sortedWith(CaseInsensitiveFileComparator())
             .flatMap {
                 collectTracks(it, showHidden, filesFound)
             }
-        FileType.Cue.matches(dir) -> {
+        FileKind.Cue.matchesFile(dir) -> {
             val cue = CueSheet(dir)
-            filesFound.addAll(cue.files)
-            cue.tracks
+            filesFound.addAll(cue.getFiles())
+            cue.getTracks()
         }
-        FileType.Audio.matches(dir) || FileType.Video.matches(dir) -> listOf(Track(dir))
+        FileKind.Audio.matchesFile(dir) || FileKind.Video.matchesFile(dir) -> listOf(Track(dir))
         else -> emptyList()
     }
 
-    override fun toString(): String = PrettyPrinter.formatCall(this,
+    override fun toString(): String = PrettyPrinter.INSTANCE.formatCall(this,
         "shuffle" to shuffle,
         "repeat" to repeat,
         "repeatMode" to repeatMode,
@@ -298,7 +298,7 @@ class TrackQueue(
                     queuePosition = if (forward) 0 else queueOriginal.size - 1
                     findCurrentTrack()?.let { shuffleAround(it) }
                     if (findCurrentTrack() == track && queueOriginal.size > 1) {
-                        queuePosition = if (forward) 1 else tracks.size - 2
+                        queuePosition = if (forward) 1 else queueOriginal.size - 2
                     }
                 }
                 // This is true when skipping landed on the same track, for example in a one-track

@@ -1,7 +1,10 @@
 package com.obsanix.hikiplayer.cover;
 
+import kotlin.properties.ObservableProperty;
+import kotlin.reflect.KProperty;
+
 /** Applies volume changes to the media player. */
-public final class VolumeDelegate extends a.f.b {
+public final class VolumeDelegate extends ObservableProperty {
 
     public VolumeDelegate(Object obj, Object obj1, PlaybackController playbackcontroller) {
         super(obj1);
@@ -10,7 +13,7 @@ public final class VolumeDelegate extends a.f.b {
     }
 
     @Override
-    protected void a(a.h.h property, Object obj, Object obj1) {
+    protected void afterChange(KProperty property, Object obj, Object obj1) {
         // Same value goes to left and right channels.
         float f = ((Number)obj1).floatValue();
         // getPlayer creates a player if none exists.

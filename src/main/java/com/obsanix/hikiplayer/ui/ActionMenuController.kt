@@ -30,10 +30,10 @@ import com.obsanix.dialogs.MultiTypeAdapter
 import com.obsanix.ui.AppInfo
 import com.obsanix.ui.MultiSelectController
 import com.obsanix.ui.SpinnerDrawable
-import com.obsanix.common.ui.forEachChild
-import com.obsanix.common.ui.getDimensionFromAttr
+import com.obsanix.ui.ViewExtKt.forEachView as forEachChild
+import com.obsanix.ui.ViewExtKt.getDimensionFromAttr
 import com.obsanix.files.PrettyPrinter
-import com.obsanix.common.util.tryIgnore
+import com.obsanix.files.LoggerHolder.tryIgnore
 import com.obsanix.hikiplayer.AppModule
 import com.obsanix.hikiplayer.cover.FileKind
 import com.obsanix.hikiplayer.cover.MediaBrowser
@@ -50,7 +50,7 @@ import java.text.DecimalFormat
  * menus open. The item id of each toolbar or popup entry is its MenuItem2 ordinal, so the enum
  * order must stay fixed for a running instance.
  */
-class ActionMenuController(module: AppModule, private val navigator: MainNavigator, private val activity: MainActivity, private val mainUi: PlayerScreen, private val appearanceRes: IconFactory, private val adapterDir: MultiTypeAdapter, private val adapterPls: MultiTypeAdapter, private val isDirVisible: () -> Boolean) {
+class ActionMenuController(module: AppModule, private val navigator: Navigator, private val activity: MainActivity, private val mainUi: PlayerScreen, private val appearanceRes: IconFactory, private val adapterDir: MultiTypeAdapter, private val adapterPls: MultiTypeAdapter, private val isDirVisible: () -> Boolean) {
 
     private val context = activity
     private val res: Resources = activity.resources
@@ -59,9 +59,9 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
      * rule below uses the orientation the controller was built with.
      */
     private val isLandscape: Boolean = res.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-    private val fileModel: MediaBrowser = module.mediaBrowser
-    private val sleepTimer: PlaybackController = module.playbackController
-    private val playlistModel: TrackQueue = module.trackQueue
+    private val fileModel: MediaBrowser = module.model
+    private val sleepTimer: PlaybackController = module.player
+    private val playlistModel: TrackQueue = module.playlists
     private val openAsTypes = arrayOf(R.string.actionOpenAsText to "text/*", R.string.actionOpenAsImage to "image/*", R.string.actionOpenAsAudio to "audio/*", R.string.actionOpenAsVideo to "video/*", R.string.actionOpenAsOther to "application/*")
 
     /**
@@ -69,7 +69,7 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
      * to 96 px.
      */
     val barHeight: Int = getDimensionFromAttr(context, R.attr.actionBarSize, (48 * res.displayMetrics.density + 0.5f).toInt())
-    private val drawerIcon = appearanceRes[Icon.Drawer]
+    private val drawerIcon = appearanceRes.getIconDrawable(Icon.Drawer)
     private val loadingDrawable = SpinnerDrawable()
     private val loadingView = ImageView(context)
     private val plsTitle = TextView(context)
@@ -112,11 +112,11 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
     private val dirSelectionCount get() = dirActionMode.selection.count()
     private val plsSelectionCount get() = plsActionMode.selection.count()
     private val maxSelectionCount get() = maxOf(dirSelectionCount, plsSelectionCount)
-    private val selectedDocOrImage get() = fileModel.currentFile ?: fileModel.getSelectedImage()
-    private val isPlainBrowsing get() = !fileModel.isCurrentDirAFile && !fileModel.hasNoCurrentDir() && !isPlaylistsView
-    private val isPlaylistsView get() = fileModel.currentDir == playlistModel.playlistsDir
+    private val selectedDocOrImage get() = fileModel.currentFile ?: fileModel.selectedImage
+    private val isPlainBrowsing get() = !fileModel.isCurrentDirAFile() && !fileModel.hasNoCurrentDir() && !isPlaylistsView
+    private val isPlaylistsView get() = fileModel.currentDir == playlistModel.dir
     private val isCurrentPlaylistDefault get() = playlistModel.playlistFile == playlistModel.defaultPlaylistFile
-    private val isDefaultDirSelected get() = fileModel.hasCurrentFile() && fileModel.currentFile == fileModel.getCoverFile()
+    private val isDefaultDirSelected get() = fileModel.hasCurrentFile() && fileModel.currentFile == fileModel.coverFile
     private val isQuickFileAllowed get() = quickDirFile?.let { fileModel.isMediaDir(it) } ?: false
     private val hasDirSelection get() = dirSelectionCount > 0
     private val isSingleDirSelected get() = dirSelectionCount == 1
@@ -128,14 +128,14 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
     private val isSinglePlsSelected get() = plsSelectionCount == 1
     private val selectedDirFile get() = dirActionMode.currentItem as? File
     private val selectedDirFiles get() = dirActionMode.selectedItems.filterIsInstance<File>()
-    private val quickDirFile get() = adapterDir.getItem(quickIndex) as? File
+    private val quickDirFile get() = adapterDir.getItemOrNull(quickIndex) as? File
     private val selectedPlsItem get() = plsActionMode.currentItem as? Track
     private val selectedPlsItems get() = plsActionMode.selectedItems.filterIsInstance<Track>()
-    private val quickPlsItem get() = adapterPls.getItem(quickIndex) as? Track
-    private val quickPlsFile get() = adapterPls.getItem(quickIndex) as? File
+    private val quickPlsItem get() = adapterPls.getItemOrNull(quickIndex) as? Track
+    private val quickPlsFile get() = adapterPls.getItemOrNull(quickIndex) as? File
 
     private val isSelectedMedia get() = selectedDirFile?.let { FileKind.Cue.matchesFile(it) || FileKind.Audio.matchesFile(it) || FileKind.Video.matchesFile(it) } == true
-    private val isSelectedPlsMedia get() = quickPlsItem?.let { it.hasRange || FileKind.Audio.matchesFile(it.file) || FileKind.Video.matchesFile(it.file) } == true
+    private val isSelectedPlsMedia get() = quickPlsItem?.let { it.hasRange() || FileKind.Audio.matchesFile(it.file) || FileKind.Video.matchesFile(it.file) } == true
 
     init {
         initImageView()
@@ -158,7 +158,7 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
     }
 
     fun dispatchSelection(isDir: Boolean, index: Int): Boolean {
-        return getSelectionModeController(isDir).selection.isSelected(index)
+        return getSelectionModeController(isDir).selection.isSet(index)
     }
 
     fun attachTo(parent: ViewGroup) {
@@ -170,8 +170,8 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
     }
 
     fun clearSelections() {
-        dirActionMode.selection.clear()
-        plsActionMode.selection.clear()
+        dirActionMode.selection.clearFlags()
+        plsActionMode.selection.clearFlags()
     }
 
     /**
@@ -182,8 +182,8 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
     fun toggleSelection(isDir: Boolean, index: Int): Boolean {
         return when {
             actionMenuOpen -> true
-            isDir && hasDirSelection -> true.also { dirActionMode.selection.apply { setSelected(index, !isSelected(index)) } }
-            !isDir && hasPlsSelection -> true.also { plsActionMode.selection.apply { setSelected(index, !isSelected(index)) } }
+            isDir && hasDirSelection -> true.also { dirActionMode.selection.apply { setFlag(index, !isSet(index)) } }
+            !isDir && hasPlsSelection -> true.also { plsActionMode.selection.apply { setFlag(index, !isSet(index)) } }
             else -> false
         }
     }
@@ -213,7 +213,7 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
                     ?: "", which) -> mainUi.refreshPagerBackground()
             else -> navigator.showFailedAlert()
         }
-        fileModel.summary.cancel(true)
+        fileModel.summary.isCancelled = true
         dismissDialogs()
     }
 
@@ -236,7 +236,7 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
     private fun populateMenu(menu: Menu, list: Array<MenuItem2>) {
         for (action in list) {
             val item = menu.add(0, action.ordinal, Menu.NONE, action.resId)
-            action.menuIconType?.let { item.icon = appearanceRes[it] }
+            action.menuIconType?.let { item.icon = appearanceRes.getIconDrawable(it) }
             // Actions without an explicit mode get 0, which is SHOW_AS_ACTION_NEVER, so they land
             // in the overflow menu.
             item.setShowAsAction(action.showAsAction)
@@ -283,7 +283,7 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
     private fun updatePropertiesText() {
         if (alertDialog?.isShowing == true) {
             fileModel.summary.let {
-                propertiesText.text = res.getString(R.string.alertProperties, it.title, sizeFormat.format(it.size), it.dirCount, it.fileCount)
+                propertiesText.text = res.getString(R.string.alertProperties, it.name, sizeFormat.format(it.totalSize), it.dirCount, it.fileCount)
             }
             // Reschedules itself every 500 ms while the dialog shows, so the counts update as
             // loading proceeds. Once the dialog is dismissed the check fails and the loop stops.
@@ -296,10 +296,10 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
      * is true when the popup came from the dir list), and otherwise the quick playlist row.
      */
     private fun removeSelectedItems() = when {
-        hasPlsSelection -> fileModel.setPlaylist(selectedPlsItems)
+        hasPlsSelection -> fileModel.setPlaylistAsync(selectedPlsItems)
         hasDirSelection -> fileModel.removeSelectedPaths(selectedDirFiles)
         inSelectionMode -> quickDirFile?.let { fileModel.removeSelectedPaths(listOf(it)) }
-        else -> quickPlsFile?.let { fileModel.setPlaylist(playlistModel.getTracksInAlbum(it)) }
+        else -> quickPlsFile?.let { fileModel.setPlaylistAsync(playlistModel.getTracksInAlbum(it)) }
     }
 
     private fun editCurrentFile(): Boolean {
@@ -315,7 +315,7 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
     private fun computeDirVisible() {
         // The cover file is tried first, then the target folder. Null reports failure, a missing
         // file asks for confirmation through the Edit alert, and an existing file opens directly.
-        currentFile = fileModel.getCoverFile() ?: fileModel.getTargetFolder()
+        currentFile = fileModel.coverFile ?: fileModel.getCurrentTrackFile()
         if (currentFile == null) {
             navigator.showFailedAlert()
         } else if (!currentFile!!.exists()) {
@@ -326,10 +326,10 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
     }
 
     fun toggleOverflowMenu() {
-        if (toolbar.b()) {
-            toolbar.f()
+        if (toolbar.isOverflowMenuShowing()) {
+            toolbar.hideOverflowMenu()
         } else {
-            toolbar.d()
+            toolbar.showOverflowMenu()
         }
     }
 
@@ -341,10 +341,10 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
         MenuItem2.values().filter { isQuickActionVisible(it) }.takeUnless { it.isEmpty() }?.let { list ->
             actionMenuOpen = true
             val popup = PopupMenu(context, view, Gravity.RIGHT)
-            populateMenu(popup.a(), list.toTypedArray())
+            populateMenu(popup.menu, list.toTypedArray())
             popup.setOnMenuItemClickListener { handleMenuItem(it.itemId) }
             popup.setOnDismissListener { actionMenuOpen = false }
-            popup.b()
+            popup.show()
         }
     }
 
@@ -402,9 +402,9 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
         (propertiesScroll.parent as? ViewGroup)?.removeView(propertiesScroll)
         builder.setView(propertiesScroll)
         if (hasDirSelection) {
-            fileModel.loadFileProperties(selectedDirFiles)
+            fileModel.summarizeFilesAsync(selectedDirFiles)
         } else if (hasPlsSelection) {
-            selectedPlsItem?.let { fileModel.loadTrackProperties(it) }
+            selectedPlsItem?.let { fileModel.showTrackSummaryAsync(it) }
         }
         // Starts the 500 ms refresh loop in updatePropertiesText.
         toolbar.post(refreshTask)
@@ -450,12 +450,12 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
             MenuItem2.Favorite -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && hasDirSelection && allSelectedAreDirs
             MenuItem2.NewDir, MenuItem2.NewFile -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && noSelection
             MenuItem2.Copy, MenuItem2.Cut -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && hasDirSelection
-            MenuItem2.Paste -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && noSelection && fileModel.hasClipboard()
+            MenuItem2.Paste -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && noSelection && fileModel.hasSelectedFiles()
             MenuItem2.Delete -> !fileModel.isUpdating && (isDirVisible() && hasDirSelection && (isPlainBrowsing || isPlaylistsView)
                     || (!isDirVisible() || isLandscape) && noSelection && fileModel.hasSelectedImage())
             MenuItem2.Edit -> !fileModel.isUpdating && noSelection && isDefaultDirSelected
             MenuItem2.Properties -> !fileModel.isUpdating
-                    && (isDirVisible() && !fileModel.isCurrentDirAFile && !isPlaylistsView && hasDirSelection || (!isDirVisible() || isLandscape) && isSinglePlsSelected)
+                    && (isDirVisible() && !fileModel.isCurrentDirAFile() && !isPlaylistsView && hasDirSelection || (!isDirVisible() || isLandscape) && isSinglePlsSelected)
             MenuItem2.SelectAll -> !fileModel.isUpdating && hasPlsSelection && !plsActionMode.isAllSelected || hasDirSelection && !dirActionMode.isAllSelected
             MenuItem2.PlayNext -> !fileModel.isUpdating && isSinglePlsSelected && (!isDirVisible() || isLandscape)
             MenuItem2.Replace -> !fileModel.isUpdating && isDirVisible() && hasDirSelection && (!fileModel.hasNoCurrentDir() || allSelectedFilesAccepted) && (isSelectedDir || isSelectedMedia)
@@ -473,21 +473,21 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
             MenuItem2.Playlists -> mainUi.showPlaylists()
             MenuItem2.Settings -> navigator.openSettings()
             MenuItem2.GoDir -> mainUi.showFolder()
-            MenuItem2.Cut -> fileModel.setClipboard(selectedDirFiles, true)
-            MenuItem2.Copy -> fileModel.setClipboard(selectedDirFiles, false)
-            MenuItem2.Paste -> fileModel.paste()
+            MenuItem2.Cut -> fileModel.setSelection(selectedDirFiles, true)
+            MenuItem2.Copy -> fileModel.setSelection(selectedDirFiles, false)
+            MenuItem2.Paste -> fileModel.pasteSelection()
             MenuItem2.SelectAll -> selectAll()
-            MenuItem2.Favorite -> fileModel.addFavorites(selectedDirFiles)
-            MenuItem2.Send -> selectedDirFile?.let { navigator.sendFile(it) }
+            MenuItem2.Favorite -> fileModel.addSelectedPaths(selectedDirFiles)
+            MenuItem2.Send -> selectedDirFile?.let { navigator.shareFile(it) }
             // A selected playlist item takes priority over the row that opened the popup.
-            MenuItem2.PlayNext -> (if (hasPlsSelection) selectedPlsItem else quickPlsItem)?.let { playlistModel.playNext(it) }
-            MenuItem2.NewPlaylist -> showAlert(if (fileModel.isPro()) action else MenuItem2.Pro)
+            MenuItem2.PlayNext -> (if (hasPlsSelection) selectedPlsItem else quickPlsItem)?.let { playlistModel.currentTrack = it }
+            MenuItem2.NewPlaylist -> showAlert(if (fileModel.isShortPlaylist()) action else MenuItem2.Pro)
             // Only Add appends (true); Replace and Play pass false. Without a selection the quick
             // dir row is used, and the list is empty if there is none.
-            MenuItem2.Add, MenuItem2.Replace, MenuItem2.Play -> fileModel.enqueue(action == MenuItem2.Add, if (hasDirSelection) selectedDirFiles else listOfNotNull(quickDirFile))
+            MenuItem2.Add, MenuItem2.Replace, MenuItem2.Play -> fileModel.addFilesToPlaylist(action == MenuItem2.Add, if (hasDirSelection) selectedDirFiles else listOfNotNull(quickDirFile))
             MenuItem2.Remove -> removeSelectedItems()
-            MenuItem2.DownloadAlbumart -> if (fileModel.canDownloadAlbumArt()) navigator.downloadAlbumArt() else showAlert(MenuItem2.Pro)
-            MenuItem2.Select -> getSelectionModeController(inSelectionMode).selection.setSelected(quickIndex, true)
+            MenuItem2.DownloadAlbumart -> if (fileModel.compact) navigator.openPlaylists() else showAlert(MenuItem2.Pro)
+            MenuItem2.Select -> getSelectionModeController(inSelectionMode).selection.setFlag(quickIndex, true)
             MenuItem2.Edit -> computeDirVisible()
             // These only open a dialog; the work happens in isActionVisibleWithName once the user
             // confirms.
@@ -504,30 +504,30 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
 
     private fun isActionVisibleWithName(action: MenuItem2, name: String, which: Int): Boolean {
         val result = when (action) {
-            MenuItem2.Pro -> navigator.openProPage()
+            MenuItem2.Pro -> navigator.canOpenHelp()
             MenuItem2.Sleep -> {
                 // Minutes to milliseconds, for example row 3 gives 15 * 60000 = 900000 ms, and row
                 // 0 gives 0.
-                sleepTimer.setSleepTimeout(indexToMinutes(which) * 60000L)
+                sleepTimer.setSleepDuration(indexToMinutes(which) * 60000L)
                 true
             }
             MenuItem2.NewDir -> {
-                fileModel.createDir(name)
+                fileModel.createFolderNamed(name)
                 true
             }
             MenuItem2.NewFile, MenuItem2.NewPlaylist -> {
-                fileModel.createFile(name)
+                fileModel.createFileNamed(name)
                 true
             }
             MenuItem2.Rename -> selectedDirFile?.let {
-                fileModel.rename(it, name)
+                fileModel.createFileIn(it, name)
                 true
             } ?: false
             // Here which indexes openAsTypes, so rows 0..4 map to text, image, audio, video and
             // application.
             MenuItem2.OpenAs -> selectedDirFile?.let { mainUi.openFile(it, openAsTypes[which].second, true, null) } ?: false
             MenuItem2.Delete -> {
-                fileModel.delete(getTargetFiles())
+                fileModel.removeFiles(getTargetFiles())
                 true
             }
             MenuItem2.Edit -> editCurrentFile()
@@ -566,7 +566,7 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 textAlignment = View.TEXT_ALIGNMENT_VIEW_START
             }
-            ViewCompat.setBackground(this, UiUtils.createBackground(true))
+            ViewCompat.setBackground(this, UiUtils.instance.createStateDrawable(true))
             compoundDrawablePadding = (8 * resources.displayMetrics.density + 0.5f).toInt()
             ellipsize = TextUtils.TruncateAt.MARQUEE
             setSingleLine(true)
@@ -588,7 +588,7 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
 
     private fun initToolbar() {
         toolbar.run {
-            b(0, 0)
+            setContentInsetsAbsolute(0, 0)
             setPadding(0, 0, 0, 0)
             addView(titleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             populateMenu(menu, MenuItem2.values())
@@ -596,7 +596,7 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
             // The action views can only be attached after populateMenu has added these items.
             menu.findItem(MenuItem2.Playlist.ordinal)?.actionView = plsTitle
             menu.findItem(MenuItem2.Loading.ordinal)?.actionView = loadingView
-            overflowIcon = appearanceRes[Icon.Overflow]
+            overflowIcon = appearanceRes.getIconDrawable(Icon.Overflow)
         }
     }
 
@@ -630,7 +630,7 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
 
     fun refresh() {
         val defaultPlsTitle = res.getString(R.string.actionPlaylist, playlistModel.playlistFile.name)
-        val selectedAlbumTitle = fileModel.getSelectedAlbum()?.name ?: ""
+        val selectedAlbumTitle = fileModel.selectedAlbum?.name ?: ""
         titleView.text = if (isDirVisible() && !isLandscape || selectedDocOrImage == null) {
             when {
                 // With a selection, the title shows the larger of the two list counts.
@@ -640,7 +640,7 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
                 isPlaylistsView -> res.getString(R.string.actionPlaylists)
                 !fileModel.hasNoCurrentDir() -> fileModel.currentDir?.absolutePath
                         ?: ""
-                else -> AppInfo.getAppLabel(context)
+                else -> AppInfo.INSTANCE.getAppLabel(context)
             }
         } else {
             selectedDocOrImage?.name ?: ""
@@ -648,11 +648,11 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
         // A TextView set to marquee only scrolls while it is selected.
         titleView.isSelected = true
         val drawable = when {
-            hasSelection -> appearanceRes[Icon.Check]
+            hasSelection -> appearanceRes.getIconDrawable(Icon.Check)
             isLandscape && fileModel.hasNoCurrentDir() && selectedDocOrImage == null -> null
             else -> drawerIcon
         }
-        TextViewCompat.b(titleView, drawable, null, null, null)
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(titleView, drawable, null, null, null)
         // Without an icon the title is neither clickable nor focusable, so its click handler can't
         // fire.
         titleView.isEnabled = drawable != null
@@ -666,8 +666,8 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
             }
             setBackgroundColor(appearanceRes.iconStroke)
             overflowIcon?.setColorFilter(appearanceRes.iconColor, PorterDuff.Mode.MULTIPLY)
-            forEachChild {
-                it.background?.let { UiUtils.tintDrawable(it, appearanceRes.iconColor) }
+            forEachChild(this) {
+                it.background?.let { UiUtils.instance.tintDrawable(it, appearanceRes.iconColor) }
             }
         }
         drawerIcon?.setColor(appearanceRes.iconColor)
@@ -678,12 +678,12 @@ class ActionMenuController(module: AppModule, private val navigator: MainNavigat
     }
 
     override fun toString(): String {
-        return PrettyPrinter.formatCall(this,
+        return PrettyPrinter.INSTANCE.formatCall(this,
                 "lastAction" to lastAction,
                 "lastAlertAction" to lastAlertAction,
                 "selectedDocOrImage" to selectedDocOrImage,
-                "quickPlsItem" to adapterPls.getItem(quickIndex),
-                "quickDirItem" to adapterDir.getItem(quickIndex),
+                "quickPlsItem" to adapterPls.getItemOrNull(quickIndex),
+                "quickDirItem" to adapterDir.getItemOrNull(quickIndex),
                 "dirActionMode.selectedItem" to dirActionMode.currentItem,
                 "plsActionMode.selectedItem" to plsActionMode.currentItem
         )

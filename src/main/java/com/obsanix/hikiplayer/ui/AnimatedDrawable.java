@@ -99,7 +99,7 @@ public abstract class AnimatedDrawable extends Drawable {
 
     //region Custom Methods
 
-    public final float getProgress2() {
+    public final float getProgress() {
         // Reads through the same delegate that setProgress writes.
         return this.progressProperty.getValue(this, properties[1]);
     }

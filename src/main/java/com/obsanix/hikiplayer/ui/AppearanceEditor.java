@@ -1,5 +1,7 @@
 package com.obsanix.hikiplayer.ui;
 
+import kotlin.collections.ArraysKt;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -93,7 +95,7 @@ public final class AppearanceEditor {
         this.hexBinder = new ColorPicker.HexTextWatcher(colorPicker);
 
         // The last argument of renderIcon is left at its default value
-        final Bitmap iconBitmap = IconFactory.renderIcon$default(iconRenderer, Icon.Folder,
+        final Bitmap iconBitmap = IconFactory.renderIcon(iconRenderer, Icon.Folder,
                 (int) (64 * this.res.getDisplayMetrics().density + 0.5F), 0, 4, null);
         // The folder icon is rendered once at 64dp, rounded to pixels (density 2.0 gives 128 px).
         // refreshPreview only rescales and tints it.
@@ -116,7 +118,7 @@ public final class AppearanceEditor {
         this.panel = new LinearLayout(this.context);
 
         // loadMode replaces this value from the appearance before any dialog is shown.
-        this.fontFamily = a.a.a_2.b(Appearance.Font.values());
+        this.fontFamily = ArraysKt.first(Appearance.Font.values());
 
         initColorPicker();
         initPreview();
@@ -333,7 +335,7 @@ public final class AppearanceEditor {
 
         final DialogShowAction showAction = new DialogShowAction();
 
-        return new ItemActions.ItemValueSource(title, false, false, null, null, showAction, 30, null);
+        return new ItemActions.ItemValueSource(title, false, false, null, null, showAction);
     }
 
     /**
@@ -342,18 +344,18 @@ public final class AppearanceEditor {
      */
     private void loadMode(final StyleTarget mode) {
         // Setup Colors
-        this.bgColor = this.appearance.getBgColor2();
-        this.textColor = this.appearance.getTextColor2();
-        this.iconColor = this.appearance.getIconColor2();
-        this.widgetColor = this.appearance.getWidgetBgColor2();
+        this.bgColor = this.appearance.getBgColor();
+        this.textColor = this.appearance.getTextColor();
+        this.iconColor = this.appearance.getIconColor();
+        this.widgetColor = this.appearance.getWidgetBgColor();
 
         // Setup Sizes
-        this.textSize = this.appearance.getTextSize2();
-        this.iconSize = this.appearance.getIconSize2();
-        this.seekSize = this.appearance.getSeekSize2();
+        this.textSize = this.appearance.getTextSize();
+        this.iconSize = this.appearance.getIconSize();
+        this.seekSize = this.appearance.getSeekSize();
 
         // Setup Fonts
-        this.fontFamily = this.appearance.getTypeface2();
+        this.fontFamily = this.appearance.getTypeface();
 
         // Update UI
         final Integer color = getColor(mode);

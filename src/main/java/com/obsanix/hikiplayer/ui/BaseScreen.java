@@ -1,5 +1,7 @@
 package com.obsanix.hikiplayer.ui;
 
+import androidx.core.view.ViewCompat;
+
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -146,7 +148,7 @@ public abstract class BaseScreen {
 
     public void onNewIntent(@Nullable Intent intent) {
         DebugLog logger = this.logger;
-        if (logger.isEnabled()) {
+        if (logger.isVerbose()) {
             // The Throwable is created only while logging is enabled; callerTag receives it to
             // name the calling site.
             String callerTag = logger.callerTag(new Throwable());
@@ -158,7 +160,7 @@ public abstract class BaseScreen {
 
     public void onResume() {
         DebugLog logger = this.logger;
-        if (logger.isEnabled()) {
+        if (logger.isVerbose()) {
             String callerTag = logger.callerTag(new Throwable());
             Thread thread = Thread.currentThread();
             String name = thread.getName();
@@ -169,7 +171,7 @@ public abstract class BaseScreen {
             @Override
             public Unit invoke() {
                 DebugLog taskLogger = getLogger();
-                if (taskLogger.isEnabled()) {
+                if (taskLogger.isVerbose()) {
                     String message = "render model.isUpdating=" + getRenderer().isUpdating();
                     String callerTag = taskLogger.callerTag(new Throwable());
                     Thread thread = Thread.currentThread();
@@ -183,12 +185,12 @@ public abstract class BaseScreen {
         }
         // Subscribes on every resume, and onPause releases the subscription, so overrides must
         // call through to both.
-        this.renderer.subscribe(new RenderModelTask());
+        this.renderer.post(new RenderModelTask());
     }
 
     public void onPause() {
         DebugLog logger = this.logger;
-        if (logger.isEnabled()) {
+        if (logger.isVerbose()) {
             String callerTag = logger.callerTag(new Throwable());
             Thread thread = Thread.currentThread();
             String name = thread.getName();
@@ -196,7 +198,7 @@ public abstract class BaseScreen {
         }
         // Ends the render subscription taken in onResume and clears cover views while the screen
         // is paused.
-        this.renderer.unsubscribe();
+        this.renderer.cancel();
         this.cache.clearCoverViews();
     }
 
@@ -205,7 +207,7 @@ public abstract class BaseScreen {
 
     public void onLowMemory() {
         DebugLog logger = this.logger;
-        if (logger.isEnabled()) {
+        if (logger.isVerbose()) {
             String callerTag = logger.callerTag(new Throwable());
             Thread thread = Thread.currentThread();
             String name = thread.getName();
@@ -234,7 +236,7 @@ public abstract class BaseScreen {
         View toolbarView = (View) toolbar;
         Resources resources = toolbarView.getResources();
         // 6dp rounded to whole pixels and then passed as a float; at density 2.0 that is 12.
-        androidx.core.h.q.a(toolbarView, (float) ((int) (6 * resources.getDisplayMetrics().density + 0.5f)));
+        ViewCompat.setElevation(toolbarView, (float) ((int) (6 * resources.getDisplayMetrics().density + 0.5f)));
         toolbar.setBackgroundColor(-12303292);
     }
 

@@ -226,14 +226,14 @@ class EqualizerPanel(module: AppModule, navigator: Navigator, activity: MainActi
     override fun onRender() {
         val eqPreset = preferences.getCurrentPreset()
 
-        val hasEq = preferences.isEqualizerTypeEnabled()
+        val hasEq = preferences.hasEqualizerControl()
         val eq = preferences.isEqualizerEnabled()
 
-        val hasBass = preferences.isBassBoostTypeEnabled()
+        val hasBass = preferences.hasBassBoostControl()
         val bassBoost = preferences.isBassBoostEnabled()
         val bassBoostStrength = preferences.getBassBoostStrength()
 
-        val hasVirtualizer = preferences.isVirtualizerTypeEnabled()
+        val hasVirtualizer = preferences.hasVirtualizerControl()
         val virtualizer = preferences.isVirtualizerEnabled()
         val virtualizerStrength = preferences.getVirtualizerStrength()
 

@@ -9,7 +9,7 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.obsanix.hikiplayer.cover.AudioEffects;
+import com.obsanix.hikiplayer.cover.EqualizerController;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -25,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A view which renders and edits a multiband equalizer.
  *
- * Band count, frequencies, levels and level range come from [AudioEffects].
+ * Band count, frequencies, levels and level range come from [EqualizerController].
  *
  * @constructor Creates from the app context.
  */
@@ -123,10 +123,10 @@ public final class EqualizerView extends View {
     }
 
     /** Reads bands, their frequencies, levels and level range from [audioEffects]. */
-    public void updateEffects(@NotNull AudioEffects audioEffects) {
+    public void updateEffects(@NotNull EqualizerController audioEffects) {
         Intrinsics.checkParameterIsNotNull(audioEffects, "audioEffects");
-        int count = audioEffects.bandCount();
-        IntRange range = audioEffects.bandLevelRange();
+        int count = audioEffects.getNumberOfBands();
+        IntRange range = audioEffects.getBandLevelRange();
         // With zero bands, the range and all arrays keep their previous values, but the view is
         // still redrawn.
         if (count > 0) {
@@ -135,11 +135,11 @@ public final class EqualizerView extends View {
             bandFrequencies = new int[count];
             for (int i = 0; i < bandFrequencies.length; i++) {
                 // The result is stored and labeled as Hz.
-                bandFrequencies[i] = audioEffects.bandFrequency(i) / 1_000;
+                bandFrequencies[i] = audioEffects.getCenterFreq(i) / 1_000;
             }
             levels = new int[count];
             for (int i = 0; i < levels.length; i++) {
-                levels[i] = audioEffects.getLevel(i);
+                levels[i] = audioEffects.getBandLevel(i);
             }
             xPositions = new float[count];
             for (int i = 0; i < xPositions.length; i++) {

@@ -48,7 +48,7 @@ public final class FileAdapter extends SelectableListAdapter {
     }
 
     @Override
-    public Object getSortKey(Object item) {
+    public Object getKey(Object item) {
         // A track with a URI is keyed by it. Otherwise only a regular, non-image file gives a key,
         // and anything else gives null.
         if (item instanceof Track && ((Track) item).getUri() != null) {
@@ -61,22 +61,22 @@ public final class FileAdapter extends SelectableListAdapter {
         return null;
     }
 
-    protected IconDrawable audioIcon(Track item) {
+    protected AnimatedDrawable audioIcon(Track item) {
         // The audio icon appears only in multi-select mode.
-        return isMultiSelect() ? getAppearance().getIconDrawable(Icon.Audio) : null;
+        return isMultiSelect() ? getAppearanceRes().getIconDrawable(Icon.Audio) : null;
     }
 
-    protected IconDrawable cursorIcon(Track item) {
+    protected AnimatedDrawable cursorIcon(Track item) {
         // The playing track takes precedence, so a track that is also the queue's current one
         // shows Cursor, not CursorNext.
-        return isCurrent(item) ? getAppearance().getIconDrawable(Icon.Cursor)
-                : item.equals(cursor.getCurrentTrack()) ? getAppearance().getIconDrawable(Icon.CursorNext) : null;
+        return isCurrent(item) ? getAppearanceRes().getIconDrawable(Icon.Cursor)
+                : item.equals(cursor.getCurrentTrack()) ? getAppearanceRes().getIconDrawable(Icon.CursorNext) : null;
     }
 
     protected String displayName(Track item) {
         if (item.hasRange() && item.getTitle().length() > 0) return item.getTitle();
         // if single file has tags -- display tags (if setting allows)
-        if (item.getTitle().length() > 0 && settings.getPlaylistTags2() || item.hasRange())
+        if (item.getTitle().length() > 0 && settings.getPlaylistTags() || item.hasRange())
             return item.getTitle();
         // Fallback when there is no usable title, e.g. "song.mp3" shows as "song".
         return FileUtils.INSTANCE.removeExtension(item.getFile().getName());

@@ -30,7 +30,7 @@ public final class FileItemAdapter extends SelectableListAdapter<File> {
     private final PlaybackController library;
     private final TrackQueue browser;
 
-    @Override public File castItem(Object item) {
+    @Override public File getKey(Object item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
         return (File) (!(item instanceof File) ? null : item);
     }
@@ -50,47 +50,47 @@ public final class FileItemAdapter extends SelectableListAdapter<File> {
     }
 
     @Nullable
-    @Override protected AnimatedDrawable getCursorIcon(@NotNull File item) {
+    @Override protected AnimatedDrawable getEndDrawable(@NotNull File item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
         // Only playing items get the cursor icon. All others get null.
-        return isPlaying(item) ? getAppearance().getIconDrawable(Icon.Cursor) : null;
+        return isPlaying(item) ? getAppearanceRes().getIconDrawable(Icon.Cursor) : null;
     }
 
     @NotNull
-    @Override protected AnimatedDrawable getIcon(@NotNull File item) {
+    @Override protected AnimatedDrawable getStartDrawable(@NotNull File item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
         // Checks run in order and the first match wins. The three top-level cases apply only while
         // hasNoCurrentDir.
         if (settings.hasNoCurrentDir() && settings.isStorageRoot(item)) {
-            return getAppearance().getIconDrawable(Icon.SdCard);
-        } else if (settings.hasNoCurrentDir() && Intrinsics.areEqual(item, browser.getDirectory())) {
-            return getAppearance().getIconDrawable(Icon.Playlists);
+            return getAppearanceRes().getIconDrawable(Icon.SdCard);
+        } else if (settings.hasNoCurrentDir() && Intrinsics.areEqual(item, browser.getDir())) {
+            return getAppearanceRes().getIconDrawable(Icon.Playlists);
         } else if (settings.hasNoCurrentDir() && settings.isMediaDir(item)) {
-            return getAppearance().getIconDrawable(Icon.Favorite);
+            return getAppearanceRes().getIconDrawable(Icon.Favorite);
         } else if (FileKind.Audio.matchesFile(item)) {
-            return getAppearance().getIconDrawable(Icon.Audio);
+            return getAppearanceRes().getIconDrawable(Icon.Audio);
         } else if (FileKind.Video.matchesFile(item)) {
-            return getAppearance().getIconDrawable(Icon.Video);
+            return getAppearanceRes().getIconDrawable(Icon.Video);
         } else if (FileKind.Image.matchesFile(item)) {
-            return getAppearance().getIconDrawable(Icon.Image);
+            return getAppearanceRes().getIconDrawable(Icon.Image);
         } else if (FileKind.Dir.matchesFile(item)) {
-            return getAppearance().getIconDrawable(Icon.Folder);
+            return getAppearanceRes().getIconDrawable(Icon.Folder);
         } else {
-            return getAppearance().getIconDrawable(Icon.File);
+            return getAppearanceRes().getIconDrawable(Icon.File);
         }
     }
 
     @NotNull
-    @Override protected String getLabel(@NotNull File item) {
+    @Override protected String getItemText(@NotNull File item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
         // At the top level, the root, external storage and playlist directory show localized
         // names. Any other item shows its file name.
         if (settings.hasNoCurrentDir() && Intrinsics.areEqual(item, settings.getRootDir())) {
-            return getAppearance().getContext().getString(R.string.mainFileSystem);
+            return getAppearanceRes().getContext().getString(R.string.mainFileSystem);
         } else if (settings.hasNoCurrentDir() && Intrinsics.areEqual(item, settings.getExternalStorage())) {
-            return getAppearance().getContext().getString(R.string.mainSdCard);
-        } else if (settings.hasNoCurrentDir() && Intrinsics.areEqual(item, browser.getDirectory())) {
-            return getAppearance().getContext().getString(R.string.actionPlaylists);
+            return getAppearanceRes().getContext().getString(R.string.mainSdCard);
+        } else if (settings.hasNoCurrentDir() && Intrinsics.areEqual(item, browser.getDir())) {
+            return getAppearanceRes().getContext().getString(R.string.actionPlaylists);
         } else {
             return item.getName();
         }

@@ -1,5 +1,8 @@
 package com.obsanix.hikiplayer.ui;
 
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -37,7 +40,7 @@ public final class IconFactory {
         context = ctx;
         this.appearance = appearance;
         resources = context.getResources();
-        final String skin = this.appearance.getSkin2();
+        final String skin = this.appearance.getSkin();
         IconStyle matchingStyle = null;
         for (final IconStyle candidate : IconStyle.values()) {
             if (candidate.name().equals(skin)) {
@@ -46,20 +49,20 @@ public final class IconFactory {
             }
         }
         // Skin names are matched exactly against style constant names; with no match, the style
-        // comes from a.a.a_2.b over all styles.
-        style = matchingStyle != null ? matchingStyle : a.a.a_2.b(IconStyle.values());
+        // comes from ArraysKt.first over all styles.
+        style = matchingStyle != null ? matchingStyle : ArraysKt.first(IconStyle.values());
         final android.util.DisplayMetrics metrics = resources.getDisplayMetrics();
         // Converts dp to pixels, rounded to nearest: 18dp at density 1.33 is 23.94 + 0.5, giving
         // 24.
-        iconSize = (int)(this.appearance.getIconSize2() * metrics.density + 0.5f);
+        iconSize = (int)(this.appearance.getIconSize() * metrics.density + 0.5f);
         smallIconSize = (int)(this.appearance.getIconSizeDefault() * metrics.density + 0.5f);
-        typeface = Typeface.create(this.appearance.getTypeface2().getId(), android.graphics.Typeface.NORMAL);
-        textSize = (int)(this.appearance.getSeekSize2() * metrics.density + 0.5f);
+        typeface = Typeface.create(this.appearance.getTypeface().getFontName(), android.graphics.Typeface.NORMAL);
+        textSize = (int)(this.appearance.getSeekSize() * metrics.density + 0.5f);
         // 64dp on large-layout screens, 48dp otherwise.
         touchTargetSize = (int)(((resources.getConfiguration().screenLayout
                 & 0xf /* android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK */)
                 == 3 /* android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE */ ? 64 : 48) * metrics.density + 0.5f);
-        iconPadding = this.appearance.getTextSize2();
+        iconPadding = this.appearance.getTextSize();
         iconColor = this.appearance.getIconColorDefault();
         iconAlpha = this.appearance.getTextColorDefault();
         iconStroke = this.appearance.getBgColorDefault();
@@ -197,7 +200,7 @@ public final class IconFactory {
         // Only cached drawables are retinted; ones made directly through createDrawable keep their
         // own color.
         for (final AnimatedDrawable drawable : iconCache.values())
-            UiUtils.tintDrawable((Drawable) drawable, iconColor);
+            UiUtils.instance.tintDrawable((Drawable) drawable, iconColor);
     }
 
     @NonNull
@@ -220,15 +223,15 @@ public final class IconFactory {
                     if (altBitmap != null) {
                         // Crossfade between the two bitmaps: at progress 0.25 the primary draws at
                         // alpha 0.75 and the alternate at 0.25.
-                        getPainter().setAlpha(1f - getProgress2());
+                        getPainter().setAlpha(1f - getProgress());
                         canvas.drawBitmap(bitmap, 0f, 0f, getPainter().getPaint());
-                        getPainter().setAlpha(getProgress2());
+                        getPainter().setAlpha(getProgress());
                         canvas.drawBitmap(altBitmap, 0f, 0f, getPainter().getPaint());
                     } else
                         canvas.drawBitmap(bitmap, 0f, 0f, getPainter().getPaint());
                 } else {
                     getPainter().setSize(size).setCanvas(canvas);
-                    IconFactory.this.style.getOnDraw().invoke(icon, getPainter(), getProgress2());
+                    IconFactory.this.style.getOnDraw().invoke(icon, getPainter(), getProgress());
                     // The style draws into the painter's shared path, and resetting it keeps the
                     // next frame from adding onto this one.
                     getPainter().getPath().reset();
@@ -262,8 +265,8 @@ public final class IconFactory {
 	@Nullable
 	private Bitmap loadIconBitmap(@NonNull Icon icon, int size)
 	{
-		String skinSet = appearance.getSkin2();
-		if (a.j.g.a(skinSet))
+		String skinSet = appearance.getSkin();
+		if (StringsKt.isBlank(skinSet))
 			return null;
 		// Built-in styles are drawn, only custom skins are loaded from files
 		for (IconStyle iconStyle : IconStyle.values())

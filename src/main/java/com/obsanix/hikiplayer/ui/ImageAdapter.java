@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
 
 public final class ImageAdapter extends SelectableListAdapter {
     @Override
-    public Object getSortKey(Object item) {
+    public Object getKey(Object item) {
         // The sort key is the image file itself, or null for non-Track items and non-image files.
         return imageFile(item);
     }
@@ -44,9 +44,9 @@ public final class ImageAdapter extends SelectableListAdapter {
         return null;
     }
 
-    protected IconDrawable imageIcon(Track item) {
+    protected AnimatedDrawable imageIcon(Track item) {
         // Every item gets the same image icon, whatever the track.
-        return getAppearance().getIconDrawable(Icon.Image);
+        return getAppearanceRes().getIconDrawable(Icon.Image);
     }
 
     protected String title(Track item) {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Draws outline icons on an 8-unit grid with a 0.5 stroke. Icons without a case draw nothing.
  */
-final class LinearDraw extends Lambda implements Function3<Icon, IconPainter, Float, Unit> {
+final class LinearDraw extends Lambda<Unit> implements Function3<Icon, IconPainter, Float, Unit> {
     public static final LinearDraw INSTANCE = new LinearDraw();
     LinearDraw() { super(3); }
 

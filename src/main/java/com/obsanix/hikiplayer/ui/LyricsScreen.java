@@ -100,9 +100,9 @@ public final class LyricsScreen extends BaseScreen {
                 saved = true;
             } catch (Exception e) {
                 DebugLog log = logs.getLogger();
-                if (log != null && log.isEnabled()) {
+                if (log != null && log.isTraceEnabled()) {
                     String message = "tryIgnore " + e;
-                    String location = log.getLocation(new Throwable());
+                    String location = log.callerTag(new Throwable());
                     String threadName = Thread.currentThread().getName();
                     Log.e(log.getTag(), location + " " + threadName + " " + message);
                 }

@@ -10,7 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
-import com.obsanix.common.permissions.PermissionUtils
+import com.obsanix.ui.AppInfo
 import com.obsanix.hikiplayer.App
 
 class MainActivity:AppCompatActivity() {
@@ -86,7 +86,7 @@ class MainActivity:AppCompatActivity() {
     }
 
     private fun requestStoragePermission() {
-        if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (!AppInfo.INSTANCE.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
     }
 }

@@ -213,8 +213,8 @@ public class MarkSeekBar extends View
       {
         thumbNormal = (Drawable) iconFactory.createDrawable(Icon.SeekThumbNormal, newSize);
         thumbPressed = (Drawable) iconFactory.createDrawable(Icon.SeekThumbPressed, newSize);
-        bgParts = splitBitmap(IconFactory.createBitmap$default(iconFactory, Icon.SeekBg, newSize, 0, 4, null), newSize);
-        fgParts = splitBitmap(IconFactory.createBitmap$default(iconFactory, Icon.SeekFg, newSize, 0, 4, null), newSize);
+        bgParts = splitBitmap(IconFactory.renderIcon(iconFactory, Icon.SeekBg, newSize, 0, 4, null), newSize);
+        fgParts = splitBitmap(IconFactory.renderIcon(iconFactory, Icon.SeekFg, newSize, 0, 4, null), newSize);
       }
     }
   }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Draws filled icons on a 9-unit grid. The shapes are mostly axis-aligned steps between 2 and 7,
  * so edges fall on whole cells.
  */
-final class PixelDraw extends Lambda implements Function3<Icon, IconPainter, Float, Unit> {
+final class PixelDraw extends Lambda<Unit> implements Function3<Icon, IconPainter, Float, Unit> {
     public static final PixelDraw INSTANCE = new PixelDraw();
     PixelDraw() { super(3); }
 

@@ -17,6 +17,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.core.view.ViewCompat
 import com.obsanix.files.DebugLog
 import com.obsanix.hikiplayer.PlaybackIntents
@@ -155,7 +156,7 @@ class PlayerControls(
 
     /** Refreshes icons, text, active state, A/B marks and progress polling. */
     fun render() {
-        val isPlaying = player.getState2() == PlaybackController.State.Playing
+        val isPlaying = player.state == PlaybackController.PlaybackState.Playing
         log.d { "render isPlaying=$isPlaying" }
         showPanel(panel)
         // Remove any queued refresh before posting, so repeated render calls keep a single refresh
@@ -216,7 +217,7 @@ class PlayerControls(
     private fun bindButtons() {
         for (b in allButtons) {
             b.setOnClickListener { onButtonClick(it) }
-            ViewCompat.setBackground(b, UiUtils.createStateDrawable(true))
+            ViewCompat.setBackground(b, UiUtils.instance.createStateDrawable(true))
         }
 
         for (b in transportButtons) {
@@ -245,7 +246,7 @@ class PlayerControls(
     /** Builds the button row and adjusts text margins after the row has been measured. */
     private fun buildButtonRow() {
         val tapSize = appearanceRes.getTouchTargetSize()
-        androidx.core.h.q.c(buttonRow, 0)
+        ViewCompat.setLayoutDirection(buttonRow, ViewCompat.LAYOUT_DIRECTION_LTR)
         buttonRow.orientation = LinearLayout.HORIZONTAL
         buttonRow.addView(leftToggle, LinearLayout.LayoutParams(tapSize, LinearLayout.LayoutParams.MATCH_PARENT))
         for (b in leftButtons) {
@@ -297,15 +298,15 @@ class PlayerControls(
 
     /** Fades the play icon visually according to player state changes. */
     private fun updateFade() {
-        val isPlaying = player.getState2() == PlaybackController.State.Playing
+        val isPlaying = player.state == PlaybackController.PlaybackState.Playing
         when {
             // The exact 1f/0f checks mean a fade already in progress is not restarted on every
             // render.
-            pauseIcon?.getProgress2() == 1f && isPlaying -> {
+            pauseIcon?.progress == 1f && isPlaying -> {
                 fadeInAnimator.cancel()
                 fadeOutAnimator.start()
             }
-            pauseIcon?.getProgress2() == 0f && !isPlaying -> {
+            pauseIcon?.progress == 0f && !isPlaying -> {
                 fadeOutAnimator.cancel()
                 fadeInAnimator.start()
             }
@@ -336,9 +337,9 @@ class PlayerControls(
 
         val iconColor = appearanceRes.getIconColor()
         // Inactive buttons use the icon color at a third of its alpha
-        val fadedColor = androidx.core.graphics.a.c(iconColor, (iconColor shr 24 and 0xff) / 3)
+        val fadedColor = ColorUtils.setAlphaComponent(iconColor, (iconColor shr 24 and 0xff) / 3)
         for (b in allButtons) {
-            UiUtils.tintDrawable(b.background, appearanceRes.getIconColor())
+            UiUtils.instance.tintDrawable(b.background, appearanceRes.getIconColor())
             b.setColorFilter(
                 if (isActive(b)) appearanceRes.getIconColor() else fadedColor,
                 PorterDuff.Mode.MULTIPLY
@@ -361,10 +362,10 @@ class PlayerControls(
     private fun isActive(view: View) = when (view) {
         // Inactive buttons are tinted with the faded color, and every button not listed here
         // counts as active.
-        repeatButton -> playlist.isRepeat()
-        shuffleButton -> playlist.isShuffle()
-        lyricsButton -> model.getCoverFile() != null
-        sleepButton -> player.getSleepDuration2() > 0L
+        repeatButton -> playlist.isRepeat
+        shuffleButton -> playlist.isShuffle
+        lyricsButton -> model.coverFile != null
+        sleepButton -> player.sleepDuration > 0L
         equalizerButton -> player.hasAudioEffects()
         else -> true
     }
@@ -422,7 +423,7 @@ class PlayerControls(
         // While the user drags, polling must not overwrite the thumb position.
         if (seekBar.isPressed) return
         seekBar.marks = player.getAbMarkers()
-        seekBar.max = player.getDuration2().also {
+        seekBar.max = player.duration.also {
             durationText.text = formatTime(it)
         }
         seekBar.progress = player.getPosition().also {

@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.TextView
+import androidx.core.view.ViewCompat
+import androidx.core.widget.TextViewCompat
 import com.obsanix.dialogs.HolderFactory
 import com.obsanix.dialogs.ItemViewHolder
 import com.obsanix.hikiplayer.AppModule
@@ -24,7 +26,7 @@ abstract class SelectableListAdapter<T>(
     protected val appearanceRes:IconFactory,
     private val isSelected:(position:Int)->Boolean,
     private val onItemTap:(position:Int)->Unit,
-    private val onItemLongTap:(view:View, position:Int)->Boolean):HolderFactory<T> {
+    private val onItemLongTap:(view:View, position:Int)->Boolean):HolderFactory {
     private val module = module.skinCache
     var isFocusable = true
 
@@ -32,15 +34,15 @@ abstract class SelectableListAdapter<T>(
         TextView(parent.context)) {
         private val text = (itemView as TextView).apply {
             setSingleLine()
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, module.textSize2)
-            minHeight = appearanceRes.minIconSize
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, module.textSize.toFloat())
+            minHeight = appearanceRes.itemHeight
             layoutParams = AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT
             )
             ellipsize = TextUtils.TruncateAt.END
             typeface = appearanceRes.typeface
-            androidx.core.h.q.a(this, UiUtils.createStateDrawable(false))
+            ViewCompat.setBackground(this, UiUtils.instance.createStateDrawable(false))
             // The position is read at tap time because the holder is rebound to other items.
             setOnClickListener { onItemTap(getPosition()) }
             setOnLongClickListener { onItemLongTap(itemView, getPosition()) }
@@ -58,7 +60,7 @@ abstract class SelectableListAdapter<T>(
                     if (isActivated) appearanceRes.iconColor
                     else appearanceRes.iconAlpha
                 )
-                UiUtils.tintDrawable(background, appearanceRes.iconColor)
+                UiUtils.instance.tintDrawable(background, appearanceRes.iconColor)
                 isEnabled = isItemEnabled(item)
                 // An item is focusable only if the adapter allows focus and the item is enabled.
                 isFocusable = this@SelectableListAdapter.isFocusable && isEnabled
@@ -71,9 +73,9 @@ abstract class SelectableListAdapter<T>(
                         if (gravity == Gravity.CENTER)
                             View.TEXT_ALIGNMENT_GRAVITY
                         else View.TEXT_ALIGNMENT_VIEW_START
-                androidx.core.widget.i.b(this,
+                TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(this,
                     start, null, end, null)
-                androidx.core.h.q.a(this,
+                ViewCompat.setPaddingRelative(this,
                     if (start == null) verticalPadding else 0,
                     0,
                     if (end == null) verticalPadding else 0,

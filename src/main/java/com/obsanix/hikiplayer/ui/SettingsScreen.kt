@@ -14,7 +14,7 @@ import com.obsanix.hikiplayer.UiUtils
 import com.obsanix.hikiplayer.cover.Settings
 import com.obsanix.hikiplayer.pro.R
 import com.obsanix.ui.AppInfo
-import com.obsanix.tools.widget.BaseViewHolder
+import com.obsanix.dialogs.ItemViewHolder as BaseViewHolder
 import com.obsanix.dialogs.ItemActions
 import com.obsanix.dialogs.ItemActions.ItemValueSource
 import com.obsanix.dialogs.MultiTypeAdapter
@@ -77,7 +77,7 @@ class SettingsScreen(module: AppModule, navigator: Navigator, activity: MainActi
             weight = 1f
         })
 
-        renderer.setBackEnabled(true)
+        renderer.isPendingRefresh = true
 
         // Without this call the screen stays empty until isAbout changes.
         onRender()
@@ -130,7 +130,7 @@ class SettingsScreen(module: AppModule, navigator: Navigator, activity: MainActi
             resources.getString(R.string.prefLyricsPathDialog,
                 "<artist>", "<album>", "<title>",
                 "<filename>")),
-        if (renderer.isPro) null else itemActions.createTextItem(
+        if (renderer.compact) null else itemActions.createTextItem(
             resources.getString(R.string.prefCoverDownloadPath),
             { settings.coverDownloadFilename },
             { settings.coverDownloadFilename = it }),
@@ -174,13 +174,13 @@ class SettingsScreen(module: AppModule, navigator: Navigator, activity: MainActi
             resources.getString(R.string.prefFeedback),
             "feedback@example.com"),
 
-        if (renderer.isPro) null else ItemValueSource(
+        if (renderer.compact) null else ItemValueSource(
             resources.getString(R.string.prefPro),
             false,
             false,
             null,
             null,
-            { AppInfo.tryStartActivity(activityContext, UiUtils.getMarketIntent()) }))
+            { AppInfo.INSTANCE.tryStartActivity(activityContext, UiUtils.instance.marketIntent) }))
 
     private fun onSkinItemTap(holder: BaseViewHolder<ItemValueSource>) {
         val title = resources.getString(R.string.prefSkin)
@@ -201,7 +201,7 @@ class SettingsScreen(module: AppModule, navigator: Navigator, activity: MainActi
         AlertDialog.Builder(activityContext)
             .setTitle(title)
             .setSingleChoiceItems(styles.toTypedArray(), index, { dialog, which ->
-                val style: String = styles.getOrNull(which) ?: appearance.defaultSkin
+                val style: String = styles.getOrNull(which) ?: appearance.skinDefault
                 if (style == special) {
                     showSkinHelp()
                 } else {
@@ -250,6 +250,6 @@ class SettingsScreen(module: AppModule, navigator: Navigator, activity: MainActi
             if (isAbout) R.string.prefAbout else R.string.actionSettings))
         // The adapter's whole item list is swapped, not merged.
         val items = if (isAbout) aboutItems else settingsItems
-        adapter.setItems(items)
+        adapter.submitList(items)
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Draws filled icons on a 16-unit grid. Progress morphs paired icons, so Drawer at 1 is Arrow and
  * Pause at 1 is Play.
  */
-final class SimpleDraw extends Lambda implements Function3<Icon, IconPainter, Float, Unit> {
+final class SimpleDraw extends Lambda<Unit> implements Function3<Icon, IconPainter, Float, Unit> {
     public static final SimpleDraw INSTANCE = new SimpleDraw();
     SimpleDraw() { super(3); }
 

@@ -17,7 +17,7 @@ public final class TextItemAdapter extends SelectableListAdapter<String> {
     /**
      * Items that are not Strings map to null instead of throwing.
      */
-    @Override public String castItem(Object item) {
+    @Override public String getKey(Object item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
         return (String) (!(item instanceof String) ? null : item);
     }
@@ -26,17 +26,17 @@ public final class TextItemAdapter extends SelectableListAdapter<String> {
      * Each item is its own label, centered and never highlighted.
      */
     @NotNull
-    @Override protected String getLabel(@NotNull String item) {
+    @Override protected String getItemText(@NotNull String item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
         return item;
     }
 
-    @Override protected int getGravity(@NotNull String item) {
+    @Override protected int getItemGravity(@NotNull String item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
         return Gravity.CENTER;
     }
 
-    @Override protected boolean isHighlighted(@NotNull String item) {
+    @Override protected boolean isItemEnabled(@NotNull String item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
         return false;
     }
