@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,8 +35,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Host.mediaInfo();
-        App app = (App) RuntimeEnvironment.getApplication();
+        Host host = new Host();
+        App app = host.app;
         String music = System.getProperty("start.music", "");
         if (!music.isEmpty()) {
             FileUtils.INSTANCE.copyFile(new File(music), new File(Environment.getExternalStorageDirectory(), new File(music).getName()));
@@ -51,9 +50,9 @@ public class StartApp {
         } else if (!action.isEmpty()) {
             intent.setAction(action);
         }
-        Host.settle(app.getModule());
+        host.settle();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Host.settle(app.getModule());
+        host.settle();
 
         View root = activity.getWindow().getDecorView();
         int width = app.getResources().getDisplayMetrics().widthPixels;
