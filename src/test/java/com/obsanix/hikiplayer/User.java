@@ -1,0 +1,96 @@
+package com.obsanix.hikiplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obsanix.hikiplayer.ui.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a user does on a screen: reads its texts and taps them. */
+public final class User {
+    public final Host host;
+    public final MainActivity activity;
+
+    /** Opens the app as the launcher does, or with the given intent. */
+    public User(Host host, Intent intent) throws InterruptedException {
+        this.host = host;
+        host.settle();
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        look();
+    }
+
+    /** Lets the screen catch up with what the app does in the background. */
+    public User look() throws InterruptedException {
+        host.settle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** The texts shown, in screen order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View view : views(activity.getWindow().getDecorView(), TextView.class)) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        return texts;
+    }
+
+    public TextView text(String text) {
+        for (View view : views(activity.getWindow().getDecorView(), TextView.class)) {
+            if (((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        }
+        throw new AssertionError("no \"" + text + "\" in " + texts());
+    }
+
+    public User tap(String text) throws InterruptedException {
+        text(text).performClick();
+        return look();
+    }
+
+    public User hold(String text) throws InterruptedException {
+        text(text).performLongClick();
+        return look();
+    }
+
+    /** Picks an entry of the menu that is open. */
+    public User choose(String text) throws InterruptedException {
+        ListView list = views(shadowOf(host.app).getLatestPopupWindow().getContentView(), ListView.class).get(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(text)) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                return look();
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in the menu");
+    }
+
+    public User back() throws InterruptedException {
+        activity.onBackPressed();
+        return look();
+    }
+
+    /** Shown views of a type under a view, in screen order. */
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (!view.isShown()) return found;
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+}
