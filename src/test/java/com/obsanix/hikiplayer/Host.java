@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -88,6 +89,18 @@ public final class Host {
     public void restart() throws InterruptedException {
         app.onCreate();
         settle();
+    }
+
+    /** Another app on the device that views and receives files of any type. */
+    public void viewer() throws IntentFilter.MalformedMimeTypeException {
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.Viewer");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        for (String action : new String[]{Intent.ACTION_VIEW, Intent.ACTION_SEND}) {
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("*/*");
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        }
     }
 
     /** The system sending a pending intent of the app. */

@@ -2,16 +2,21 @@ package com.obsanix.hikiplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.obsanix.hikiplayer.ui.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +81,44 @@ public final class User {
             }
         }
         throw new AssertionError("no \"" + text + "\" in the menu");
+    }
+
+    /** Opens the toolbar's overflow menu and picks an entry. */
+    public User menu(String entry) throws InterruptedException {
+        toolbar().showOverflowMenu();
+        look();
+        return choose(entry);
+    }
+
+    public Toolbar toolbar() {
+        return views(activity.getWindow().getDecorView(), Toolbar.class).get(0);
+    }
+
+    /** The dialog on screen. */
+    public AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public User type(String text) {
+        views(dialog().getWindow().getDecorView(), EditText.class).get(0).setText(text);
+        return this;
+    }
+
+    public User press(int button) throws InterruptedException {
+        dialog().getButton(button).performClick();
+        return look();
+    }
+
+    /** Picks a row of the dialog's list. */
+    public User pick(String text) throws InterruptedException {
+        ListView list = dialog().getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(text)) {
+                shadowOf(dialog()).clickOnItem(i);
+                return look();
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in the dialog");
     }
 
     public User back() throws InterruptedException {

@@ -226,6 +226,8 @@ class MediaBrowser(
 
     fun removeSelectedPaths(files: List<File>) {
         behavior.setFavoritePaths(getSelectedPaths() - files.map(File::getAbsolutePath))
+        // The roots list the favourites, so the shown folder is loaded again.
+        flushPending()
     }
 
     fun uriToFile(uri: Uri) = File(uri.path)

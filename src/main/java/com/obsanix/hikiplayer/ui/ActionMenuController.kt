@@ -147,10 +147,12 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
 
     fun dismissDialogs() {
         // Dialog ids are MenuItem2 ordinals. Every id is tried, and a failure for an id that was
-        // never shown is ignored.
+        // never shown is ignored. The alerts built here are not managed, so the open one is
+        // dismissed itself.
         for (action in MenuItem2.values()) {
             tryIgnore { activity.removeDialog(action.ordinal) }
         }
+        alertDialog?.dismiss()
     }
 
     fun setDrawerProgress(v: Float) {
@@ -254,13 +256,15 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
 
     /**
      * Decides whether the selection is cleared after an action. In the toolbar path (false),
-     * Properties, Rename, Delete, Select and SelectAll keep it, because their dialogs or their own
-     * effect still read it. In the dialog-click path (true), everything clears except Properties.
+     * Properties, OpenAs, Rename, Delete, Select and SelectAll keep it, because their dialogs or
+     * their own effect still read it. In the dialog-click path (true), everything clears except
+     * Properties.
      */
     private fun isActionVisible(action: MenuItem2, isQuickAction: Boolean) = when {
         isQuickAction && action == MenuItem2.Properties -> false
         !isQuickAction && when (action) {
             MenuItem2.Properties -> true
+            MenuItem2.OpenAs -> true
             MenuItem2.Rename -> true
             MenuItem2.Delete -> true
             MenuItem2.Select -> true
@@ -357,8 +361,9 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         getAlertMessage(action)?.let { builder.setMessage(it) }
         when (action) {
             MenuItem2.Pro -> builder.setPositiveButton(R.string.prefPro, ::onAlertClick)
-            // The sleep dialog has no positive button; picking a list row is the confirmation.
-            MenuItem2.Sleep -> Unit
+            // The sleep and open-as dialogs have no positive button; picking a list row is the
+            // confirmation.
+            MenuItem2.Sleep, MenuItem2.OpenAs -> Unit
             else -> builder.setPositiveButton(android.R.string.ok, ::onAlertClick)
         }
         // The properties dialog gets no cancel button.
@@ -543,9 +548,9 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
     }
 
     private fun getTargetFiles(): List<File> {
-        // With an image shown and no list selection, that single document or image is the target;
-        // otherwise the dir selection is, possibly empty.
-        return if (fileModel.hasSelectedImage() && noSelection) listOfNotNull(selectedDocOrImage) else selectedDirFiles
+        // With an image shown and no list selection, that image is the target; otherwise the dir
+        // selection is, possibly empty.
+        return if (fileModel.hasSelectedImage() && noSelection) listOfNotNull(fileModel.selectedImage) else selectedDirFiles
     }
 
     private fun initImageView() {

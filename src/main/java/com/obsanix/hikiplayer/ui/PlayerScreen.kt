@@ -252,7 +252,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     // Shows the lyrics file the lyrics path finds, or offers to create one.
     private fun onLyricsTap() {
         val lyrics = renderer.coverFile
-        if (lyrics != null) renderer.selectFile(lyrics) else actionMenu.performAction(MenuItem2.Edit)
+        if (lyrics != null) openFile(lyrics, "text/plain", false, null) else actionMenu.performAction(MenuItem2.Edit)
     }
 
     companion object {
