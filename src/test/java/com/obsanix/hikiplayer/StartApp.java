@@ -25,7 +25,8 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): runs the app in its host, Robolectric. MainActivity is launched from
  * the manifest, optionally with a screen's intent action (-Dstart.action) or a file to open with
- * ACTION_VIEW (-Dstart.file); -Dstart.music copies a folder of music onto the device's storage.
+ * ACTION_VIEW (-Dstart.file); -Dstart.music copies a folder of music onto the device's storage and
+ * -Dstart.search points album-art download at a picture search (stubs/AlbumArtSearch.java).
  * The screen is drawn to -Dstart.png and the texts on it are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,8 @@ public class StartApp {
         if (!music.isEmpty()) {
             FileUtils.INSTANCE.copyFile(new File(music), new File(Environment.getExternalStorageDirectory(), new File(music).getName()));
         }
+        String search = System.getProperty("start.search", "");
+        if (!search.isEmpty()) app.getModule().getCoverCache().setSearchUrl(search);
         Intent intent = new Intent(app, MainActivity.class);
         String action = System.getProperty("start.action", "");
         String file = System.getProperty("start.file", "");

@@ -26,12 +26,21 @@ public final class User {
     public final Host host;
     public final MainActivity activity;
 
-    /** Opens the app as the launcher does, or with the given intent. */
+    /** Opens the app with the intent the launcher or another screen sends. */
     public User(Host host, Intent intent) throws InterruptedException {
+        this(host, startActivity(host, intent));
+    }
+
+    /** Uses a screen that has been started. */
+    public User(Host host, MainActivity activity) throws InterruptedException {
         this.host = host;
-        host.settle();
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        this.activity = activity;
         look();
+    }
+
+    private static MainActivity startActivity(Host host, Intent intent) throws InterruptedException {
+        host.settle();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     /** Lets the screen catch up with what the app does in the background. */
@@ -61,8 +70,11 @@ public final class User {
         throw new AssertionError("no \"" + text + "\" in " + texts());
     }
 
+    /** Taps a text: the touch goes to the first view under it that takes clicks. */
     public User tap(String text) throws InterruptedException {
-        text(text).performClick();
+        View view = text(text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
         return look();
     }
 

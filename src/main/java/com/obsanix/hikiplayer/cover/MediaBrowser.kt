@@ -500,7 +500,7 @@ class MediaBrowser(
                 val query = Uri.encode("$artist $album")
                 val args = Uri.encode("YOUR_SEARCH_ENGINE_ID")
                 val apiKey = "YOUR_API_KEY"
-                val result = FileUtils.fetchText("https://www.googleapis.com/customsearch/v1?searchType=image&q=$query&cx=$args&key=$apiKey")
+                val result = FileUtils.fetchText("${behavior.searchUrl}?searchType=image&q=$query&cx=$args&key=$apiKey")
                 val arts = JSONObject(result).getJSONArray("items")
                 arts?.let { array ->
                     (0 until array.length()).map { index -> array.getJSONObject(index) }.map { item ->

@@ -41,13 +41,14 @@ public final class Settings {
     private final ReadWriteProperty playlistTags;
     private final ReadWriteProperty fadeInOut;
     private final ReadWriteProperty scrobbling;
+    private final ReadWriteProperty searchUrl;
 
     /**
-     * Delegate metadata, indexed by every getter and setter below (0 favoritePaths through 9
-     * scrobbling). Reordering or inserting entries shifts those indices and wires accessors to the
+     * Delegate metadata, indexed by every getter and setter below (0 favoritePaths through 10
+     * searchUrl). Reordering or inserting entries shifts those indices and wires accessors to the
      * wrong property.
      */
-    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "favoritePaths", "getFavoritePaths()Ljava/util/Set;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "currentPath", "getCurrentPath()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "lyricsPath", "getLyricsPath()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "coverDownloadFilename", "getCoverDownloadFilename()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "showAllDirs", "getShowAllDirs()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "showHiddenFiles", "getShowHiddenFiles()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "skipShortFiles", "getSkipShortFiles()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "playlistTags", "getPlaylistTags()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "fadeInOut", "getFadeInOut()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "scrobbling", "getScrobbling()Lcom/obsanix/hikiplayer/model/Behavior$Scrobbling;"))};
+    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "favoritePaths", "getFavoritePaths()Ljava/util/Set;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "currentPath", "getCurrentPath()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "lyricsPath", "getLyricsPath()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "coverDownloadFilename", "getCoverDownloadFilename()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "showAllDirs", "getShowAllDirs()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "showHiddenFiles", "getShowHiddenFiles()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "skipShortFiles", "getSkipShortFiles()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "playlistTags", "getPlaylistTags()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "fadeInOut", "getFadeInOut()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "scrobbling", "getScrobbling()Lcom/obsanix/hikiplayer/model/Behavior$Scrobbling;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "searchUrl", "getSearchUrl()Ljava/lang/String;"))};
 
     /**
      * Scrobbling target chosen by the user. Each mode builds the broadcast Intent its scrobbler
@@ -123,6 +124,8 @@ public final class Settings {
         playlistTags = PreferencesKt.booleanPreference$default(prefs, true, null, false, 6, null);
         fadeInOut = PreferencesKt.booleanPreference$default(prefs, true, null, false, 6, null);
         scrobbling = PreferencesKt.enumPreference$default(prefs, ScrobblingMode.Off, null, false, 6, null);
+        // Address of the picture search that album-art download asks.
+        searchUrl = PreferencesKt.stringPreference$default(prefs, "https://www.googleapis.com/customsearch/v1", null, false, 6, null);
         // Any one of these keys marks an install that still has old-style settings. "favorites" is
         // read below but is not listed, so it neither triggers migration nor is removed.
         List<String> old = CollectionsKt.listOf("current_path", "lyrics_path", "cover_download_filename", "show_hidden_files", "skip_short_files", "playlist_tags", "fade_in_out");
@@ -277,5 +280,14 @@ public final class Settings {
 
     public final ScrobblingMode getScrobbling() {
         return (ScrobblingMode) this.scrobbling.getValue(this, $$delegatedProperties[9]);
+    }
+
+    public final String getSearchUrl() {
+        return (String) this.searchUrl.getValue(this, $$delegatedProperties[10]);
+    }
+
+    public final void setSearchUrl(String str) {
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
+        this.searchUrl.setValue(this, $$delegatedProperties[10], str);
     }
 }
