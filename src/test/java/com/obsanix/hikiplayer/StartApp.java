@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): runs the app in its host, Robolectric. MainActivity is launched from
  * the manifest, optionally with a screen's intent action (-Dstart.action) or a file to open with
- * ACTION_VIEW (-Dstart.file); -Dstart.music copies a folder of music onto the device's storage and
+ * ACTION_VIEW (-Dstart.file, which is the lyrics editor's file with -Dstart.action=LyricsScreen); -Dstart.music copies a folder of music onto the device's storage and
  * -Dstart.search points album-art download at a picture search (stubs/AlbumArtSearch.java).
  * The screen is drawn to -Dstart.png and the texts on it are printed.
  */
@@ -47,11 +47,13 @@ public class StartApp {
         Intent intent = new Intent(app, MainActivity.class);
         String action = System.getProperty("start.action", "");
         String file = System.getProperty("start.file", "");
-        if (!file.isEmpty()) {
-            File target = new File(file).getAbsoluteFile();
-            intent.setAction(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(target), app.getModule().getModel().getMimeType(target));
-        } else if (!action.isEmpty()) {
+        File target = new File(file).getAbsoluteFile();
+        if (!action.isEmpty()) {
+            // A screen's action; the lyrics editor takes its file as the data.
             intent.setAction(action);
+            if (!file.isEmpty()) intent.setData(Uri.fromFile(target));
+        } else if (!file.isEmpty()) {
+            intent.setAction(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(target), app.getModule().getModel().getMimeType(target));
         }
         host.settle();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
