@@ -28,7 +28,8 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     BaseScreen(module, navigator, activity, state) {
 
     private val landscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-    private var isDirVisible = state?.getBoolean("isDirVisible") ?: false
+    // In landscape the folder panel always stands beside the playlist.
+    private var isDirVisible = landscape || state?.getBoolean("isDirVisible") ?: false
     private val coverSize = resources.displayMetrics.let { Math.min(it.widthPixels, it.heightPixels) }
     private val coverLoader = module.coverManager
 
@@ -194,7 +195,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
             renderer.hasSelectedImage() -> renderer.selectedImage = null
             renderer.hasSelectedAlbum() -> renderer.selectedAlbum = null
             isDirVisible && renderer.hasCurrentDirs() -> renderer.goUpDirectory()
-            isDirVisible -> isDirVisible = false
+            isDirVisible && !landscape -> isDirVisible = false
             else -> return false
         }
         refreshLists()
