@@ -42,6 +42,7 @@ public final class LyricsScreen extends BaseScreen {
         // gets written.
         originalText = fileText == null ? "" : fileText;
         editor = new EditText(getActivityContext());
+        editor.setId(android.R.id.edit);
         {
             Resources resources = editor.getResources();
             // Converts 8dp to whole pixels, rounding to nearest. For example, at density 1.33: 8 ×
@@ -68,7 +69,7 @@ public final class LyricsScreen extends BaseScreen {
         this.file = file;
 
         // Text is loaded into the editor only on first creation. With saved state the editor is
-        // not filled here.
+        // not filled here: it gets back the text it held, saved under its id.
         if (null == savedState) {
             editor.setText(originalText);
         }

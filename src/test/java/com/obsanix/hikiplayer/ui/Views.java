@@ -1,0 +1,35 @@
+package com.obsanix.hikiplayer.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Finds views on a screen as a user sees them: by kind or by the text they show. */
+final class Views {
+    private Views() {}
+
+    static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    static <T extends View> T first(View root, Class<T> type) {
+        return all(root, type).get(0);
+    }
+
+    static TextView withText(View root, String text) {
+        for (TextView view : all(root, TextView.class)) {
+            if (text.contentEquals(view.getText())) return view;
+        }
+        throw new AssertionError("no view shows " + text);
+    }
+}
