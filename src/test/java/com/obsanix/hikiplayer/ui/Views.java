@@ -27,7 +27,11 @@ final class Views {
     }
 
     static TextView withText(View root, String text) {
-        for (TextView view : all(root, TextView.class)) {
+        return withText(root, TextView.class, text);
+    }
+
+    static <T extends TextView> T withText(View root, Class<T> type, String text) {
+        for (T view : all(root, type)) {
             if (text.contentEquals(view.getText())) return view;
         }
         throw new AssertionError("no view shows " + text);
