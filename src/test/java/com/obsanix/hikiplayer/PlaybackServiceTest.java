@@ -43,6 +43,7 @@ public class PlaybackServiceTest {
         Robolectric.buildService(PlaybackService.class, shadowOf(module.getServiceController().playIntent()).getSavedIntent())
                 .create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
+        Host.settle(module);
 
         assertEquals(PlaybackController.PlaybackState.Playing, module.getPlayer().getState());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

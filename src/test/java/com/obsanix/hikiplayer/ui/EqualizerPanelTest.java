@@ -13,8 +13,6 @@ import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupMenu;
@@ -48,7 +46,8 @@ import java.util.Map;
 import java.util.Optional;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {EqualizerPanelTest.DeviceEffect.class, EqualizerPanelTest.DeviceEqualizer.class})
+@Config(shadows = {EqualizerPanelTest.DeviceEffect.class, EqualizerPanelTest.DeviceEqualizer.class,
+        EqualizerPanelTest.DeviceBassBoost.class, EqualizerPanelTest.DeviceVirtualizer.class})
 public class EqualizerPanelTest {
     private final App app = (App) RuntimeEnvironment.getApplication();
 
@@ -72,15 +71,15 @@ public class EqualizerPanelTest {
 
         // Dragging the second band to the top makes the setting Custom.
         EqualizerView graph = Views.first(root, EqualizerView.class);
-        drag(graph, graph.getWidth() * 1.5f / 5, 0);
+        Views.drag(graph, graph.getWidth() * 1.5f / 5, graph.getWidth() * 1.5f / 5, 0);
         assertEquals("Custom", preset.getText().toString());
 
         Views.withText(root, CheckBox.class, "Bass boost").performClick();
         Views.withText(root, CheckBox.class, "Virtualizer").performClick();
         MarkSeekBar bass = Views.all(root, MarkSeekBar.class).get(0);
         MarkSeekBar virtualizer = Views.all(root, MarkSeekBar.class).get(1);
-        drag(bass, bass.getWidth(), 0);
-        drag(virtualizer, virtualizer.getWidth() / 2f, 0);
+        Views.drag(bass, 0, bass.getWidth(), 0);
+        Views.drag(virtualizer, 0, virtualizer.getWidth() / 2f, 0);
         assertEquals(1000, effect(BassBoost.class).getRoundedStrength());
         int strength = virtualizer.getProgress();
         assertTrue(strength > 300 && strength < 700);
@@ -101,10 +100,14 @@ public class EqualizerPanelTest {
         assertTrue(eq.isChecked());
         Views.withText(root, "Custom");
         eq.performClick();
+        Views.withText(root, CheckBox.class, "Bass boost").performClick();
         assertFalse(effect(Equalizer.class).getEnabled());
+        assertFalse(effect(BassBoost.class).getEnabled());
         service.destroy();
         play(startWithATrack());
         assertFalse(effect(Equalizer.class).getEnabled());
+        assertFalse(effect(BassBoost.class).getEnabled());
+        assertTrue(effect(Virtualizer.class).getEnabled());
     }
 
     @Test
@@ -174,16 +177,6 @@ public class EqualizerPanelTest {
                 .setup().get().getWindow().getDecorView();
     }
 
-    /** A finger put down at (x, y) and lifted there. */
-    private static void drag(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
-
     /** The effect of that kind the app has attached. */
     private <T extends AudioEffect> T effect(Class<T> type) {
         return effect(app.getModule().getSettings(), type);
@@ -224,6 +217,13 @@ public class EqualizerPanelTest {
             return Optional.empty();
         }
     }
+
+    /** Named for each effect too, so that one made by an earlier test in the sandbox is not left behind. */
+    @Implements(BassBoost.class)
+    public static class DeviceBassBoost extends DeviceEffect {}
+
+    @Implements(Virtualizer.class)
+    public static class DeviceVirtualizer extends DeviceEffect {}
 
     /** A device equalizer: five bands of -15..15 dB, two presets, Rock and Jazz. */
     @Implements(Equalizer.class)

@@ -1,5 +1,7 @@
 package com.obsanix.hikiplayer.ui;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,7 +9,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Finds views on a screen as a user sees them: by kind or by the text they show. */
+/** Finds views on a screen as a user sees them, by kind or by the text they show, and drags on them. */
 final class Views {
     private Views() {}
 
@@ -35,5 +37,15 @@ final class Views {
             if (text.contentEquals(view.getText())) return view;
         }
         throw new AssertionError("no view shows " + text);
+    }
+
+    /** A finger put down at (from, y), moved to (to, y) and lifted there. */
+    static void drag(View view, float from, float to, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, action == MotionEvent.ACTION_DOWN ? from : to, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 }
