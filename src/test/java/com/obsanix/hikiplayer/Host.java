@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part in the tests: what Android does around the app and Robolectric leaves out.
@@ -60,7 +61,7 @@ public final class Host {
 
     /**
      * Runs the main looper, starts PlaybackService with the intents the app sent it, and waits
-     * until the background work of the browser has ended.
+     * until the app's background work has ended.
      */
     public void settle() throws InterruptedException {
         int quiet = 0;
@@ -73,8 +74,19 @@ public final class Host {
                 quiet = 0;
             }
             Thread.sleep(10);
-            quiet = module().getModel().isUpdating() ? 0 : quiet + 1;
+            quiet = module().getModel().isUpdating() || working() ? 0 : quiet + 1;
         }
+    }
+
+    /** Whether another thread runs the app's code: a load, a tag or cover read, a search. */
+    private static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.obsanix.")) return true;
+            }
+        }
+        return false;
     }
 
     /** Makes empty media files in a folder of the device's storage. */

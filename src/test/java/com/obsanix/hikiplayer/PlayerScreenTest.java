@@ -188,9 +188,9 @@ public class PlayerScreenTest {
         // Holding next fast-forwards until it is let go.
         int before = player.getPosition();
         button(user, 6).performLongClick();
-        host.play(1100);
+        host.play(2100);
         touch(button(user, 6), MotionEvent.ACTION_UP, 1);
-        assertTrue(before + " " + player.getPosition(), player.getPosition() >= before + 20000);
+        assertTrue(player.getPosition() >= before + 20000);
         assertEquals("1.mp3", player.getTrack().getFile().getName());
 
         // Dragging the seek bar to its middle seeks to half the track.

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -49,7 +48,8 @@ import java.util.Optional;
 @Config(shadows = {EqualizerPanelTest.DeviceEffect.class, EqualizerPanelTest.DeviceEqualizer.class,
         EqualizerPanelTest.DeviceBassBoost.class, EqualizerPanelTest.DeviceVirtualizer.class})
 public class EqualizerPanelTest {
-    private final App app = (App) RuntimeEnvironment.getApplication();
+    private final Host host = new Host();
+    private final App app = host.app;
 
     @Test
     public void panelSettingsAreAppliedToTheNextTrack() throws Exception {
@@ -150,18 +150,14 @@ public class EqualizerPanelTest {
 
     /** A playlist of one track, loaded as the app starts. */
     private AppModule startWithATrack() throws Exception {
-        Host.mediaInfo();
-        File music = new File(app.getCacheDir(), "music");
-        music.mkdirs();
-        new File(music, "a.mp3").createNewFile();
+        File music = host.folder("music", "a.mp3");
         File playlists = new File(app.getFilesDir(), "playlists");
         playlists.mkdirs();
         try (FileWriter w = new FileWriter(new File(playlists, "default"))) {
             w.write(music.getAbsolutePath() + "\na.mp3\n");
         }
-        app.onCreate();
-        Host.settle(app.getModule());
-        return app.getModule();
+        host.restart();
+        return host.module();
     }
 
     /** Play, as the notification or a widget asks the service. */

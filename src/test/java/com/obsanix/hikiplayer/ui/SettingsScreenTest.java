@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,7 +45,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class SettingsScreenTest {
-    private final App app = (App) RuntimeEnvironment.getApplication();
+    private final Host host = new Host();
+    private final App app = host.app;
     private ActivityController<MainActivity> screen;
 
     private View root() {
@@ -227,7 +227,7 @@ public class SettingsScreenTest {
         folder.mkdirs();
         new File(folder, ".hidden.mp3").createNewFile();
         module.getModel().openDirectory(folder);
-        Host.settle(module);
+        host.settle();
         assertEquals(1, module.getModel().getDirItems().size());
         assertEquals(".hidden.mp3", ((File) module.getModel().getDirItems().get(0)).getName());
     }
