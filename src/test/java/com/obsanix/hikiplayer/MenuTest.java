@@ -11,8 +11,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuffColorFilter;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -227,17 +225,10 @@ public class MenuTest {
         assertTrue(new File(docs, "notes.txt").exists());
     }
 
-    /** A control button: toggle, repeat mode, repeat, shuffle, prev, play, next, equalizer, lyrics, sleep. */
-    private static ImageView button(User user, int index) {
-        for (LinearLayout row : User.views(user.activity.getWindow().getDecorView(), LinearLayout.class)) {
-            if (row.getChildCount() == 11) return (ImageView) row.getChildAt(index);
-        }
-        throw new AssertionError("no controls");
-    }
 
     private static boolean lit(User user, int index) {
         // Inactive buttons are tinted with a third of the icon colour's alpha.
-        return Color.alpha(((PorterDuffColorFilter) button(user, index).getColorFilter()).getColor()) == 255;
+        return Color.alpha(((PorterDuffColorFilter) user.button(index).getColorFilter()).getColor()) == 255;
     }
 
     @Test
@@ -251,7 +242,7 @@ public class MenuTest {
         }
         User user = open().tap("Playlist: default").tap("SD card").tap("music").tap("song.mp3").look();
         assertTrue(lit(user, 8));
-        button(user, 8).performClick();
+        user.button(8).performClick();
         user.look();
         assertTrue(user.texts().contains("la la la"));
         user.menu("Edit");
@@ -261,7 +252,7 @@ public class MenuTest {
 
         user.back().tap("Playlist: default").tap("other.mp3").look();
         assertFalse(lit(user, 8));
-        button(user, 8).performClick();
+        user.button(8).performClick();
         user.look();
         File created = new File(music, "../lyrics/Other.txt");
         assertEquals("Create " + created.getAbsolutePath() + "?", shadowOf(user.dialog()).getMessage().toString());
@@ -275,13 +266,13 @@ public class MenuTest {
         host.folder("music", "song.mp3");
         User user = open().tap("Playlist: default").tap("SD card").tap("music").tap("song.mp3");
         assertFalse(lit(user, 9));
-        button(user, 9).performClick();
+        user.button(9).performClick();
         user.look().pick("15 minutes");
         assertEquals(15 * 60000L, host.module().getPlayer().getSleepDuration());
         // The side panel folds back after 4 s and shows the timer running.
         host.play(4500);
         assertTrue(lit(user, 9));
-        button(user, 9).performClick();
+        user.button(9).performClick();
         user.look().pick("Off");
         assertEquals(0L, host.module().getPlayer().getSleepDuration());
     }

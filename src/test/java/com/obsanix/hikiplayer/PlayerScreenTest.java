@@ -12,9 +12,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.LinearLayout;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.obsanix.hikiplayer.cover.PlaybackController;
 import com.obsanix.hikiplayer.cover.PlaybackController.PlaybackState;
@@ -53,11 +50,6 @@ public class PlayerScreenTest {
 
     private static void picture(File file) throws Exception {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-    }
-
-    private String title(User user) {
-        return User.views(user.activity.getWindow().getDecorView(), Toolbar.class).get(0).getChildCount() > 0
-                ? user.texts().get(0) : "";
     }
 
     @Test
@@ -152,13 +144,6 @@ public class PlayerScreenTest {
         assertNotNull(image.getCover());
     }
 
-    /** The row of control buttons: toggle, repeat mode, repeat, shuffle, prev, play, next, ... */
-    private static View button(User user, int index) {
-        for (LinearLayout row : User.views(user.activity.getWindow().getDecorView(), LinearLayout.class)) {
-            if (row.getChildCount() == 11) return row.getChildAt(index);
-        }
-        throw new AssertionError("no controls");
-    }
 
     private static void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
@@ -172,24 +157,24 @@ public class PlayerScreenTest {
         PlaybackController player = host.module().getPlayer();
         TrackQueue queue = host.module().getPlaylists();
 
-        button(user, 6).performClick();
+        user.button(6).performClick();
         user.look();
         assertEquals("2.mp3", player.getTrack().getFile().getName());
-        button(user, 4).performClick();
+        user.button(4).performClick();
         user.look();
         assertEquals("1.mp3", player.getTrack().getFile().getName());
-        button(user, 5).performClick();
+        user.button(5).performClick();
         host.play(1000);
         assertEquals(PlaybackState.Paused, player.getState());
-        button(user, 5).performClick();
+        user.button(5).performClick();
         host.play(1000);
         assertEquals(PlaybackState.Playing, player.getState());
 
         // Holding next fast-forwards until it is let go.
         int before = player.getPosition();
-        button(user, 6).performLongClick();
+        user.button(6).performLongClick();
         host.play(2100);
-        touch(button(user, 6), MotionEvent.ACTION_UP, 1);
+        touch(user.button(6), MotionEvent.ACTION_UP, 1);
         assertTrue(player.getPosition() >= before + 20000);
         assertEquals("1.mp3", player.getTrack().getFile().getName());
 
@@ -202,17 +187,17 @@ public class PlayerScreenTest {
         assertEquals(30000, player.getPosition(), 3000);
 
         // Holding play and letting go sets an A-B mark.
-        button(user, 5).performLongClick();
-        touch(button(user, 5), MotionEvent.ACTION_UP, 1);
+        user.button(5).performLongClick();
+        touch(user.button(5), MotionEvent.ACTION_UP, 1);
         assertEquals(1, player.getAbMarkers().size());
         assertEquals(player.getAbMarkers(), seekBar.getMarks());
 
-        button(user, 0).performClick();
-        button(user, 1).performClick();
+        user.button(0).performClick();
+        user.button(1).performClick();
         assertEquals(TrackQueue.RepeatMode.Album, queue.currentRepeatMode());
-        button(user, 2).performClick();
+        user.button(2).performClick();
         assertTrue(queue.isRepeat());
-        button(user, 3).performClick();
+        user.button(3).performClick();
         assertTrue(queue.isShuffle());
     }
 
@@ -243,7 +228,7 @@ public class PlayerScreenTest {
 
         assertTrue(user.activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
         user.look();
-        assertTrue(User.views(user.activity.getWindow().getDecorView(), Toolbar.class).get(0).isOverflowMenuShowing());
+        assertTrue(user.toolbar().isOverflowMenuShowing());
 
         user.back();
         assertTrue(user.activity.isFinishing());

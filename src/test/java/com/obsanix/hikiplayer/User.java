@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +95,17 @@ public final class User {
             }
         }
         throw new AssertionError("no \"" + text + "\" in the menu");
+    }
+
+    /**
+     * A button of the player's controls: toggle, repeat mode, repeat, shuffle, prev, play, next,
+     * equalizer, lyrics, sleep, toggle.
+     */
+    public ImageView button(int index) {
+        for (LinearLayout row : views(activity.getWindow().getDecorView(), LinearLayout.class)) {
+            if (row.getChildCount() == 11) return (ImageView) row.getChildAt(index);
+        }
+        throw new AssertionError("no controls");
     }
 
     /** Opens the toolbar's overflow menu and picks an entry. */
