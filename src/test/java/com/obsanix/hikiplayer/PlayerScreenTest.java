@@ -22,7 +22,9 @@ import com.obsanix.hikiplayer.ui.MarkSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -232,5 +234,23 @@ public class PlayerScreenTest {
 
         user.back();
         assertTrue(user.activity.isFinishing());
+    }
+
+    @Test
+    public void playerIsBuiltAgainWithTheSettingsWhenItComesBack() throws Exception {
+        host.settle();
+        ActivityController<MainActivity> player = Robolectric.buildActivity(MainActivity.class,
+                new Intent(host.app, MainActivity.class)).setup();
+        new User(host, player.get()).menu("Settings");
+        Intent settings = shadowOf(player.get()).getNextStartedActivity();
+        assertEquals("SettingsScreen", settings.getAction());
+        player.pause();
+        new User(host, Robolectric.buildActivity(MainActivity.class, settings).setup().get()).tap("Icons").pick("Pixel");
+
+        MainActivity before = player.get();
+        player.resume();
+        host.settle();
+        assertTrue(player.get() != before);
+        assertFalse(host.module().getModel().isPendingRefresh());
     }
 }
