@@ -33,15 +33,17 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     private val coverSize = resources.displayMetrics.let { Math.min(it.widthPixels, it.heightPixels) }
     private val coverLoader = module.coverManager
 
+    private val dirSelected: (Int) -> Boolean = { actionMenu.dispatchSelection(true, it) }
+    private val plsSelected: (Int) -> Boolean = { actionMenu.dispatchSelection(false, it) }
     private val adapterDir: MultiTypeAdapter = MultiTypeAdapter(
-        FileItemAdapter(module, iconRenderer, { actionMenu.dispatchSelection(true, it) }, { onDirTap(it) }, ::onDirLongTap),
-        FileAdapter(module, true, iconRenderer, { i: Int -> actionMenu.dispatchSelection(true, i) }, { i: Int -> onDirTap(i) }, ::onDirLongTap),
-        TextItemAdapter(module, iconRenderer, { actionMenu.dispatchSelection(true, it) }, { onDirTap(it) }, ::onDirLongTap))
+        FileItemAdapter(module, iconRenderer, dirSelected, ::onDirTap, ::onDirLongTap),
+        FileAdapter(module, true, iconRenderer, dirSelected, ::onDirTap, ::onDirLongTap),
+        TextItemAdapter(module, iconRenderer, dirSelected, ::onDirTap, ::onDirLongTap))
     private val adapterPls: MultiTypeAdapter = MultiTypeAdapter(
-        FileItemAdapter(module, iconRenderer, { actionMenu.dispatchSelection(false, it) }, { onPlsTap(it) }, ::onPlsLongTap),
-        ImageAdapter(module, iconRenderer, { actionMenu.dispatchSelection(false, it) }, { onPlsTap(it) }, ::onPlsLongTap),
-        FileAdapter(module, false, iconRenderer, { i: Int -> actionMenu.dispatchSelection(false, i) }, { i: Int -> onPlsTap(i) }, ::onPlsLongTap),
-        TextItemAdapter(module, iconRenderer, { actionMenu.dispatchSelection(false, it) }, { onPlsTap(it) }, ::onPlsLongTap))
+        FileItemAdapter(module, iconRenderer, plsSelected, ::onPlsTap, ::onPlsLongTap),
+        ImageAdapter(module, iconRenderer, plsSelected, ::onPlsTap, ::onPlsLongTap),
+        FileAdapter(module, false, iconRenderer, plsSelected, ::onPlsTap, ::onPlsLongTap),
+        TextItemAdapter(module, iconRenderer, plsSelected, ::onPlsTap, ::onPlsLongTap))
 
     @Suppress("UNCHECKED_CAST")
     private val actionMenu: ActionMenuController = ActionMenuController(module, navigator, activity, this, iconRenderer, adapterDir, adapterPls,
