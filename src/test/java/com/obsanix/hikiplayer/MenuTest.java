@@ -2,6 +2,7 @@ package com.obsanix.hikiplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.obsanix.files.FileUtils;
 import com.obsanix.hikiplayer.cover.Track;
 import com.obsanix.hikiplayer.cover.TrackQueue;
+import com.obsanix.hikiplayer.ui.CoverImageView;
 import com.obsanix.hikiplayer.ui.MainActivity;
 
 import org.junit.Test;
@@ -223,6 +225,9 @@ public class MenuTest {
         user.press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(picture.exists());
         assertTrue(new File(docs, "notes.txt").exists());
+        // The deleted image no longer shows: only the cover behind the playlist is left.
+        assertNull(host.module().getModel().getSelectedImage());
+        assertEquals(1, User.views(user.activity.getWindow().getDecorView(), CoverImageView.class).size());
     }
 
 

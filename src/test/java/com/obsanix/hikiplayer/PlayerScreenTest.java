@@ -1,5 +1,6 @@
 package com.obsanix.hikiplayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,6 +18,7 @@ import android.view.View;
 
 import com.obsanix.hikiplayer.cover.PlaybackController;
 import com.obsanix.hikiplayer.cover.PlaybackController.PlaybackState;
+import com.obsanix.hikiplayer.cover.Track;
 import com.obsanix.hikiplayer.cover.TrackQueue;
 import com.obsanix.hikiplayer.ui.CoverImageView;
 import com.obsanix.hikiplayer.ui.MainActivity;
@@ -238,19 +242,44 @@ public class PlayerScreenTest {
 
     @Test
     public void playerIsBuiltAgainWithTheSettingsWhenItComesBack() throws Exception {
+        // A brown cover: its colours reach the toolbar and the control row at start.
+        File album = host.folder("album", "song.mp3");
+        BufferedImage brown = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics paint = brown.getGraphics();
+        paint.setColor(new java.awt.Color(0x4d4033));
+        paint.fillRect(0, 0, 40, 30);
+        ImageIO.write(brown, "png", new File(album, "folder.png"));
+        host.settle();
+        host.module().getModel().togglePlaylistTrack(new Track(new File(album, "song.mp3")));
         host.settle();
         ActivityController<MainActivity> player = Robolectric.buildActivity(MainActivity.class,
                 new Intent(host.app, MainActivity.class)).setup();
-        new User(host, player.get()).menu("Settings");
+        User start = new User(host, player.get());
+        int coverColour = host.module().getSkinCache().getResolvedBgColor();
+        assertTrue(coverColour != host.module().getSkinCache().getBgColorDefault());
+        assertArrayEquals(new int[] {coverColour, coverColour}, barColours(start));
+        start.menu("Settings");
         Intent settings = shadowOf(player.get()).getNextStartedActivity();
         assertEquals("SettingsScreen", settings.getAction());
         player.pause();
-        new User(host, Robolectric.buildActivity(MainActivity.class, settings).setup().get()).tap("Icons").pick("Pixel");
+        new User(host, Robolectric.buildActivity(MainActivity.class, settings).setup().get()).tap("Icons").pick("Pixel")
+                .tap("Colours from the cover").tap("Background").type("ff102030").press(DialogInterface.BUTTON_POSITIVE)
+                .tap("Show all folders");
 
         MainActivity before = player.get();
         player.resume();
         host.settle();
         assertTrue(player.get() != before);
         assertFalse(host.module().getModel().isPendingRefresh());
+        // The rebuilt player shows the new colours and loads the roots again with show-all.
+        User user = new User(host, player.get());
+        assertArrayEquals(new int[] {0xff102030, 0xff102030}, barColours(user));
+        assertTrue(user.tap("Playlist: default").texts().contains("File system"));
+    }
+
+    /** The colours of the toolbar and of the control row. */
+    private static int[] barColours(User user) {
+        return new int[] {((ColorDrawable) user.toolbar().getBackground()).getColor(),
+                ((ColorDrawable) ((View) user.button(5).getParent()).getBackground()).getColor()};
     }
 }

@@ -210,6 +210,8 @@ class MediaBrowser(
     fun removeFiles(files: List<File>) {
         launchTask {
             val removedAll = areAllIgnored(files)
+            // A deleted image is no longer shown.
+            selectedImage = selectedImage?.takeIf(File::exists)
             // Deleting the active playlist file switches to the default playlist and starts
             // playback.
             if (files.contains(playlist.playlistFile)) {

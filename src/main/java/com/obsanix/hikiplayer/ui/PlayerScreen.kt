@@ -99,9 +99,11 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
 
     override fun onResume() {
         super.onResume()
-        // Settings changed icons or sizes, which this screen fixed when it was built.
+        // Settings changed icons or sizes, which this screen fixed when it was built, or which
+        // folders are listed, so the shown folder is loaded again.
         if (renderer.isPendingRefresh) {
             renderer.isPendingRefresh = false
+            renderer.flushPending()
             activity.recreate()
         }
     }
@@ -113,6 +115,9 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
             appearance.applyPalette(renderer.listener)
             iconRenderer.refreshAppearance()
             refreshPagerBackground()
+            // The toolbar and the controls were painted above, before these colours were resolved.
+            actionMenu.refresh()
+            controls.render()
         }
         controls.render()
         if (renderer.isError) {
