@@ -29,7 +29,7 @@ class Appearance(ctx: Context) {
 
     var isDirty = false
 
-    private var currentTypeface: MyTypeface? = MyTypeface.Regular
+    private var currentTypeface: MyTypeface? = textTypeface()
     private var cachedTypeface: Typeface = Typeface.create(textTypeface().id, Typeface.NORMAL)
     /**
      * The Typeface is rebuilt only when the stored typeface choice differs from the last one used,
@@ -46,12 +46,11 @@ class Appearance(ctx: Context) {
         }
 
     /**
-     * Palette colors start at the preference defaults, not the stored values, until artwork
-     * supplies new ones.
+     * Palette colors start at 0, so the stored values are used until artwork supplies new ones.
      */
-    private var paletteBgColor = bgColor.defaultValue
-    private var paletteTextColor = textColor.defaultValue
-    private var paletteIconColor = iconColor.defaultValue
+    private var paletteBgColor = 0
+    private var paletteTextColor = 0
+    private var paletteIconColor = 0
 
     // Takes the colors from the artwork's palette when auto color is on
     fun applyArtwork(artwork: Artwork?) {

@@ -40,6 +40,8 @@ public class Behaviour extends PreferenceHolder {
 		// the end.
 		Set<String> paths = new LinkedHashSet<>();
 		Collections.addAll(paths, entries);
+		// An empty stored string splits into one empty entry, which is no path.
+		paths.remove("");
 		for (LibraryItem item : items) {
 			paths.add(item.getPath());
 		}
@@ -64,7 +66,7 @@ public class Behaviour extends PreferenceHolder {
 	public boolean isFavorite(String path) {
 		String[] paths = ((String) favorites.get()).split(File.pathSeparator);
 		for (String p : paths) {
-			if (p.equals(path)) {
+			if (!p.isEmpty() && p.equals(path)) {
 				return true;
 			}
 		}

@@ -67,8 +67,7 @@ public class PlayList extends PreferenceHolder {
 			File f = new File(getPlaylistDir(), playlistName.defaultValue);
 			FileUtils.createFile(f.getAbsolutePath());
 		} else {
-			try {
-				BufferedReader reader = new BufferedReader(new FileReader(file));
+			try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 				String line;
 				while ((line = reader.readLine()) != null) {
 					if (line.length() > 0) {
@@ -79,7 +78,7 @@ public class PlayList extends PreferenceHolder {
 							// any album are ignored.
 							playlists.add(new AlbumInfo(line));
 						} else if (!playlists.isEmpty()) {
-							String[] vals = line.split(File.pathSeparator);
+							String[] vals = line.split(line.contains("\t") ? "\t" : File.pathSeparator);
 							LibraryItem item = null;
 							String path = ListUtils.last(playlists).toString();
 							String itemPath = new File(path, vals[0]).getAbsolutePath();
@@ -112,7 +111,6 @@ public class PlayList extends PreferenceHolder {
 						}
 					}
 				}
-				reader.close();
 			} catch (IOException e) {
 				// ignore
 			}
@@ -303,7 +301,8 @@ public class PlayList extends PreferenceHolder {
 	}
 
 	/**
-	 * Writes the format reload reads. Cue-track fields must not contain File.pathSeparator.
+	 * Writes the format reload reads. Cue-track fields are separated by tabs and must not contain
+	 * one.
 	 */
 	private synchronized void savePlaylists() {
 		StringBuilder sb = new StringBuilder();
@@ -312,11 +311,11 @@ public class PlayList extends PreferenceHolder {
 			for (LibraryItem item : pl) {
 				sb.append(item.getName());
 				if (item.isCueTrack()) {
-					sb.append(File.pathSeparator).append(item.getArtist());
-					sb.append(File.pathSeparator).append(item.getAlbumName());
-					sb.append(File.pathSeparator).append(item.getTitle());
-					sb.append(File.pathSeparator).append(item.getIndex());
-					sb.append(File.pathSeparator).append(item.getDuration());
+					sb.append("\t").append(item.getArtist());
+					sb.append("\t").append(item.getAlbumName());
+					sb.append("\t").append(item.getTitle());
+					sb.append("\t").append(item.getIndex());
+					sb.append("\t").append(item.getDuration());
 				}
 				sb.append("\n");
 			}
@@ -344,7 +343,7 @@ public class PlayList extends PreferenceHolder {
 			if (playlists.isEmpty()) {
 				fileOnly = item.isVideo();
 			}
-			AlbumInfo playlist = findPlaylist(isCueFile ? item.getPath() : item.getParentPath());
+			AlbumInfo playlist = findPlaylist(item.getParentPath());
 			// Parsed as fileOnly ? isVideo : (isAudio || isCueTrack || isCueFile).
 			if (fileOnly ? item.isVideo() : item.isAudio() || item.isCueTrack() || isCueFile) {
 				if (playlist == null) {

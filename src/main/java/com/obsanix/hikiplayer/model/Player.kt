@@ -230,7 +230,8 @@ class Player(
                 // 0..duration seek to 0.
                 val pos = (track.startPosition + position).takeIf { it in 0..duration } ?: 0
                 seekTo(pos)
-                scheduleLoopCheck()
+                // While paused the end is timed again when playback starts.
+                if (state == State.Playing) scheduleLoopCheck()
             }
         }
     }
@@ -280,6 +281,7 @@ class Player(
     private fun loadTrack(track: Track) {
         // A prepareAsync is already in flight, so further loads are ignored until it finishes.
         if (state == State.Preparing) return
+        val previousTrack = this.track
         this.track = track
         AppLog.d { "initPlay track=${track.file?.absolutePath}" }
         if (track.isEmpty) {
@@ -288,17 +290,16 @@ class Player(
             // When true, the prepared player is reused without reset or prepareAsync, and
             // onPrepared2 sets Playing directly.
             val nextCue = state == State.Complete &&
-                    track.isCue && this.track.isCue &&
-                    track.file == this.track.file &&
-                    track.endPosition == this.track.startPosition
+                    track.isCue && previousTrack.isCue &&
+                    track.file == previousTrack.file &&
+                    previousTrack.endPosition == track.startPosition
             obtainMediaPlayer()?.run {
                 if (nextCue) {
                     onPrepared2(this, cueLoop = true)
                 } else {
                     reset()
                     val fd = FileInputStream(this@Player.track.file!!)
-                    setDataSource(fd.fd)
-                    fd.close()
+                    fd.use { setDataSource(fd.fd) }
                     prepareAsync()
                     state = State.Preparing
                     AppLog.d { "initPlay prepareAsync" }

@@ -136,7 +136,11 @@ class Playlist(ctx: Context, private val behavior: Behavior) {
     }
 
     fun setShuffle(value: Boolean) {
+        // The position indexes the other queue once the flag flips, so the queue is rebuilt
+        // around the track that was current.
+        val track = currentTrack
         shufflePref.value = value
+        rebuildQueue(track)
     }
 
     fun setPlaybackPosition(value: Int) {
@@ -218,15 +222,15 @@ class Playlist(ctx: Context, private val behavior: Behavior) {
                     // ファイル名
                     writer.write(track.file.name)
                     if (track.hasCueRange) {
-                        writer.write(File.pathSeparator)
+                        writer.write("\t")
                         writer.write(track.cueTitle)
-                        writer.write(File.pathSeparator)
+                        writer.write("\t")
                         writer.write(track.cueArtist)
-                        writer.write(File.pathSeparator)
+                        writer.write("\t")
                         writer.write(track.cueAlbum)
-                        writer.write(File.pathSeparator)
+                        writer.write("\t")
                         writer.write(track.startMs.toString())
-                        writer.write(File.pathSeparator)
+                        writer.write("\t")
                         writer.write(track.endMs.toString())
                     }
                     writer.newLine()
@@ -302,7 +306,9 @@ class Playlist(ctx: Context, private val behavior: Behavior) {
             } else if (it.isEmpty()) {
                 // 空行の場合
             } else {
-                val split = it.split(File.pathSeparator)
+                // Tab is the field separator, and File.pathSeparator is accepted when no tab
+                // is present, as files written before used it.
+                val split = it.split(if (it.contains("\t")) "\t" else File.pathSeparator)
                 val trackFile = File(dir, split[0])
                 // Lines with a field count other than 1 or 6 are skipped.
                 when (split.count()) {
