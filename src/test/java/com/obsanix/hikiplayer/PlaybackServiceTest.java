@@ -73,6 +73,29 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void restoredCueTrackStaysPausedPastItsEnd() throws Exception {
+        playlist(host.folder("music", "show.mp3"), "show.mp3\tBand\tLive\tOne\t0\t30000",
+                "show.mp3\tBand\tLive\tTwo\t30000\t60000");
+        host.send(host.module().getServiceController().playIntent());
+        host.send(host.module().getServiceController().nextIntent());
+        host.play(10000);
+        host.send(host.module().getServiceController().playPauseIntent());
+        host.play(1000);
+        String title = host.module().getPlayer().getTrack().getTitle();
+
+        host.restart();
+        host.play(40000);
+
+        PlaybackController player = host.module().getPlayer();
+        assertEquals(PlaybackState.Paused, player.getState());
+        assertEquals(title, player.getTrack().getTitle());
+        // Played on, the segment ends on time.
+        player.play(player.getTrack(), false);
+        host.play(20000);
+        assertEquals(PlaybackState.Complete, player.getState());
+    }
+
+    @Test
     public void togglePlaylistTrackQueuesItsFolderAndPlaysIt() throws Exception {
         File dir = host.folder("album", "1.mp3", "2.mp3", "3.mp3");
         host.settle();

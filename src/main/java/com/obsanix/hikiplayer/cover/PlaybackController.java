@@ -465,7 +465,7 @@ public final class PlaybackController {
             setState(PlaybackState.Paused);
             getPlayer().pause();
 
-            // Pending end-of-track message is dropped; seekTo and startPlayback schedule it again.
+            // Pending end-of-track message is dropped; startPlayback schedules it again.
             handler.removeMessages(msgComplete);
             updateWakeLock(false);
         }
@@ -489,8 +489,9 @@ public final class PlaybackController {
         Integer snappedPos = position + track.getStartPos();
         getPlayer().seekTo((snappedPos >= 0 && getPlayer().getDuration() >= snappedPos ? snappedPos : 0));
 
-        // Remaining time changed, so the end and A-B checks are rescheduled.
-        scheduleComplete();
+        // Remaining time changed, so the end and A-B checks are rescheduled; while paused the end
+        // is scheduled when playback starts again.
+        if(getState() == PlaybackState.Playing) scheduleComplete();
         scheduleAbCheck();
     }
 
