@@ -69,10 +69,11 @@ public final class DebugLog
 
   public final String readLogcat() {
     StringBuilder log = new StringBuilder();
+    Process process = null;
     try {
       // "logcat -d" dumps the current buffer and exits, so the read loop ends at end of stream.
       // Any exception is swallowed and the lines read so far are returned, or "" if none.
-      Process process = Runtime.getRuntime().exec("logcat -d");
+      process = Runtime.getRuntime().exec("logcat -d");
       InputStream inputStream = process.getInputStream();Reader reader = (Reader)new InputStreamReader(inputStream);BufferedReader bufferedReader = new BufferedReader(reader);
       
       String str;
@@ -84,8 +85,12 @@ public final class DebugLog
           log.append("\n");
         }
       } while (str != null);
+      bufferedReader.close();
     }
     catch (Exception e) {}
+    finally {
+      if (process != null) process.destroy();
+    }
     
     return log.toString();
   }

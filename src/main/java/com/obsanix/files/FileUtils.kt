@@ -82,15 +82,13 @@ object FileUtils {
             return source.list()?.all { deeper -> copyFile(File(source, deeper), File(target, deeper)) } ?: true
         }
         return try {
-            val input = source.inputStream()
-            val output = target.outputStream()
-            val buffer = ByteArray(8192)
-            do {
-                val read = input.read(buffer)
-                if (read > 0) output.write(buffer, 0, read)
-            } while (read > 0)
-            input.close()
-            output.close()
+            source.inputStream().use { input -> target.outputStream().use { output ->
+                val buffer = ByteArray(8192)
+                do {
+                    val read = input.read(buffer)
+                    if (read > 0) output.write(buffer, 0, read)
+                } while (read > 0)
+            } }
             true
         } catch (e: Exception) {
             false
@@ -98,14 +96,13 @@ object FileUtils {
     }
 
     fun saveStream(input: InputStream, file: File): Boolean = tryValue {
-        val output = file.outputStream()
-        val buffer = ByteArray(8192)
-        do {
-            val read = input.read(buffer)
-            if (read > 0) output.write(buffer, 0, read)
-        } while (read > 0)
-        input.close()
-        output.close()
+        input.use { file.outputStream().use { output ->
+            val buffer = ByteArray(8192)
+            do {
+                val read = input.read(buffer)
+                if (read > 0) output.write(buffer, 0, read)
+            } while (read > 0)
+        } }
         true
     } ?: false
 

@@ -165,6 +165,8 @@ class PlaybackService : Service() {
 		// back into a service being destroyed.
 		player.setStateListener({})
 		player.release()
+		audioFocusListener.requestFocus(false)
+		unregisterNoisyReceiver()
 		mediaSession.release()
 	}
 
@@ -184,7 +186,7 @@ class PlaybackService : Service() {
 			player.getTrack()?.let { player.play(it, false) }
 		} else if (focusChange === Gained && wasDucked && playerState === Playing) {
 			player.fadeThen(true /* fadeUp */, {})
-		} else if (focusChange === Lost && !wasDucked && playerState === Playing) {
+		} else if (focusChange === Lost && playerState === Playing) {
 			player.pause(true)
 		} else if (focusChange === LostCanDuck && !wasDucked && playerState === Playing) {
 			player.fadeThen(false /* fadeUp */, {})

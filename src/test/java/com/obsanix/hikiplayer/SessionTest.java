@@ -128,6 +128,13 @@ public class SessionTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         host.play(1000);
         assertEquals(PlaybackState.Playing, player.getState());
+
+        // Focus lost for good while ducked pauses too.
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        host.play(1000);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        host.play(1000);
+        assertEquals(PlaybackState.Paused, player.getState());
     }
 
     private android.media.MediaPlayer mediaPlayer() {

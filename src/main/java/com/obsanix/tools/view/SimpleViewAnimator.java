@@ -20,7 +20,9 @@ public class SimpleViewAnimator {
 				running = false;
 				return;
 			}
-			applyFraction(f);
+			// A restart with a delay leaves the view as it is until the new start time.
+			if (f >= 0)
+				applyFraction(f);
 			view.post(this);
 		}
 	};

@@ -1,5 +1,6 @@
 package com.google.android.material.internal;
 
+import android.content.Context;
 import android.widget.ImageButton;
 
 /**
@@ -10,8 +11,8 @@ public class f extends ImageButton {
 
   private int userSetVisibility;
 
-  protected f() {
-    super(null);
+  protected f(Context context) {
+    super(context);
   }
 
   @Override
