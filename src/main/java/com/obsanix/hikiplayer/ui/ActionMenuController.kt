@@ -461,7 +461,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
             MenuItem2.Edit -> !fileModel.isUpdating && noSelection && isDefaultDirSelected
             MenuItem2.Properties -> !fileModel.isUpdating
                     && (isDirVisible() && !fileModel.isCurrentDirAFile() && !isPlaylistsView && hasDirSelection || (!isDirVisible() || isLandscape) && isSinglePlsSelected)
-            MenuItem2.SelectAll -> !fileModel.isUpdating && hasPlsSelection && !plsActionMode.isAllSelected || hasDirSelection && !dirActionMode.isAllSelected
+            MenuItem2.SelectAll -> !fileModel.isUpdating && (hasPlsSelection && !plsActionMode.isAllSelected || hasDirSelection && !dirActionMode.isAllSelected)
             MenuItem2.PlayNext -> !fileModel.isUpdating && isSinglePlsSelected && (!isDirVisible() || isLandscape)
             MenuItem2.Replace -> !fileModel.isUpdating && isDirVisible() && hasDirSelection && (!fileModel.hasNoCurrentDir() || allSelectedFilesAccepted) && (isSelectedDir || isSelectedMedia)
             MenuItem2.Add -> !fileModel.isUpdating && isDirVisible() && hasDirSelection && (!fileModel.hasNoCurrentDir() || allSelectedFilesAccepted) && (isSelectedDir || isSelectedMedia)

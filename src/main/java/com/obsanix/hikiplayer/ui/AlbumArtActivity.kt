@@ -20,6 +20,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.TextView
 import com.obsanix.hikiplayer.App
 import com.obsanix.hikiplayer.AppLog
@@ -32,7 +33,6 @@ import com.obsanix.tools.util.IoUtils
 import com.obsanix.tools.widget.ItemHolder
 import com.obsanix.tools.widget.ItemProvider
 import com.obsanix.tools.widget.SectionAdapter
-import com.obsanix.tools.widget.ThemedToolbar
 import org.json.JSONObject
 import java.io.File
 
@@ -73,7 +73,7 @@ class AlbumArtActivity : BaseActivity() {
         val height: Int,
         val url: String,
         val mime: String,
-        val thumbBitmap: Bitmap)
+        val thumbBitmap: Bitmap?)
 
     class Ui(ctx: Context) {
         private val resources = ctx.resources
@@ -81,8 +81,7 @@ class AlbumArtActivity : BaseActivity() {
         private val match = ViewGroup.LayoutParams.MATCH_PARENT
         private val wrap = ViewGroup.LayoutParams.WRAP_CONTENT
 
-        val toolbar = ThemedToolbar(ctx).apply {
-            AppConfig.applyTheme(this)
+        val toolbar = ProgressBar(ctx).apply {
             layoutParams = Toolbar.LayoutParams(Dimens.dp(this, 48), wrap)
         }
 
@@ -249,7 +248,7 @@ class AlbumArtActivity : BaseActivity() {
                             height = image.optInt("height"),
                             url = it.optString("link"),
                             mime = it.optString("mime"),
-                            thumbBitmap = BitmapFactory.decodeStream(IoUtils.openStream(image.optString("thumbnailLink")))
+                            thumbBitmap = IoUtils.openStream(image.optString("thumbnailLink"))?.use { BitmapFactory.decodeStream(it) }
                         )
                     }
                 }
@@ -290,7 +289,7 @@ class AlbumArtActivity : BaseActivity() {
         }
 
         // copyTo is skipped when no target is left, so a null target always ends in Error.
-        val succeed = target != null && IoUtils.copyTo(inputStream, target)
+        val succeed = inputStream.use { target != null && IoUtils.copyTo(it, target) }
 
         state = if (succeed) State.LoadedImage else State.Error
 

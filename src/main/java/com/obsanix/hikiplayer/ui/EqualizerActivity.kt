@@ -51,8 +51,8 @@ class EqualizerActivity : BaseActivity() {
         val presetMenu = PopupMenu(this, ui.presetText)
         // Picking this entry passes customPresetId (-2) to usePreset.
         presetMenu.menu.add(Menu.NONE, customPresetId, Menu.NONE, customName)
-        (0 until equalizer.bandCount()).forEach { i ->
-            presetMenu.menu.add(Menu.NONE, i, Menu.NONE, equalizer.bandName(i))
+        (0 until equalizer.presetCount()).forEach { i ->
+            presetMenu.menu.add(Menu.NONE, i, Menu.NONE, equalizer.presetName(i))
         }
         // Rebinds the graph so it shows the levels of the chosen preset before the other controls
         // refresh.
@@ -131,11 +131,11 @@ class EqualizerActivity : BaseActivity() {
         ui.virtualizerSlider.isEnabled = virtualizerSupported && virtualizerEnabled && virtualizerStrength >= 0
         // The preset chooser works only while the equalizer is supported and on.
         ui.presetText.isEnabled = mainSupported && mainEnabled
-        // -1 shows "Off" and -2 shows "Custom". Any other id is looked up through bandName.
+        // -1 shows "Off" and -2 shows "Custom". Any other id is looked up through presetName.
         ui.presetText.text = when (preset) {
             offPresetId -> offName
             customPresetId -> customName
-            else -> equalizer.bandName(preset)
+            else -> equalizer.presetName(preset)
         }
         // Strength is clamped to the slider range: -1 shows as 0 and 1500 shows as 1000.
         ui.bassBoostSlider.progress = boostStrength.coerceIn(0, maxLevel)

@@ -150,11 +150,11 @@ public final class EqualizerView extends View {
                 yPositions[i] = 0;
             }
             // Two control points per interior band. For example, 5 bands give 6 entries.
-            controlX = new float[2 * (count - 2)];
+            controlX = new float[2 * Math.max(count - 2, 0)];
             for (int i = 0; i < controlX.length; i++) {
                 controlX[i] = 0;
             }
-            controlY = new float[2 * (count - 2)];
+            controlY = new float[2 * Math.max(count - 2, 0)];
             for (int i = 0; i < controlY.length; i++) {
                 controlY[i] = 0;
             }
@@ -213,7 +213,7 @@ public final class EqualizerView extends View {
 
     /** Cubic bezier curve that uses 2 control points and passes over all points of source data set. */
     private void drawCurve(Canvas canvas) {
-        if (levels.length < 2) return;
+        if (levels.length < 3) return;
         for (int i = 0; i < levels.length - 2; i++) {
             computeBezier((int) xPositions[i], (int) yPositions[i], (int) xPositions[i + 1],
                           (int) yPositions[i + 1], (int) xPositions[i + 2], (int) yPositions[i + 2],
@@ -290,7 +290,7 @@ public final class EqualizerView extends View {
             }
             // Maps Y to a level, top to bottom. For a range of -1500..1500 and height 300, Y=0
             // gives 1500, Y=150 gives 0 and Y=300 gives -1500.
-            int y = (int) (event.getY() / getHeight() * (minDb - maxDb) - minDb);
+            int y = (int) (event.getY() / getHeight() * (minDb - maxDb) + maxDb);
             y = RangesKt.coerceIn(y, minDb, maxDb);
             // Skips the write while no band has been selected.
             if (0 <= selectedBand && levels.length > selectedBand) {

@@ -85,8 +85,8 @@ class EqualizerView : View {
             pointY = IntArray(bandCount)
             // One pair of control points for each interior point. For example, 5 bands give 6
             // entries.
-            controlX = IntArray((bandCount - 2) * 2)
-            controlY = IntArray((bandCount - 2) * 2)
+            controlX = IntArray(maxOf(bandCount - 2, 0) * 2)
+            controlY = IntArray(maxOf(bandCount - 2, 0) * 2)
         }
         postInvalidate()
     }
@@ -144,7 +144,7 @@ class EqualizerView : View {
             pointY[band] = y.toInt()
         }
 
-        if (bandCount > 1) {
+        if (bandCount > 2) {
             // Iteration band fills slots band*2 (incoming, toward the previous point) and band*2+1
             // (outgoing) for point band+1.
             for (band in 0 until bandCount - 2) {
@@ -229,7 +229,7 @@ class EqualizerView : View {
             // Inverse of valueToFraction: the top edge gives maxLevel and the bottom gives
             // minLevel. For example, with height 400, range -1500..1500 and y = 100: 0.25 * -3000
             // + 1500 = 750.
-            val level = ((event.y / height.toFloat()) * (minLevel - maxLevel) - minLevel).toInt()
+            val level = ((event.y / height.toFloat()) * (minLevel - maxLevel) + maxLevel).toInt()
             val newLevel = level.coerceIn(minLevel, maxLevel)
             if (selectedIndex in levels.indices) {
                 levels[selectedIndex] = newLevel

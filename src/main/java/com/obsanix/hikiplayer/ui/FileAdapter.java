@@ -76,7 +76,7 @@ public final class FileAdapter extends SelectableListAdapter {
     protected String displayName(Track item) {
         if (item.hasRange() && item.getTitle().length() > 0) return item.getTitle();
         // if single file has tags -- display tags (if setting allows)
-        if (item.getTitle().length() > 0 && settings.getPlaylistTags() || item.hasRange())
+        if (item.getTitle().length() > 0 && (settings.getPlaylistTags() || item.hasRange()))
             return item.getTitle();
         // Fallback when there is no usable title, e.g. "song.mp3" shows as "song".
         return FileUtils.INSTANCE.removeExtension(item.getFile().getName());

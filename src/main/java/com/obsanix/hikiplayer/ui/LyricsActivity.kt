@@ -24,6 +24,7 @@ class LyricsActivity : BaseActivity() {
     private val lyrics by lyricsLazy
     private val editLyricsLazy = lazy {
         EditText(this).apply {
+            id = android.R.id.edit
             Dimens.setPaddingAll(this, Dimens.dp(this, 8))
         }
     }
@@ -38,7 +39,7 @@ class LyricsActivity : BaseActivity() {
         setContentView(scrollView)
         supportActionBar?.a(true)
         // Text is loaded only on a fresh start, not when the Activity is recreated from saved
-        // state.
+        // state: the editor then gets back the text it held, saved under its id.
         if (savedInstanceState == null) {
             editLyrics.setText(lyrics)
         }

@@ -331,7 +331,7 @@ public class MarkSeekBar extends View
         : (int) (120 * getResources().getDisplayMetrics().density + 0.5f);
     // An unspecified height gets 24dp.
     final int defHeight = (View.MeasureSpec.getMode(heightMeasureSpec) != View.MeasureSpec.UNSPECIFIED)
-        ? View.MeasureSpec.getSize(heightMeasureSpec) + getPaddingTop() + getPaddingBottom()
+        ? View.MeasureSpec.getSize(heightMeasureSpec)
         : (int) (24 * getResources().getDisplayMetrics().density + 0.5f);
 
     setMeasuredDimension(defWidth, defHeight);

@@ -106,7 +106,7 @@ open class SeekBar : View {
         // Example: width 200, height 24, no padding gives p = q = 12 and range 176. x = 100 with
         // max 100 gives 88 * 100 / 176 = 50. Touches outside the track give values the progress
         // setter clamps.
-        val padding = height / 2
+        val padding = (height - paddingTop - paddingBottom) / 2
         val p = paddingLeft + padding
         val q = paddingRight + padding
         val normalized = x - p
@@ -172,7 +172,7 @@ open class SeekBar : View {
     /**
      * {@inheritDoc}
      * - 幅が未指定の場合は 120dp
-     * - 高さが未指定の場合は 24dp、指定時は指定値に上下パディングを加える
+     * - 高さが未指定の場合は 24dp、指定時は指定値
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val widthMode = View.MeasureSpec.getMode(widthMeasureSpec)
@@ -184,7 +184,7 @@ open class SeekBar : View {
         val heightMode = View.MeasureSpec.getMode(heightMeasureSpec)
         val h =
                 if ((heightMode != View.MeasureSpec.UNSPECIFIED))
-                    View.MeasureSpec.getSize(heightMeasureSpec) + paddingTop + paddingBottom
+                    View.MeasureSpec.getSize(heightMeasureSpec)
                 else
                     DimensionConverter.dpToPx(resources, 24)
         setMeasuredDimension(w, h)

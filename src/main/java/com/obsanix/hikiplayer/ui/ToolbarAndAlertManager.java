@@ -390,8 +390,8 @@ public class ToolbarAndAlertManager implements DialogInterface.OnClickListener, 
         case Delete:
           List<LibraryItem> selectedItems = new ArrayList<>();
           // With nothing selected in a covers or large view, the target is the current playlist
-          // file.
-          if ((pages.getMode() == Mode.Covers || pages.getMode() == Mode.Large) && pages.selection.getSelectedCount() == 0)
+          // file, unless the Delete offered for the shown image opened this alert.
+          if ((pages.getMode() == Mode.Covers || pages.getMode() == Mode.Large) && pages.selection.getSelectedCount() == 0 && lastAction != Action.Delete)
             selectedItems.add(new LibraryItem(new File(playList.getPlaylistDir(), (String) playList.playlistName.getName()).getAbsolutePath(), null));
           else if (pages.getDocMode() == DocMode.Image && pages.selection.getSelectMode() == MainAdapter.SelectMode.None)
             selectedItems.add(new LibraryItem(pages.getFile(), null));

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
@@ -108,6 +110,21 @@ public class EqualizerPanelTest {
         assertFalse(effect(Equalizer.class).getEnabled());
         assertFalse(effect(BassBoost.class).getEnabled());
         assertTrue(effect(Virtualizer.class).getEnabled());
+    }
+
+    @Test
+    public void panelDrawsADeviceWithOneOrTwoBands() throws Exception {
+        try {
+            for (int bands : new int[] {2, 1}) {
+                DeviceEqualizer.DEVICE.put(ints(Equalizer.PARAM_NUM_BANDS), shorts(bands));
+                play(startWithATrack());
+                View root = openPanel();
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+                assertEquals(bands, Views.first(root, EqualizerView.class).getLevels().length);
+            }
+        } finally {
+            DeviceEqualizer.DEVICE.put(ints(Equalizer.PARAM_NUM_BANDS), shorts(5));
+        }
     }
 
     @Test
