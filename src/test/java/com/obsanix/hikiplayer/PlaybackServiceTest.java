@@ -146,4 +146,22 @@ public class PlaybackServiceTest {
         assertEquals("b.mp3", playing());
         assertEquals(PlaybackState.Paused, host.module().getPlayer().getState());
     }
+
+    @Test
+    public void nextCueOfTheSameFilePlaysOnInTheRunningPlayer() throws Exception {
+        playlist(host.folder("live", "show.mp3"), "show.mp3\tBand\tLive\tOne\t0\t20000",
+                "show.mp3\tBand\tLive\tTwo\t20000\t40000", "show.mp3\tBand\tLive\tThree\t40000\t2147483647");
+        PlaybackController player = host.module().getPlayer();
+        host.send(host.module().getServiceController().playIntent());
+        host.send(host.module().getServiceController().nextIntent());
+        assertEquals("One", player.getTrack().getTitle());
+
+        // No new start, so no fade-in from 0.1 at the cue change.
+        host.play(20050);
+        assertEquals("Two", player.getTrack().getTitle());
+        assertEquals(1f, shadowOf(PlaybackController.getMediaPlayer(player)).getLeftVolume(), 0.01f);
+        host.play(20000);
+        assertEquals("Three", player.getTrack().getTitle());
+        assertEquals(PlaybackState.Playing, player.getState());
+    }
 }

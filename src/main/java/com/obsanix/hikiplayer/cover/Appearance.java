@@ -215,7 +215,8 @@ public final class Appearance {
         }
     }
 
-    // Raises the brightness of color so that it differs from base by at least 0.25
+    // Raises the brightness of color so that it differs from base by at least 0.25; a base brighter
+    // than 0.75 leaves no room above it, so there the color is lowered to at least 0.25 below it
     private final int ensureContrast(int base, int color)
     {
         float[] baseHsv = new float[]{0.0F, 0.0F, 0.0F};
@@ -227,7 +228,8 @@ public final class Appearance {
         // difference 0.1 is below 0.25, so the color's value becomes 0.45. A color darker than the
         // base is raised the same way.
         if (colorHsv[2] - baseHsv[2] < 0.25F) {
-            colorHsv[2] = RangesKt.coerceIn(baseHsv[2] + 0.25F, 0.0F, 1.0F);
+            colorHsv[2] = baseHsv[2] > 0.75F ? Math.min(colorHsv[2], baseHsv[2] - 0.25F)
+                    : RangesKt.coerceIn(baseHsv[2] + 0.25F, 0.0F, 1.0F);
         }
 
         // Color.HSVToColor(float[]) returns an opaque color, and applyAutoColor later replaces

@@ -28,7 +28,7 @@ class CoverLoader(private val log: DebugLog, private val behavior: Settings) {
 
 	fun evictAll() = memoryCache.evictAll()
 
-	fun clearCoverViews() = coverViews.clear()
+	fun clearCoverViews() = synchronized(coverViews) { coverViews.clear() }
 
 	fun sanitizeFileName(text: String, replace: Char): String =
 		text.map { c -> if ("|/\\[]<>\"':?*+".contains(c)) replace else c }.joinToString(separator = "")
@@ -41,7 +41,7 @@ class CoverLoader(private val log: DebugLog, private val behavior: Settings) {
 			true
 		} else if (cover.file?.parentFile?.parentFile == source.dir) {
 			// Lowercased, so "Covers" matches "covers".
-			cover.file?.parentFile?.name?.lowercase(Locale.getDefault()) in coverNames
+			cover.file?.parentFile?.name?.lowercase(Locale.getDefault()) in folderNames
 		} else {
 			false
 		}
@@ -52,24 +52,26 @@ class CoverLoader(private val log: DebugLog, private val behavior: Settings) {
 		// A cache miss clears the view until the search finishes.
 		coverView.cover = request?.let(memoryCache::get)
 		if (log.isVerbose) log.rdbg("load $request ${coverView.cover}")
-		coverViews[coverView] = request
+		synchronized(coverViews) { coverViews[coverView] = request }
 		if (request != null && coverView.cover == null) {
 			executor.submit(Runnable {
 				val cover = findCover(request.source, request.size)
 					?.also { found -> found.takeIf { it.bitmap != null }?.let { memoryCache.put(request, it) } }
 				// Every view still waiting on an equal request gets this result, so one search
-				// serves them all.
-				coverViews
-					.filterValues { it == request }
-					.entries
-					.forEach { (coverView, request) ->
-						coverViews[coverView] = null
-						// The view is set on its own thread through post.
-						coverView.post {
-							if (log.isVerbose) log.rdbg("load.finish $request $cover ${coverView.width}x${coverView.height}")
-							coverView.cover = cover
+				// serves them all. The map is locked, as the UI thread changes it meanwhile.
+				synchronized(coverViews) {
+					coverViews
+						.filterValues { it == request }
+						.entries
+						.forEach { (coverView, request) ->
+							coverViews[coverView] = null
+							// The view is set on its own thread through post.
+							coverView.post {
+								if (log.isVerbose) log.rdbg("load.finish $request $cover ${coverView.width}x${coverView.height}")
+								coverView.cover = cover
+							}
 						}
-					}
+				}
 			})
 		}
 	}
@@ -101,7 +103,7 @@ class CoverLoader(private val log: DebugLog, private val behavior: Settings) {
 			}
 			if (result?.bitmap == null) {
 				LoggerHolder.tryIgnore {
-					MediaMetadataRetriever().apply { setDataSource(source.file.absolutePath) }.embeddedPicture
+					MediaMetadataRetriever().run { try { setDataSource(source.file.absolutePath); embeddedPicture } finally { release() } }
 						?.let { result = decodeBitmap(file = null, bs = it, size = size)?.let { bitmap -> CoverArt(source.file, bitmap) } }
 				}
 			}

@@ -119,12 +119,12 @@ class CueSheet(cueFile:File) {
     private fun extractQuoted(line:String,
                               keyword:String):String? {
         // The quote must follow the keyword and one space. The value runs to the last quote, and
-        // an empty quoted value gives null.
+        // an empty quoted value gives an empty string.
         if (line.length <= keyword.length ||
                 line[keyword.length + 1] != '"')
             return null
         val end = line.lastIndexOf('"')
-        return if (end > keyword.length + 2)
+        return if (end >= keyword.length + 2)
             line.substring(keyword.length + 2, end) else null
     }
 

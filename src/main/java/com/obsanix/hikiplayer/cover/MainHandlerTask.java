@@ -50,9 +50,10 @@ public abstract class MainHandlerTask {
     {
         Intrinsics.checkNotNullParameter(action, "action");
         // The action is stored before it runs, so postPending can repost it later. It runs at once
-        // on the calling thread.
+        // on the main thread; from another thread it is posted there.
         this.pendingAction = action;
-        action.invoke();
+        if (Looper.myLooper() == Looper.getMainLooper()) action.invoke();
+        else this.getHandler().post((Runnable) (new ActionRunner(action)));
     }
 
     // Runs action on a new thread and hands its result to endAction on the main thread

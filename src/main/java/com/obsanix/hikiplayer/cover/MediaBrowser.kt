@@ -331,7 +331,7 @@ class MediaBrowser(
      */
     private fun copyFilesTo(dir: File, files: List<File>): Boolean {
         selectedFiles = emptyList()
-        return if (files.any { it.isDirectory && dir.absolutePath.startsWith(it.absolutePath) }) {
+        return if (files.any { it.isDirectory && dir.absoluteFile.startsWith(it.absolutePath) }) {
             false
         } else {
             var success = true
@@ -512,7 +512,7 @@ class MediaBrowser(
                             image.optInt("height"),
                             item.optString("link"),
                             item.optString("mime"),
-                            BitmapFactory.decodeStream(FileUtils.openStream(image.optString("thumbnailLink")))
+                            FileUtils.openStream(image.optString("thumbnailLink")).use(BitmapFactory::decodeStream)
                         )
                     }
                 }
@@ -529,7 +529,7 @@ class MediaBrowser(
         val coversDir = behavior.coversDir
         val defaultFile = File(coversDir, coverLoader.sanitizeFileName(filename, '_'))
         val selectedFile = File(dir, behavior.coverDownloadFilename + "." + extension)
-        val output = FileUtils.openStream(image.url)?.let {
+        val output = FileUtils.openStream(image.url)?.use {
             var file: File? = defaultFile
             // The chosen folder is used only if a file can be created or replaced there. An
             // existing cover is deleted before the download is written.

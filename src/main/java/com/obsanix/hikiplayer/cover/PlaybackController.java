@@ -131,6 +131,8 @@ public final class PlaybackController {
         // next cue of the already playing file
         else if(nextCue) {
             setState(PlaybackState.Playing);
+            // The player keeps running, so only this cue's end is scheduled.
+            scheduleComplete();
         } else {
             // startPlayback can fail and set Error, so the seek to the track start happens only if
             // it is still Playing.
@@ -533,6 +535,7 @@ public final class PlaybackController {
         if(getState() == PlaybackState.Preparing) {
             return;
         }
+        Track previous = this.track;
         this.track = track;
         // A-B markers never carry over to another track.
         abMarkers = CollectionsKt.emptyList();
@@ -545,11 +548,11 @@ public final class PlaybackController {
         }
 
         try {
-            boolean continuous = getState() == PlaybackState.Complete
+            boolean continuous = getState() == PlaybackState.Complete && getPlayer().isPlaying()
+                    && previous != null && previous.hasRange()
                     && track.hasRange()
-                    && track.hasRange()
-                    && Intrinsics.areEqual(track.getFile(), track.getFile())
-                    && track.getEndPos() == track.getStartPos();
+                    && Intrinsics.areEqual(previous.getFile(), track.getFile())
+                    && previous.getEndPos() == track.getStartPos();
             if(continuous) {
                 // keep using the current player without preparing it again
                 handlePrepared(getPlayer(), true);
@@ -559,9 +562,9 @@ public final class PlaybackController {
                     getPlayer().setDataSource(context, track.getUri());
                 } else {
                     // The stream can be closed once setDataSource has taken its descriptor.
-                    FileInputStream in = new FileInputStream(track.getFile());
-                    getPlayer().setDataSource(in.getFD());
-                    in.close();
+                    try (FileInputStream in = new FileInputStream(track.getFile())) {
+                        getPlayer().setDataSource(in.getFD());
+                    }
                 }
                 getPlayer().prepareAsync();
                 // handlePrepared runs from onPrepared when preparation ends.

@@ -80,7 +80,8 @@ class Appearance(ctx: Context) {
      */
     fun getMinTouchSize(res: Resources) = Dimens.dpToPx(res, Math.max(iconSize(), textSize() + 12))
 
-    // Brightens the foreground so that it stands out from the background
+    // Brightens the foreground so that it stands out from the background, or darkens it on a
+    // bright one
     private fun ensureContrast(bg: Int, fg: Int): Int {
         val bgHsv = FloatArray(3, { 0f })
         val fgHsv = FloatArray(3, { 0f })
@@ -88,10 +89,10 @@ class Appearance(ctx: Context) {
         Color.RGBToHSV(Color.red(fg), Color.green(fg), Color.blue(fg), fgHsv)
         val minLuminance = 0.25f
         // Only brightness (HSV value) changes; hue and saturation are kept. Example: bg value 0.9,
-        // fg 0.8 gives 0.9 + 0.25 = 1.15, clamped to 1.0, so on bright backgrounds the gap can
-        // stay below 0.25.
+        // fg 0.8 would give 0.9 + 0.25 = 1.15, past 1.0, so the fg goes below instead: 0.65.
         if (fgHsv[2] - bgHsv[2] < minLuminance) {
-            fgHsv[2] = (bgHsv[2] + minLuminance).coerceIn(0f, 1f)
+            fgHsv[2] = if (bgHsv[2] > 1f - minLuminance) minOf(fgHsv[2], bgHsv[2] - minLuminance)
+                else (bgHsv[2] + minLuminance).coerceIn(0f, 1f)
         }
         return Color.HSVToColor(fgHsv)
     }

@@ -271,6 +271,7 @@ class Player(
             state = State.Complete
         } else if (cueLoop) {
             state = State.Playing
+            scheduleLoopCheck()
         } else {
             startPlayback()
             if (state == State.Playing) seekTo(0)
@@ -280,6 +281,7 @@ class Player(
     private fun loadTrack(track: Track) {
         // A prepareAsync is already in flight, so further loads are ignored until it finishes.
         if (state == State.Preparing) return
+        val previous = this.track
         this.track = track
         AppLog.d { "initPlay track=${track.file?.absolutePath}" }
         if (track.isEmpty) {
@@ -287,18 +289,16 @@ class Player(
         } else try {
             // When true, the prepared player is reused without reset or prepareAsync, and
             // onPrepared2 sets Playing directly.
-            val nextCue = state == State.Complete &&
-                    track.isCue && this.track.isCue &&
-                    track.file == this.track.file &&
-                    track.endPosition == this.track.startPosition
+            val nextCue = state == State.Complete && obtainMediaPlayer()?.isPlaying == true &&
+                    track.isCue && previous.isCue &&
+                    track.file == previous.file &&
+                    previous.endPosition == track.startPosition
             obtainMediaPlayer()?.run {
                 if (nextCue) {
                     onPrepared2(this, cueLoop = true)
                 } else {
                     reset()
-                    val fd = FileInputStream(this@Player.track.file!!)
-                    setDataSource(fd.fd)
-                    fd.close()
+                    FileInputStream(this@Player.track.file!!).use { fd -> setDataSource(fd.fd) }
                     prepareAsync()
                     state = State.Preparing
                     AppLog.d { "initPlay prepareAsync" }
