@@ -272,6 +272,7 @@ class Player(
             state = State.Complete
         } else if (cueLoop) {
             state = State.Playing
+            scheduleLoopCheck()
         } else {
             startPlayback()
             if (state == State.Playing) seekTo(0)
@@ -281,7 +282,7 @@ class Player(
     private fun loadTrack(track: Track) {
         // A prepareAsync is already in flight, so further loads are ignored until it finishes.
         if (state == State.Preparing) return
-        val previousTrack = this.track
+        val previous = this.track
         this.track = track
         AppLog.d { "initPlay track=${track.file?.absolutePath}" }
         if (track.isEmpty) {
@@ -289,10 +290,10 @@ class Player(
         } else try {
             // When true, the prepared player is reused without reset or prepareAsync, and
             // onPrepared2 sets Playing directly.
-            val nextCue = state == State.Complete &&
-                    track.isCue && previousTrack.isCue &&
-                    track.file == previousTrack.file &&
-                    previousTrack.endPosition == track.startPosition
+            val nextCue = state == State.Complete && obtainMediaPlayer()?.isPlaying == true &&
+                    track.isCue && previous.isCue &&
+                    track.file == previous.file &&
+                    previous.endPosition == track.startPosition
             obtainMediaPlayer()?.run {
                 if (nextCue) {
                     onPrepared2(this, cueLoop = true)
