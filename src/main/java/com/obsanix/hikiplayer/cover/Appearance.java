@@ -137,11 +137,11 @@ public final class Appearance {
         // turns it off.
         this.autoColorPref = PreferencesKt.booleanPreference$default(prefs, true, null, false, 6, null);
 
-        // The swatches start at the defaults, so with auto color on and no cover applied yet the
-        // resolved colors equal the defaults rather than the user's colors.
-        this.bgSwatch = bgColorDefault;
-        this.textSwatch = textColorDefault;
-        this.iconSwatch = iconColorDefault;
+        // The swatches start at 0, so with auto color on and no cover applied yet the resolved
+        // colors are the user's colors.
+        this.bgSwatch = 0;
+        this.textSwatch = 0;
+        this.iconSwatch = 0;
 
         // Values stored under the old keys are moved to the delegated preferences and then removed
         Iterable keys = (Iterable) CollectionsKt.listOf(new String[]{"bg_color", "text_color", "icon_color", "widget_bg_color", "text_size", "icon_size", "seek_size", "auto_color", "text_typeface"});

@@ -589,7 +589,7 @@ class MediaBrowser(
         val height: Int,
         val url: String,
         val mime: String,
-        val thumbBitmap: Bitmap
+        val thumbBitmap: Bitmap?
     )
 
     class FolderSummary(

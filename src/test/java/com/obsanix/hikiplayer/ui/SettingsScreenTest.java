@@ -114,6 +114,12 @@ public class SettingsScreenTest {
         Settings settings = module.getCoverCache();
         screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).setAction("SettingsScreen")).setup();
 
+        // With colours from the cover but no cover yet, the own colour shows.
+        tap("Background");
+        Views.first(dialog().getWindow().getDecorView(), EditText.class).setText("ff405060");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0xff405060, appearance.getResolvedBgColor());
+
         assertFalse(Views.first(tap("Colours from the cover"), Switch.class).isChecked());
         assertFalse(appearance.getAutoColor());
 
