@@ -47,18 +47,18 @@ public final class AppModule {
     private boolean debug;
 
 
-    private final Settings coverCache;
-    private final Appearance skinCache;
+    private final Settings settings;
+    private final Appearance appearance;
     private final DebugLog logger;
     private final CoverLoader coverManager;
-    private final EqualizerController settings;
+    private final EqualizerController equalizer;
     private final PlaybackController player;
     private final TrackQueue playlists;
     private final MediaBrowser model;
     private final NotificationHelper notifications;
     private final PlaybackIntents serviceController;
     private final List<WidgetProvider> widgetProviders;
-    private final DebugPanel memoryCache;
+    private final DebugPanel debugPanel;
 
     public AppModule(Context appContext) {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
@@ -82,36 +82,32 @@ public final class AppModule {
                 (WidgetProvider) new WidgetProvider.Widget4x1(),
                 (WidgetProvider) new WidgetProvider.Widget2x2());
 
-        SharedPreferences prefs = this.prefs;
-        this.settings = new EqualizerController(prefs, logger);
+        this.equalizer = new EqualizerController(prefs, logger);
         this.serviceController = new PlaybackIntents(appContext);
         File coverCacheDir = new File(dataDir, "covers");
-        SharedPreferences prefs2 = this.prefs;
-        this.coverCache = new Settings(coverCacheDir, prefs2);
+        this.settings = new Settings(coverCacheDir, prefs);
         File skinCacheDir = new File(dataDir, "skins");
-        SharedPreferences prefs3 = this.prefs;
-        this.skinCache = new Appearance(skinCacheDir, prefs3);
+        this.appearance = new Appearance(skinCacheDir, prefs);
 
         // Order matters: each constructor from here on takes objects built above it. The player
-        // needs the cover cache and equalizer, the queue needs the player, the browser needs both,
+        // needs the settings and equalizer, the queue needs the player, the browser needs both,
         // and notifications need the browser.
-        this.coverManager = new CoverLoader(logger, coverCache);
-        this.player = new PlaybackController(appContext, logger, coverCache, settings);
+        this.coverManager = new CoverLoader(logger, settings);
+        this.player = new PlaybackController(appContext, logger, settings, equalizer);
 
         // init playlists
         File playlistCacheRoot = appContext.getFilesDir();
         File playlistsCacheDir = new File(playlistCacheRoot, "playlists");
-        SharedPreferences prefs4 = this.prefs;
-        this.playlists = new TrackQueue(playlistsCacheDir, prefs4, logger, coverCache, player);
+        this.playlists = new TrackQueue(playlistsCacheDir, prefs, logger, settings, player);
 
-        this.model = new MediaBrowser(appContext, debug, isPro, serviceController, playlists, player, coverManager, coverCache);
+        this.model = new MediaBrowser(appContext, debug, isPro, serviceController, playlists, player, coverManager, settings);
 
         this.notifications = new NotificationHelper(appContext, appName, serviceController, player, model);
-        // The debug panel exists only when debug is set; otherwise getMemoryCache returns null.
+        // The debug panel exists only when debug is set; otherwise getDebugPanel returns null.
         if (debug) {
             debugPanel = new DebugPanel(16);
         }
-        this.memoryCache = debugPanel;
+        this.debugPanel = debugPanel;
     }
 
     public final String getAppName() {
@@ -126,20 +122,20 @@ public final class AppModule {
         return widgetProviders;
     }
 
-    public final EqualizerController getSettings() {
-        return settings;
+    public final EqualizerController getEqualizer() {
+        return equalizer;
     }
 
     public final PlaybackIntents getServiceController() {
         return serviceController;
     }
 
-    public final Settings getCoverCache() {
-        return coverCache;
+    public final Settings getSettings() {
+        return settings;
     }
 
-    public final Appearance getSkinCache() {
-        return skinCache;
+    public final Appearance getAppearance() {
+        return appearance;
     }
 
     public final CoverLoader getCoverManager() {
@@ -162,7 +158,7 @@ public final class AppModule {
         return notifications;
     }
 
-    public final DebugPanel getMemoryCache() {
-        return memoryCache;
+    public final DebugPanel getDebugPanel() {
+        return debugPanel;
     }
 }

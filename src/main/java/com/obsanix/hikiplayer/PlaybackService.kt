@@ -45,8 +45,8 @@ class PlaybackService : Service() {
 	private val model: MediaBrowser by lazy { module.getModel() }
 	private val player: PlaybackController      by lazy { module.getPlayer() }
 	private val playlist: TrackQueue            by lazy { module.getPlaylists() }
-	private val behavior: Settings              by lazy { module.getCoverCache() }
-	private val appearance: Appearance          by lazy { module.getSkinCache() }
+	private val behavior: Settings              by lazy { module.getSettings() }
+	private val appearance: Appearance          by lazy { module.getAppearance() }
 	private val notificator: NotificationHelper by lazy { module.getNotifications() }
 	private val widgets: List<WidgetProvider>   by lazy { module.getWidgetProviders() }
 

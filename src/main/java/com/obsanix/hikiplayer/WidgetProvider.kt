@@ -34,8 +34,8 @@ open class WidgetProvider(private val layoutId: Int) : AppWidgetProvider() {
 		val module = (ctx.applicationContext as App).module
 		val browser = module.model
 		val player = module.player
-		val skinCache = module.skinCache
-		val icons = IconFactory(ctx, skinCache)
+		val appearance = module.appearance
+		val icons = IconFactory(ctx, appearance)
 		val serviceController = module.serviceController
 
 		val track = player.track
@@ -43,14 +43,14 @@ open class WidgetProvider(private val layoutId: Int) : AppWidgetProvider() {
 		val album = track?.displayAlbum() ?: ""
 		val title = track?.displayTitle() ?: ctx.getString(R.string.widgetInitialText)
 
-		val textColor = skinCache.resolvedTextColor
-		val iconColor = skinCache.resolvedIconColor
+		val textColor = appearance.resolvedTextColor
+		val iconColor = appearance.resolvedIconColor
 
 		val width = 40.dp(ctx)
 		// A recycled bitmap cannot be drawn, so it is treated as no cover.
 		val cover = browser.listener?.bitmap?.takeIf { !it.isRecycled }
 		// The colour is sent as a 2x2 bitmap filled with it.
-		val background = skinCache.resolvedWidgetBgColor
+		val background = appearance.resolvedWidgetBgColor
 			.let { color -> Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).also { Canvas(it).drawColor(color) } }
 		val widgetControlIcon =
 			(if (player.state == PlaybackState.Playing) Icon.Pause else Icon.Play)

@@ -42,7 +42,7 @@ public class AlbumArtTest {
         search = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AlbumArtSearch.java", "0",
                 pictures.getAbsolutePath()).redirectErrorStream(true).start();
         String address = new BufferedReader(new InputStreamReader(search.getInputStream())).readLine();
-        host.module().getCoverCache().setSearchUrl(address);
+        host.module().getSettings().setSearchUrl(address);
     }
 
     @After
@@ -96,10 +96,10 @@ public class AlbumArtTest {
         File pictures = Files.createTempDirectory("pictures").toFile();
         picture(pictures, "Band Live.jpg", 100, 80);
         search(pictures);
-        host.module().getCoverCache().setCoverDownloadFilename("missing/cover");
+        host.module().getSettings().setCoverDownloadFilename("missing/cover");
 
         downloadFor("Band", "Live").tap("100x80");
-        assertTrue(ImageIO.read(new File(host.module().getCoverCache().getCoversDir(), "Band_Live.jpg")).getWidth() == 100);
+        assertTrue(ImageIO.read(new File(host.module().getSettings().getCoversDir(), "Band_Live.jpg")).getWidth() == 100);
     }
 
     @Test
@@ -123,7 +123,7 @@ public class AlbumArtTest {
     @Test
     public void aSpinnerShowsWhileTheSearchRunsAndAFailedSearchCloses() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            host.module().getCoverCache().setSearchUrl("http://127.0.0.1:" + silent.getLocalPort() + "/customsearch/v1");
+            host.module().getSettings().setSearchUrl("http://127.0.0.1:" + silent.getLocalPort() + "/customsearch/v1");
             User page = downloadFor("Band", "Live");
             ImageView spinner = null;
             for (ImageView view : User.views(page.activity.getWindow().getDecorView(), ImageView.class)) {

@@ -83,8 +83,8 @@ public class PlayerScreenTest {
         user.back().back();
         assertTrue(user.texts().contains("SD card"));
 
-        host.module().getCoverCache().setShowAllDirs(true);
-        host.module().getCoverCache().setShowHiddenFiles(true);
+        host.module().getSettings().setShowAllDirs(true);
+        host.module().getSettings().setShowHiddenFiles(true);
         user.tap("SD card");
         assertTrue(user.texts().containsAll(Arrays.asList("empty", ".hidden", "music")));
         user.tap("empty");
@@ -138,7 +138,7 @@ public class PlayerScreenTest {
         File docs = host.folder("docs", "song.mp3");
         write(new File(docs, "notes.txt"), "first line\nsecond line");
         picture(new File(docs, "photo.png"));
-        host.module().getCoverCache().setShowAllDirs(true);
+        host.module().getSettings().setShowAllDirs(true);
         User user = open().tap("Playlist: default").tap("SD card").tap("docs").tap("notes.txt");
         assertTrue(user.texts().contains("first line\nsecond line"));
         assertEquals("notes.txt", user.texts().get(0));
@@ -255,8 +255,8 @@ public class PlayerScreenTest {
         ActivityController<MainActivity> player = Robolectric.buildActivity(MainActivity.class,
                 new Intent(host.app, MainActivity.class)).setup();
         User start = new User(host, player.get());
-        int coverColour = host.module().getSkinCache().getResolvedBgColor();
-        assertTrue(coverColour != host.module().getSkinCache().getBgColorDefault());
+        int coverColour = host.module().getAppearance().getResolvedBgColor();
+        assertTrue(coverColour != host.module().getAppearance().getBgColorDefault());
         assertArrayEquals(new int[] {coverColour, coverColour}, barColours(start));
         start.menu("Settings");
         Intent settings = shadowOf(player.get()).getNextStartedActivity();

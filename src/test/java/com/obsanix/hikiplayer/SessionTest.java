@@ -154,7 +154,7 @@ public class SessionTest {
 
     @Test
     public void lastFmModePicksTheBroadcast() throws Exception {
-        Settings settings = host.module().getCoverCache();
+        Settings settings = host.module().getSettings();
         settings.setScrobbling(Settings.ScrobblingMode.ScrobbleDroid);
         play("a.mp3", "b.mp3");
         Intent droid = lastBroadcast("net.jjc1138.android.scrobbler.action.MUSIC_STATUS");
@@ -192,7 +192,7 @@ public class SessionTest {
 
     @Test
     public void tagsAreReadShortFilesSkippedAndVolumeFades() throws Exception {
-        host.module().getCoverCache().setSkipShortFiles(true);
+        host.module().getSettings().setSkipShortFiles(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
                 host.module().getPlayer().getTrack().getFile().getName().startsWith("short") ? 3000 : 60000, 0));
         PlaybackController player = play("short.mp3", "z.mp3");
@@ -204,12 +204,12 @@ public class SessionTest {
         ShadowMediaPlayer media = shadowOf(mediaPlayer());
         host.play(1000);
         assertEquals(1f, media.getLeftVolume(), 0.01f);
-        host.module().getCoverCache().setFadeInOut(false);
+        host.module().getSettings().setFadeInOut(false);
         host.send(host.module().getServiceController().playPauseIntent());
         host.play(400);
         assertEquals(PlaybackState.Paused, player.getState());
         assertEquals(1f, media.getLeftVolume(), 0.01f);
-        host.module().getCoverCache().setFadeInOut(true);
+        host.module().getSettings().setFadeInOut(true);
         host.send(host.module().getServiceController().playPauseIntent());
         host.play(400);
         assertFalse(media.getLeftVolume() > 0.6f);

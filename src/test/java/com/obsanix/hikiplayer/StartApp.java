@@ -43,7 +43,7 @@ public class StartApp {
             FileUtils.INSTANCE.copyFile(new File(music), new File(Environment.getExternalStorageDirectory(), new File(music).getName()));
         }
         String search = System.getProperty("start.search", "");
-        if (!search.isEmpty()) app.getModule().getCoverCache().setSearchUrl(search);
+        if (!search.isEmpty()) app.getModule().getSettings().setSearchUrl(search);
         Intent intent = new Intent(app, MainActivity.class);
         String action = System.getProperty("start.action", "");
         String file = System.getProperty("start.file", "");

@@ -105,7 +105,7 @@ public class WidgetTest {
     @Test
     public void coversFolderHoldsTheCoverOfATrackWithoutOne() throws Exception {
         File dir = host.folder("bare", "song.mp3");
-        File saved = new File(host.module().getCoverCache().getCoversDir(), "Band_Live.png");
+        File saved = new File(host.module().getSettings().getCoversDir(), "Band_Live.png");
         play(dir, "song.mp3");
         assertNull(host.module().getModel().getListener());
 

@@ -60,14 +60,14 @@ public abstract class BaseScreen {
         this.resources = resources;
         this.logger = module.getLogger();
         this.renderer = module.getModel();
-        this.dispatcher = module.getMemoryCache();
-        this.settings = module.getCoverCache();
-        this.appearance = module.getSkinCache();
+        this.dispatcher = module.getDebugPanel();
+        this.settings = module.getSettings();
+        this.appearance = module.getAppearance();
         // Each screen builds its own IconFactory, so icon style, sizes and the drawable cache
         // belong to that screen and are fixed when it is created.
         this.iconRenderer = new IconFactory(this.activityContext, this.appearance);
         this.cache = module.getCoverManager();
-        this.preferences = module.getSettings();
+        this.preferences = module.getEqualizer();
         this.playback = module.getPlayer();
         this.library = module.getPlaylists();
         this.config = module.getServiceController();

@@ -38,7 +38,7 @@ public final class FileAdapter extends SelectableListAdapter {
                        Function1 onItemTap,
                        Function2 onItemLongTap) {
         super(module, multiSelect, appearanceRes, isSelected, onItemTap, onItemLongTap);
-        settings = module.getCoverCache();
+        settings = module.getSettings();
         player = module.getPlayer();
         cursor = module.getPlaylists();
     }

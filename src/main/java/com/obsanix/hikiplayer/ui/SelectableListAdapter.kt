@@ -27,7 +27,7 @@ abstract class SelectableListAdapter<T>(
     private val isSelected:(position:Int)->Boolean,
     private val onItemTap:(position:Int)->Unit,
     private val onItemLongTap:(view:View, position:Int)->Boolean):HolderFactory {
-    private val module = module.skinCache
+    private val module = module.appearance
     var isFocusable = true
 
     override fun createHolder(parent:ViewGroup):ItemViewHolder<T> = object:ItemViewHolder<T>(

@@ -192,7 +192,7 @@ public class EqualizerPanelTest {
 
     /** The effect of that kind the app has attached. */
     private <T extends AudioEffect> T effect(Class<T> type) {
-        return effect(app.getModule().getSettings(), type);
+        return effect(app.getModule().getEqualizer(), type);
     }
 
     private static <T extends AudioEffect> T effect(EqualizerController controller, Class<T> type) {

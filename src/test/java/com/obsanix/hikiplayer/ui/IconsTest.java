@@ -89,7 +89,7 @@ public class IconsTest {
             if (style.equals(dialog.getListView().getItemAtPosition(i))) shadowOf(dialog).clickOnItem(i);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(style, app.getModule().getSkinCache().getSkin());
+        assertEquals(style, app.getModule().getAppearance().getSkin());
     }
 
     /** The next screen's preset drop-down and a widget's play button. */

@@ -110,8 +110,8 @@ public class SettingsScreenTest {
     @Test
     public void everyRowIsKeptAndFollowed() throws Exception {
         AppModule module = app.getModule();
-        Appearance appearance = module.getSkinCache();
-        Settings settings = module.getCoverCache();
+        Appearance appearance = module.getAppearance();
+        Settings settings = module.getSettings();
         screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).setAction("SettingsScreen")).setup();
 
         // With colours from the cover but no cover yet, the own colour shows.
@@ -245,7 +245,7 @@ public class SettingsScreenTest {
         new File(skins, "Pixel").mkdirs();
         new File(skins, "notes.txt").createNewFile();
         // A saved skin whose folder is gone preselects the first style.
-        app.getModule().getSkinCache().setSkin("Gone");
+        app.getModule().getAppearance().setSkin("Gone");
         screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).setAction("SettingsScreen")).setup();
         tap("Icons");
         AlertDialog dialog = dialog();
@@ -256,6 +256,6 @@ public class SettingsScreenTest {
         assertEquals("Simple Linear Pixel Mine Custom ", items.toString());
         assertEquals(0, dialog.getListView().getCheckedItemPosition());
         pick("Mine");
-        assertEquals("Mine", app.getModule().getSkinCache().getSkin());
+        assertEquals("Mine", app.getModule().getAppearance().getSkin());
     }
 }
