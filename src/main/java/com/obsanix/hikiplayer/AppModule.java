@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 
 import com.obsanix.dialogs.DebugPanel;
 import com.obsanix.files.DebugLog;
@@ -78,9 +79,9 @@ public final class AppModule {
         // Three widget sizes in a fixed order. Arrays.asList gives a fixed-size list, so add or
         // remove on it throws.
         this.widgetProviders = Arrays.asList(
-                (WidgetProvider) new WidgetProvider.Widget4x2(),
-                (WidgetProvider) new WidgetProvider.Widget4x1(),
-                (WidgetProvider) new WidgetProvider.Widget2x2());
+                new WidgetProvider.Widget4x2(),
+                new WidgetProvider.Widget4x1(),
+                new WidgetProvider.Widget2x2());
 
         this.equalizer = new EqualizerController(prefs, logger);
         this.serviceController = new PlaybackIntents(appContext);
@@ -105,7 +106,7 @@ public final class AppModule {
         this.notifications = new NotificationHelper(appContext, appName, serviceController, player, model);
         // The debug panel exists only when debug is set; otherwise getDebugPanel returns null.
         if (debug) {
-            debugPanel = new DebugPanel(16);
+            debugPanel = new DebugPanel(Gravity.CENTER_VERTICAL);
         }
         this.debugPanel = debugPanel;
     }
