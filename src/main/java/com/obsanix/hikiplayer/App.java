@@ -8,8 +8,7 @@ public final class App extends Application {
     private AppModule module;
 
     public final AppModule getModule() {
-        AppModule appModule = this.module;
-        return appModule;
+        return this.module;
     }
 
     @Override
