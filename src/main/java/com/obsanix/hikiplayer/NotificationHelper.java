@@ -49,14 +49,12 @@ public final class NotificationHelper {
         this.notificationId = 121212;
 
         if (Build.VERSION.SDK_INT >= 26) {
-            AppInfo appInfo = AppInfo.INSTANCE;
-            String label = appInfo.getAppLabel(ctx);
-            // Importance 2 is IMPORTANCE_LOW, so there is no sound. Creating a channel that
+            String label = AppInfo.INSTANCE.getAppLabel(ctx);
+            // IMPORTANCE_LOW makes no sound. Creating a channel that
             // already exists only updates its name, so this is safe on every launch.
-            NotificationChannel channel = new NotificationChannel(this.channelId, label, 2);
+            NotificationChannel channel = new NotificationChannel(this.channelId, label, NotificationManager.IMPORTANCE_LOW);
             channel.setShowBadge(false);
-            Object systemService = ctx.getSystemService(NotificationManager.class);
-            NotificationManager notificationManager = (NotificationManager)systemService;
+            NotificationManager notificationManager = ctx.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
     }
@@ -93,10 +91,10 @@ public final class NotificationHelper {
                 .setCancelButtonIntent(deleteIntent)
                 .setShowCancelButton(true)
                 .setMediaSession(sessionToken))
-            .setCategory("transport")
+            .setCategory(NotificationCompat.CATEGORY_TRANSPORT)
             .setVisibility(Notification.VISIBILITY_PUBLIC)
             .setShowWhen(false)
-            .setPriority(1)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setContentIntent(serviceController.openAppIntent());
         // With no track, or no artist or title, empty strings are set instead of null.
         String artist = track != null ? track.displayArtist() : null;
@@ -121,7 +119,6 @@ public final class NotificationHelper {
             }
         }
 
-        Notification notification = builder.setLargeIcon(largeIcon).build();
-        return notification;
+        return builder.setLargeIcon(largeIcon).build();
     }
 }
