@@ -4,7 +4,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Parcelable;
 import android.view.KeyEvent;
 
 import com.obsanix.hikiplayer.ui.MainActivity;
@@ -54,14 +53,13 @@ public final class PlaybackIntents {
     public final PendingIntent openAppIntent() {
         // CLEAR_TOP brings an existing MainActivity forward instead of stacking a new one.
         // NEW_TASK is needed when starting from outside an activity, such as from a notification.
-        PendingIntent result = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
             ctx, 0,
             new Intent(ctx, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
             0
         );
-        return result;
     }
 
     /**
@@ -70,8 +68,8 @@ public final class PlaybackIntents {
      */
     private final Intent mediaButtonIntent(int keyCode) {
         return new Intent(ctx, PlaybackService.class)
-            .setAction("android.intent.action.MEDIA_BUTTON")
-            .putExtra("android.intent.extra.KEY_EVENT", (Parcelable) new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+            .setAction(Intent.ACTION_MEDIA_BUTTON)
+            .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
             .putExtra("keyCode", keyCode);
     }
 
@@ -82,12 +80,10 @@ public final class PlaybackIntents {
      */
     private final PendingIntent pendingServiceIntent(int keyCode) {
         if (Build.VERSION.SDK_INT >= 26) {
-            PendingIntent result = PendingIntent.getForegroundService(ctx, keyCode, mediaButtonIntent(keyCode), PendingIntent.FLAG_UPDATE_CURRENT);
-            return result;
+            return PendingIntent.getForegroundService(ctx, keyCode, mediaButtonIntent(keyCode), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else {
-            PendingIntent result = PendingIntent.getService(ctx, keyCode, mediaButtonIntent(keyCode), PendingIntent.FLAG_UPDATE_CURRENT);
-            return result;
+            return PendingIntent.getService(ctx, keyCode, mediaButtonIntent(keyCode), PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
