@@ -7,24 +7,24 @@ import android.widget.ImageButton;
  * Tracks the visibility last set through {@link #setVisibility(int)} separately from internal
  * visibility changes.
  */
-public class f extends ImageButton {
+public class VisibilityAwareImageButton extends ImageButton {
 
   private int userSetVisibility;
 
-  protected f(Context context) {
+  protected VisibilityAwareImageButton(Context context) {
     super(context);
   }
 
   @Override
   public void setVisibility(int visibility) {
-    a(visibility, true);
+    internalSetVisibility(visibility, true);
   }
 
   /**
    * Only calls with fromUser true record the value, so internal changes leave getUserSetVisibility
    * as it was. Before any such call it returns 0.
    */
-  public final void a(int visibility, boolean fromUser) {
+  public final void internalSetVisibility(int visibility, boolean fromUser) {
     super.setVisibility(visibility);
     if (fromUser) {
       userSetVisibility = visibility;
