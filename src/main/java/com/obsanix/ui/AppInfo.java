@@ -25,7 +25,7 @@ public final class AppInfo
   
   private AppInfo() {}
   
-  private final PackageInfo getPackageInfo2(Context ctx) throws PackageManager.NameNotFoundException
+  private final PackageInfo getPackageInfo(Context ctx) throws PackageManager.NameNotFoundException
   {
     PackageManager pm = ctx.getPackageManager();
     return pm.getPackageInfo(ctx.getPackageName(), 0);
@@ -34,9 +34,9 @@ public final class AppInfo
   public final boolean canHandleIntent(Context ctx, Intent intent) {
     PackageManager packageManager = ctx.getPackageManager();
     
-    // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that accept the default
+    // With MATCH_DEFAULT_ONLY only activities that accept the default
     // category count, which matches what startActivity resolves.
-    List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 65536);
+    List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
     return !activities.isEmpty();
   }
   
@@ -44,7 +44,7 @@ public final class AppInfo
     LoggerHolder holder = LoggerHolder.INSTANCE;
     String versionName;
     try {
-      versionName = INSTANCE.getPackageInfo2(ctx).versionName;
+      versionName = INSTANCE.getPackageInfo(ctx).versionName;
     } catch (Exception e) {
       DebugLog logger = holder.getLogger();
       // The new Throwable gives callerTag the stack of this method, so the log line names this
@@ -68,7 +68,7 @@ public final class AppInfo
     try {
       // The int is boxed so that the catch branch can mark failure with null, which is then mapped
       // to 0.
-      versionCode = INSTANCE.getPackageInfo2(ctx).versionCode;
+      versionCode = INSTANCE.getPackageInfo(ctx).versionCode;
     } catch (Exception e) {
       DebugLog logger = holder.getLogger();
       if (logger != null && logger.isTraceEnabled()) {
@@ -138,7 +138,7 @@ public final class AppInfo
     Boolean granted;
     try {
       // Only a result of 0 counts as granted. Any other result, or an exception, gives false.
-      granted = ContextCompat.checkSelfPermission(ctx, permission) == 0;
+      granted = ContextCompat.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_GRANTED;
     } catch (Exception e) {
       DebugLog logger = holder.getLogger();
       if (logger != null && logger.isTraceEnabled()) {
