@@ -32,7 +32,7 @@ public abstract class ItemViewHolder<T> extends RecyclerView.ViewHolder {
     public final void setItem(Object item) {
         // A null item is stored as null and onBind is skipped, so views keep their previous
         // content.
-        this.item = item instanceof Object ? (T) item : null;
+        this.item = (T) item;
         if (this.item != null)
             onBind(this.item);
     }
