@@ -487,43 +487,36 @@ public final class ColorPicker extends android.view.View {
 
     private final int getBarHeight() {
         Lazy delegate = this.barHeight$delegate;
-        KProperty property = properties[0];
         return ((Number) delegate.getValue()).intValue();
     }
 
     private final int getBarSpacing() {
         Lazy delegate = this.barSpacing$delegate;
-        KProperty property = properties[1];
         return ((Number)delegate.getValue()).intValue();
     }
 
     private final int getThumbStrokeWidth() {
         Lazy delegate = this.thumbStrokeWidth$delegate;
-        KProperty property = properties[2];
         return ((Number) delegate.getValue()).intValue();
     }
 
     private final int getDrawingOffset() {
         Lazy delegate = this.drawingOffset$delegate;
-        KProperty property = properties[3];
         return ((Number) delegate.getValue()).intValue();
     }
 
     private final CheckerDrawable getDrawableAlpha() {
         Lazy delegate = this.drawableAlpha$delegate;
-        KProperty property = properties[4];
         return (CheckerDrawable) delegate.getValue();
     }
 
     private final Paint getPaintThumb() {
         Lazy delegate = this.paintThumb$delegate;
-        KProperty property = properties[5];
         return (Paint) delegate.getValue();
     }
 
     private final Paint getPaintEdge() {
         Lazy delegate = this.paintEdge$delegate;
-        KProperty property = properties[6];
         return (Paint) delegate.getValue();
     }
 
@@ -544,7 +537,7 @@ public final class ColorPicker extends android.view.View {
     }
 
     /**
-     * The getters index this array from 0 to 8, so its order must match them.
+     * The panel visibility accessors index this array at 7 and 8, so its order must match them.
      */
     static final KProperty[] properties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "barHeight", "getBarHeight()I")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "barSpacing", "getBarSpacing()I")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "thumbStrokeWidth", "getThumbStrokeWidth()I")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "drawingOffset", "getDrawingOffset()I")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "drawableAlpha", "getDrawableAlpha()Lcom/obsanix/tools/view/SquareTileDrawable;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "paintThumb", "getPaintThumb()Landroid/graphics/Paint;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "paintEdge", "getPaintEdge()Landroid/graphics/Paint;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "isAlphaPanelVisible", "isAlphaPanelVisible()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(ColorPicker.class), "isColorPanelVisible", "isColorPanelVisible()Z"))};
 
