@@ -156,25 +156,25 @@ public final class ColorPicker extends android.view.View {
 
         // The rows are Hue 0, Saturation 1, Value 2, and Alpha 3. When the colour bars are hidden,
         // alpha uses row 0 so it sits at the top.
-        int next;
+        int row;
         if(Channel.Hue != channel) {
             if(Channel.Saturation == channel) {
-                next = 1;
+                row = 1;
             } else if(Channel.Value == channel) {
-                next = 2;
+                row = 2;
             } else {
-                next = Channel.Alpha == channel && isColorPanelVisible()?3:0;
+                row = Channel.Alpha == channel && isColorPanelVisible()?3:0;
             }
         } else {
-            next = 0;
+            row = 0;
         }
 
         float left = this.getPaddingLeft() + this.getDrawingOffset();
         // Each row steps down by one bar plus one spacing. At density 1 with no padding (bar 24,
         // spacing 12, offset 4), row 2 spans 76 to 100.
-        float top = this.getPaddingTop() + this.getDrawingOffset() + this.getBarHeight() * next + this.getBarSpacing() * next;
+        float top = this.getPaddingTop() + this.getDrawingOffset() + this.getBarHeight() * row + this.getBarSpacing() * row;
         float right = this.getWidth() - this.getDrawingOffset() - this.getPaddingRight();
-        float bottom = this.getPaddingTop() + this.getDrawingOffset() + this.getBarHeight() * next + this.getBarSpacing() * next + this.getBarHeight();
+        float bottom = this.getPaddingTop() + this.getDrawingOffset() + this.getBarHeight() * row + this.getBarSpacing() * row + this.getBarHeight();
 
         this.rect.set(left, top, right, bottom);
     }
@@ -329,7 +329,7 @@ public final class ColorPicker extends android.view.View {
                 Resources resources = ColorPicker.this.getResources();
                 int tileSize = (int) (6 * resources.getDisplayMetrics().density + 0.5F);
                 // The checkerboard is drawn behind each bar so partial alpha is visible.
-                return new CheckerDrawable(tileSize, -1, -3355444);
+                return new CheckerDrawable(tileSize, Color.WHITE, Color.LTGRAY);
             }
         }
 
@@ -341,7 +341,7 @@ public final class ColorPicker extends android.view.View {
             @Override
             public Object invoke() {
                 Paint thumbPaint = new Paint();
-                thumbPaint.setColor(-1);
+                thumbPaint.setColor(Color.WHITE);
                 thumbPaint.setStyle(Paint.Style.STROKE);
                 thumbPaint.setAntiAlias(true);
                 // This reads the stroke width, which is computed through its own getter.
@@ -457,19 +457,18 @@ public final class ColorPicker extends android.view.View {
     public boolean onTouchEvent(MotionEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
         boolean handled = false;
-        // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 touchPoint = new PointF(event.getX(), event.getY());
                 handled = this.handleTouch(event);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // touchPoint is cleared before handling, so handleTouch returns false and the
                 // release itself changes nothing.
                 touchPoint = (PointF)null;
                 handled = this.handleTouch(event);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 handled = this.handleTouch(event);
                 break;
         }
