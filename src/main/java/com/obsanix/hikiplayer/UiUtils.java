@@ -59,8 +59,8 @@ public final class UiUtils {
      */
     public final void tintDrawable(Drawable drawable, int color) {
         if (Build.VERSION.SDK_INT >= 21 && drawable instanceof RippleDrawable) {
-            int[][] states = (int[][]) new int[][]{StateSet.WILD_CARD};
-            int[] colors = (int[]) new int[]{color};
+            int[][] states = new int[][]{StateSet.WILD_CARD};
+            int[] colors = new int[]{color};
             ColorStateList colorList = new ColorStateList(states, colors);
             ((RippleDrawable) drawable).setColor(colorList);
         }
@@ -85,31 +85,31 @@ public final class UiUtils {
         if (Build.VERSION.SDK_INT >= 21) {
             StateListDrawable background = simple ? null :  new StateListDrawable();
             if (background != null) {
-                background.addState(selected, (Drawable)shape);
+                background.addState(selected, shape);
             }
             if (background != null) {
-                background.addState(normal, (Drawable)transparent);
+                background.addState(normal, transparent);
             }
 
             // The empty color list is replaced by tintDrawable below. The opaque white mask limits
             // the ripple to the view's bounds.
             RippleDrawable result = new RippleDrawable(
-                new ColorStateList((int[][])new int[0][0], new int[0]),
-                (Drawable)background,
-                 !simple ? (Drawable)(new ColorDrawable(0xFFFFFFFF)) :  null
+                new ColorStateList(new int[0][0], new int[0]),
+                background,
+                 !simple ? new ColorDrawable(Color.WHITE) :  null
             );
-            tintDrawable((Drawable)result, 0x33FFFFFF);
-            return (Drawable)result;
+            tintDrawable(result, 0x33FFFFFF);
+            return result;
         }
         else {
             // Before API 21 there is no ripple, so the pressed state reuses the activated
             // highlight. States match in the order added, so the wildcard must stay last.
             int[] pressed = new int[]{android.R.attr.state_pressed};
             StateListDrawable result2 = new StateListDrawable();
-            result2.addState(pressed, (Drawable)shape);
-            result2.addState(selected, (Drawable)shape);
-            result2.addState(normal, (Drawable)transparent);
-            return (Drawable)result2;
+            result2.addState(pressed, shape);
+            result2.addState(selected, shape);
+            result2.addState(normal, transparent);
+            return result2;
         }
     }
 }
