@@ -4,21 +4,22 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.c.g;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * A saved state that stores arbitrary named {@link Bundle}s.
  */
-public class ExtendableSavedState extends androidx.e.a.a_2 {
+public class ExtendableSavedState extends AbsSavedState {
   /**
    * Entries are written and read back in the map's index order, so keys and bundles share
    * positions.
    */
-  public final g<String, Bundle> states;
+  public final SimpleArrayMap<String, Bundle> states;
 
   public ExtendableSavedState(Parcelable superState) {
     super(superState);
-    states = new g<>();
+    states = new SimpleArrayMap<>();
   }
 
   /**
@@ -37,7 +38,7 @@ public class ExtendableSavedState extends androidx.e.a.a_2 {
     in.readTypedArray(savedStates, Bundle.CREATOR);
 
     // Generate map
-    states = new g<>(size);
+    states = new SimpleArrayMap<>(size);
     for (int i = 0; i < size; i++) {
       states.put(keys[i], savedStates[i]);
     }
@@ -55,8 +56,8 @@ public class ExtendableSavedState extends androidx.e.a.a_2 {
     String[] keys = new String[size];
     Bundle[] savedStates = new Bundle[size];
     for (int i = 0; i < size; i++) {
-      keys[i] = states.b(i);
-      savedStates[i] = states.c(i);
+      keys[i] = states.keyAt(i);
+      savedStates[i] = states.valueAt(i);
     }
 
     // Write to parcel
