@@ -9,23 +9,23 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.ah;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.google.android.material.R;
 
 /**
  * Draws a foreground drawable over the content after the normal draw, placed by foregroundGravity.
  */
-public class ForegroundLinearLayout extends ah {
-  private final Rect d_4 = new Rect();
-  private final Rect e_4 = new Rect();
+public class ForegroundLinearLayout extends LinearLayoutCompat {
+  private final Rect selfBounds = new Rect();
+  private final Rect overlayBounds = new Rect();
   private int foregroundGravity = Gravity.FILL;
   /**
    * When true, the foreground is placed within the full view bounds. When false, it is placed
    * within the padded area; see draw().
    */
   protected boolean foregroundInsidePadding = true;
-  boolean b = false;
+  boolean foregroundBoundsChanged = false;
 
   private Drawable foreground;
 
@@ -166,13 +166,13 @@ public class ForegroundLinearLayout extends ah {
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     super.onLayout(changed, left, top, right, bottom);
-    b |= changed;
+    foregroundBoundsChanged |= changed;
   }
 
   @Override
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
-    b = true;
+    foregroundBoundsChanged = true;
   }
 
   @Override
@@ -184,10 +184,10 @@ public class ForegroundLinearLayout extends ah {
 
       // Bounds are recomputed only after a size change or a layout that reports a change.
       // Otherwise the last bounds are reused.
-      if (b) {
-        b = false;
-        final Rect selfBounds = this.d_4;
-        final Rect overlayBounds = this.e_4;
+      if (foregroundBoundsChanged) {
+        foregroundBoundsChanged = false;
+        final Rect selfBounds = this.selfBounds;
+        final Rect overlayBounds = this.overlayBounds;
 
         final int w = getRight() - getLeft();
         final int h = getBottom() - getTop();
