@@ -302,14 +302,14 @@ class ColorPicker : View {
         // Width takes the spec size under AT_MOST or EXACTLY, otherwise minWidth. Height always
         // equals desiredHeight, whatever the spec. Example: both panels with zero padding give 8 +
         // 4*24 + 3*12 = 140dp.
-        val heightMode = MeasureSpec.getMode(widthMeasureSpec)
+        val widthMode = MeasureSpec.getMode(widthMeasureSpec)
         val desiredHeight = paddingTop + drawingOffset * 2 +
                 (if (colorPanelVisible) barHeight * 3 + barSpacing * 2 else 0) +
                 (if (alphaPanelVisible) barHeight else 0) +
                 (if (colorPanelVisible && alphaPanelVisible) barSpacing else 0) +
                 paddingBottom
         setMeasuredDimension(
-            when (heightMode) {
+            when (widthMode) {
                 MeasureSpec.AT_MOST, MeasureSpec.EXACTLY -> MeasureSpec.getSize(widthMeasureSpec)
                 else -> minWidth
             }, desiredHeight
