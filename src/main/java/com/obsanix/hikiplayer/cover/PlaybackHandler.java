@@ -6,29 +6,29 @@ import android.os.Message;
 /** Routes messages to controller methods. */
 public final class PlaybackHandler extends Handler {
 
-    PlaybackHandler(PlaybackController playbackcontroller) {
+    PlaybackHandler(PlaybackController controller) {
         // The no-arg Handler binds to the current thread's Looper, so the controller must be built
         // on a looper thread.
         super();
-        controller = playbackcontroller;
+        this.controller = controller;
     }
 
     @Override
     public void handleMessage(Message message) {
-        int i = message.what;
-        if(i == PlaybackController.getMsgComplete(controller))
+        int what = message.what;
+        if(what == PlaybackController.getMsgComplete(controller))
             controller.setState(PlaybackController.PlaybackState.Complete);
         else
-        if(i == PlaybackController.getMsgFadeEnd(controller))
+        if(what == PlaybackController.getMsgFadeEnd(controller))
             controller.fadeThen(false, PlaybackController.getStopAction(controller));
         else
-        if(i == PlaybackController.getMsgFadeOut(controller))
+        if(what == PlaybackController.getMsgFadeOut(controller))
             PlaybackController.handleFadeOut(controller);
         else
-        if(i == PlaybackController.getMsgFadeIn(controller))
+        if(what == PlaybackController.getMsgFadeIn(controller))
             PlaybackController.handleFadeIn(controller);
         else
-        if(i == PlaybackController.getMsgAbCheck(controller))
+        if(what == PlaybackController.getMsgAbCheck(controller))
             PlaybackController.handleAbCheck(controller);
     }
 

@@ -6,14 +6,14 @@ import kotlin.reflect.KProperty;
 /** Notifies the state listener on every state change. */
 public final class StateDelegate extends ObservableProperty {
 
-    public StateDelegate(Object obj, Object obj1, PlaybackController playbackcontroller) {
-        super(obj1);
-        initial = obj;
-        controller = playbackcontroller;
+    public StateDelegate(Object initial, Object initialValue, PlaybackController controller) {
+        super(initialValue);
+        this.initial = initial;
+        this.controller = controller;
     }
 
     @Override
-    protected void afterChange(KProperty property, Object obj, Object obj1) {
+    protected void afterChange(KProperty property, Object oldValue, Object newValue) {
         // The listener gets no state value and must read getState() itself.
         controller.getStateListener().invoke();
     }

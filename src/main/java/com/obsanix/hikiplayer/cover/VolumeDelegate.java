@@ -6,18 +6,18 @@ import kotlin.reflect.KProperty;
 /** Applies volume changes to the media player. */
 public final class VolumeDelegate extends ObservableProperty {
 
-    public VolumeDelegate(Object obj, Object obj1, PlaybackController playbackcontroller) {
-        super(obj1);
-        initial = obj;
-        controller = playbackcontroller;
+    public VolumeDelegate(Object initial, Object initialValue, PlaybackController controller) {
+        super(initialValue);
+        this.initial = initial;
+        this.controller = controller;
     }
 
     @Override
-    protected void afterChange(KProperty property, Object obj, Object obj1) {
+    protected void afterChange(KProperty property, Object oldValue, Object newValue) {
         // Same value goes to left and right channels.
-        float f = ((Number)obj1).floatValue();
+        float volume = ((Number)newValue).floatValue();
         // getPlayer creates a player if none exists.
-        PlaybackController.getMediaPlayer(controller).setVolume(f, f);
+        PlaybackController.getMediaPlayer(controller).setVolume(volume, volume);
     }
 
     final Object initial;
