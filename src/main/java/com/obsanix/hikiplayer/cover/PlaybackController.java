@@ -25,7 +25,6 @@ import com.obsanix.files.DebugLog;
 import com.obsanix.files.PrettyPrinter;
 
 import java.io.FileInputStream;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -74,7 +73,7 @@ public final class PlaybackController {
     /**
      * Runs only when a fade out reaches its floor; each fadeThen call replaces it.
      */
-    private Function0<Unit> onFadeEnd = (Function0<Unit>) (NoopAction.INSTANCE);
+    private Function0<Unit> onFadeEnd = NoopAction.INSTANCE;
 
     private final ReadWriteProperty<Object, Float> volumeDelegate = new VolumeDelegate(1.0F, 1.0F, this);
 
@@ -176,7 +175,7 @@ public final class PlaybackController {
      * Index 0 is volume, 1 is state and 2 is sleepDuration; the getters and setters below depend
      * on this order.
      */
-    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlaybackController.class), "volume", "getVolume()F")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlaybackController.class), "state", "getState()Lcom/obsanix/hikiplayer/model/Player$State;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlaybackController.class), "sleepDuration", "getSleepDuration()J"))};
+    static final KProperty[] delegates = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlaybackController.class), "volume", "getVolume()F")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlaybackController.class), "state", "getState()Lcom/obsanix/hikiplayer/model/Player$State;")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlaybackController.class), "sleepDuration", "getSleepDuration()J"))};
 
     private final PlaybackHandler handler = new PlaybackHandler(this);
 
@@ -205,7 +204,7 @@ public final class PlaybackController {
     }
 
     /** Informs about playback state changes. */
-    private Function0<Unit> stateListener = (Function0<Unit>) (NoopStateAction.INSTANCE);
+    private Function0<Unit> stateListener = NoopStateAction.INSTANCE;
 
     public void setStateListener(Function0<Unit> stateListener) {
         this.stateListener = stateListener;
@@ -488,7 +487,7 @@ public final class PlaybackController {
 
         // Converts to a file position; one that is negative or past the file end seeks to 0 of the
         // file, not the track start.
-        Integer snappedPos = position + track.getStartPos();
+        int snappedPos = position + track.getStartPos();
         getPlayer().seekTo((snappedPos >= 0 && getPlayer().getDuration() >= snappedPos ? snappedPos : 0));
 
         // Remaining time changed, so the end and A-B checks are rescheduled; while paused the end
@@ -612,7 +611,7 @@ public final class PlaybackController {
         if(abMarkers.size() == 1 && pos <= abMarkers.get(0)) {
             abMarkers = CollectionsKt.listOf(Integer.valueOf(pos));
         } else if(abMarkers.size() < 2) {
-            abMarkers = CollectionsKt.plus((Collection) abMarkers, Integer.valueOf(pos));
+            abMarkers = CollectionsKt.plus(abMarkers, Integer.valueOf(pos));
         } else {
             abMarkers = CollectionsKt.emptyList();
         }
@@ -681,11 +680,11 @@ public final class PlaybackController {
     }
 
     private void setVolume(float volume) {
-        volumeDelegate.setValue(this, $$delegatedProperties[0], volume);
+        volumeDelegate.setValue(this, delegates[0], volume);
     }
 
     private float getVolume() {
-        return ((Number) volumeDelegate.getValue(this, $$delegatedProperties[0])).floatValue();
+        return ((Number) volumeDelegate.getValue(this, delegates[0])).floatValue();
     }
 
     /**
@@ -695,21 +694,21 @@ public final class PlaybackController {
             new StateDelegate(PlaybackState.Stopped, PlaybackState.Stopped, this);
 
     public void setState(PlaybackState state) {
-        stateDelegate.setValue(this, $$delegatedProperties[1], state);
+        stateDelegate.setValue(this, delegates[1], state);
     }
 
     public PlaybackState getState() {
-        return stateDelegate.getValue(this, $$delegatedProperties[1]);
+        return stateDelegate.getValue(this, delegates[1]);
     }
 
     private final ReadWriteProperty<Object, Long> sleepDelegate = new SleepDelegate(0L, 0L, this);
 
     public void setSleepDuration(long duration) {
-        sleepDelegate.setValue(this, $$delegatedProperties[2], duration);
+        sleepDelegate.setValue(this, delegates[2], duration);
     }
 
     public long getSleepDuration() {
-        return ((Number) sleepDelegate.getValue(this, $$delegatedProperties[2])).longValue();
+        return ((Number) sleepDelegate.getValue(this, delegates[2])).longValue();
     }
 
     @Override
@@ -719,7 +718,7 @@ public final class PlaybackController {
                 TuplesKt.to("volume", Float.valueOf(getVolume())),
                 TuplesKt.to("duration", Integer.valueOf(getDuration())),
                 TuplesKt.to("sleepDuration", Long.valueOf(getSleepDuration())),
-                TuplesKt.to("mediaPlayer", Boolean.valueOf(!(mediaPlayer == null))),
+                TuplesKt.to("mediaPlayer", Boolean.valueOf(mediaPlayer != null)),
                 TuplesKt.to("getCurrentPos", Integer.valueOf(getPosition())),
                 TuplesKt.to("ab", abMarkers),
                 TuplesKt.to("track", track)));
