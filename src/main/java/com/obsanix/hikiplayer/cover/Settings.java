@@ -21,7 +21,6 @@ import com.obsanix.ui.AppInfo;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
@@ -48,7 +47,7 @@ public final class Settings {
      * searchUrl). Reordering or inserting entries shifts those indices and wires accessors to the
      * wrong property.
      */
-    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "favoritePaths", "getFavoritePaths()Ljava/util/Set;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "currentPath", "getCurrentPath()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "lyricsPath", "getLyricsPath()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "coverDownloadFilename", "getCoverDownloadFilename()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "showAllDirs", "getShowAllDirs()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "showHiddenFiles", "getShowHiddenFiles()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "skipShortFiles", "getSkipShortFiles()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "playlistTags", "getPlaylistTags()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "fadeInOut", "getFadeInOut()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "scrobbling", "getScrobbling()Lcom/obsanix/hikiplayer/model/Behavior$Scrobbling;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "searchUrl", "getSearchUrl()Ljava/lang/String;"))};
+    static final KProperty[] delegates = new KProperty[]{Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "favoritePaths", "getFavoritePaths()Ljava/util/Set;")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "currentPath", "getCurrentPath()Ljava/lang/String;")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "lyricsPath", "getLyricsPath()Ljava/lang/String;")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "coverDownloadFilename", "getCoverDownloadFilename()Ljava/lang/String;")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "showAllDirs", "getShowAllDirs()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "showHiddenFiles", "getShowHiddenFiles()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "skipShortFiles", "getSkipShortFiles()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "playlistTags", "getPlaylistTags()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "fadeInOut", "getFadeInOut()Z")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "scrobbling", "getScrobbling()Lcom/obsanix/hikiplayer/model/Behavior$Scrobbling;")), Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "searchUrl", "getSearchUrl()Ljava/lang/String;"))};
 
     /**
      * Scrobbling target chosen by the user. Each mode builds the broadcast Intent its scrobbler
@@ -160,24 +159,23 @@ public final class Settings {
             Intrinsics.checkNotNullExpressionValue(favorites, "prefs.getString(\"favorites\", \"\")");
             String pathSeparator = File.pathSeparator;
             Intrinsics.checkNotNullExpressionValue(pathSeparator, "File.pathSeparator");
-            Iterable splitprefs = (Iterable) StringsKt.split((CharSequence) favorites, new String[]{pathSeparator}, false, 0);
-            Collection nonEmptyPaths = new ArrayList();
-            for (Object path : splitprefs) {
-                if (((CharSequence) ((String) path)).length() > 0) {
+            List<String> pieces = StringsKt.split(favorites, new String[]{pathSeparator}, false, 0);
+            List<String> nonEmptyPaths = new ArrayList<>();
+            for (String path : pieces) {
+                if (path.length() > 0) {
                     nonEmptyPaths.add(path);
                 }
             }
             // Converting to a set collapses duplicate paths.
-            setFavoritePaths(CollectionsKt.toSet((Iterable) ((List) nonEmptyPaths)));
+            setFavoritePaths(CollectionsKt.toSet(nonEmptyPaths));
             // Not read from any old key. Migrated installs get true, while new installs keep the
             // default false.
             setShowAllDirs(true);
             // Removing the old keys makes the migration run only once. apply() updates the
             // in-memory preferences at once and writes to disk later.
             SharedPreferences.Editor editor = prefs.edit();
-            for (Object oldKey : old) {
-                String old_pref = (String) oldKey;
-                editor.remove(old_pref);
+            for (String oldKey : old) {
+                editor.remove(oldKey);
             }
             editor.apply();
         }
@@ -194,100 +192,100 @@ public final class Settings {
     }
 
     /**
-     * Each accessor goes through its delegate using the matching $$delegatedProperties index.
+     * Each accessor goes through its delegate using the matching delegates index.
      * Setters reject null before storing.
      */
     public final Set<String> getFavoritePaths() {
-        return (Set) this.favoritePaths.getValue(this, $$delegatedProperties[0]);
+        return (Set) this.favoritePaths.getValue(this, delegates[0]);
     }
 
     public final void setScrobbling(ScrobblingMode scrobblingMode) {
         Intrinsics.checkNotNullParameter(scrobblingMode, "<set-?>");
-        this.scrobbling.setValue(this, $$delegatedProperties[9], scrobblingMode);
+        this.scrobbling.setValue(this, delegates[9], scrobblingMode);
     }
 
-    public final void setCurrentPath(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.currentPath.setValue(this, $$delegatedProperties[1], str);
+    public final void setCurrentPath(String path) {
+        Intrinsics.checkNotNullParameter(path, "<set-?>");
+        this.currentPath.setValue(this, delegates[1], path);
     }
 
-    public final void setFavoritePaths(Set<String> set) {
-        Intrinsics.checkNotNullParameter(set, "<set-?>");
-        this.favoritePaths.setValue(this, $$delegatedProperties[0], set);
+    public final void setFavoritePaths(Set<String> paths) {
+        Intrinsics.checkNotNullParameter(paths, "<set-?>");
+        this.favoritePaths.setValue(this, delegates[0], paths);
     }
 
-    public final void setShowAllDirs(boolean z) {
-        this.showAllDirs.setValue(this, $$delegatedProperties[4], Boolean.valueOf(z));
+    public final void setShowAllDirs(boolean show) {
+        this.showAllDirs.setValue(this, delegates[4], Boolean.valueOf(show));
     }
 
     public final String getCurrentPath() {
-        return (String) this.currentPath.getValue(this, $$delegatedProperties[1]);
+        return (String) this.currentPath.getValue(this, delegates[1]);
     }
 
-    public final void setLyricsPath(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.lyricsPath.setValue(this, $$delegatedProperties[2], str);
+    public final void setLyricsPath(String pattern) {
+        Intrinsics.checkNotNullParameter(pattern, "<set-?>");
+        this.lyricsPath.setValue(this, delegates[2], pattern);
     }
 
-    public final void setShowHiddenFiles(boolean z) {
-        this.showHiddenFiles.setValue(this, $$delegatedProperties[5], Boolean.valueOf(z));
+    public final void setShowHiddenFiles(boolean show) {
+        this.showHiddenFiles.setValue(this, delegates[5], Boolean.valueOf(show));
     }
 
     public final String getLyricsPath() {
-        return (String) this.lyricsPath.getValue(this, $$delegatedProperties[2]);
+        return (String) this.lyricsPath.getValue(this, delegates[2]);
     }
 
-    public final void setCoverDownloadFilename(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.coverDownloadFilename.setValue(this, $$delegatedProperties[3], str);
+    public final void setCoverDownloadFilename(String filename) {
+        Intrinsics.checkNotNullParameter(filename, "<set-?>");
+        this.coverDownloadFilename.setValue(this, delegates[3], filename);
     }
 
-    public final void setSkipShortFiles(boolean z) {
-        this.skipShortFiles.setValue(this, $$delegatedProperties[6], Boolean.valueOf(z));
+    public final void setSkipShortFiles(boolean skip) {
+        this.skipShortFiles.setValue(this, delegates[6], Boolean.valueOf(skip));
     }
 
     public final String getCoverDownloadFilename() {
-        return (String) this.coverDownloadFilename.getValue(this, $$delegatedProperties[3]);
+        return (String) this.coverDownloadFilename.getValue(this, delegates[3]);
     }
 
-    public final void setPlaylistTags(boolean z) {
-        this.playlistTags.setValue(this, $$delegatedProperties[7], Boolean.valueOf(z));
+    public final void setPlaylistTags(boolean enabled) {
+        this.playlistTags.setValue(this, delegates[7], Boolean.valueOf(enabled));
     }
 
-    public final void setFadeInOut(boolean z) {
-        this.fadeInOut.setValue(this, $$delegatedProperties[8], Boolean.valueOf(z));
+    public final void setFadeInOut(boolean enabled) {
+        this.fadeInOut.setValue(this, delegates[8], Boolean.valueOf(enabled));
     }
 
     public final boolean getShowAllDirs() {
-        return ((Boolean) this.showAllDirs.getValue(this, $$delegatedProperties[4])).booleanValue();
+        return ((Boolean) this.showAllDirs.getValue(this, delegates[4])).booleanValue();
     }
 
     public final boolean getShowHiddenFiles() {
-        return ((Boolean) this.showHiddenFiles.getValue(this, $$delegatedProperties[5])).booleanValue();
+        return ((Boolean) this.showHiddenFiles.getValue(this, delegates[5])).booleanValue();
     }
 
     public final boolean getSkipShortFiles() {
-        return ((Boolean) this.skipShortFiles.getValue(this, $$delegatedProperties[6])).booleanValue();
+        return ((Boolean) this.skipShortFiles.getValue(this, delegates[6])).booleanValue();
     }
 
     public final boolean getPlaylistTags() {
-        return ((Boolean) this.playlistTags.getValue(this, $$delegatedProperties[7])).booleanValue();
+        return ((Boolean) this.playlistTags.getValue(this, delegates[7])).booleanValue();
     }
 
     public final boolean getFadeInOut() {
-        return ((Boolean) this.fadeInOut.getValue(this, $$delegatedProperties[8])).booleanValue();
+        return ((Boolean) this.fadeInOut.getValue(this, delegates[8])).booleanValue();
     }
 
     public final ScrobblingMode getScrobbling() {
-        return (ScrobblingMode) this.scrobbling.getValue(this, $$delegatedProperties[9]);
+        return (ScrobblingMode) this.scrobbling.getValue(this, delegates[9]);
     }
 
     public final String getSearchUrl() {
-        return (String) this.searchUrl.getValue(this, $$delegatedProperties[10]);
+        return (String) this.searchUrl.getValue(this, delegates[10]);
     }
 
-    public final void setSearchUrl(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.searchUrl.setValue(this, $$delegatedProperties[10], str);
+    public final void setSearchUrl(String url) {
+        Intrinsics.checkNotNullParameter(url, "<set-?>");
+        this.searchUrl.setValue(this, delegates[10], url);
     }
 }
