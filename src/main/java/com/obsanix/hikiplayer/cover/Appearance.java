@@ -103,16 +103,16 @@ public final class Appearance {
      * index.
      */
     static final KProperty[] delegates = new KProperty[] {
-            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "bgColor", "getBgColor()I")),
-            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "textColor", "getTextColor()I")),
-            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "iconColor", "getIconColor()I")),
-            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "widgetBgColor", "getWidgetBgColor()I")),
-            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "textSize", "getTextSize()I")),
-            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "iconSize", "getIconSize()I")),
-            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "seekSize", "getSeekSize()I")),
-            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "typeface", "getTypeface()Lcom/obsanix/hikiplayer/model/Appearance$Font;")),
-            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "skin", "getSkin()Ljava/lang/String;")),
-            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "autoColor", "getAutoColor()Z"))
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "bgColor", "getBgColor()I")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "textColor", "getTextColor()I")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "iconColor", "getIconColor()I")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "widgetBgColor", "getWidgetBgColor()I")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "textSize", "getTextSize()I")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "iconSize", "getIconSize()I")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "seekSize", "getSeekSize()I")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "typeface", "getTypeface()Lcom/obsanix/hikiplayer/model/Appearance$Font;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "skin", "getSkin()Ljava/lang/String;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Appearance.class), "autoColor", "getAutoColor()Z"))
     };
 
     public Appearance(File skinsDir, SharedPreferences prefs)
@@ -144,7 +144,7 @@ public final class Appearance {
         this.iconSwatch = 0;
 
         // Values stored under the old keys are moved to the delegated preferences and then removed
-        Iterable keys = (Iterable) CollectionsKt.listOf(new String[]{"bg_color", "text_color", "icon_color", "widget_bg_color", "text_size", "icon_size", "seek_size", "auto_color", "text_typeface"});
+        Iterable keys = CollectionsKt.listOf(new String[]{"bg_color", "text_color", "icon_color", "widget_bg_color", "text_size", "icon_size", "seek_size", "auto_color", "text_typeface"});
         boolean migrate = false;
         // Finding any single old key is enough to migrate every setting.
         if (!(keys instanceof Collection) || !((Collection) keys).isEmpty())
@@ -184,7 +184,7 @@ public final class Appearance {
             while (index < count)
             {
                 Font candidate = fonts[index];
-                if (Intrinsics.areEqual((Object) candidate.name(), (Object) typefaceName))
+                if (Intrinsics.areEqual(candidate.name(), typefaceName))
                 {
                     font = candidate;
                     break;
