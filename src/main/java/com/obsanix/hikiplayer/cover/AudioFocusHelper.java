@@ -29,16 +29,16 @@ public final class AudioFocusHelper {
 
         // If the service is missing or is not an AudioManager, the manager stays null and every
         // focus call becomes a no-op.
-        Object service = ctx.getSystemService("audio");
+        Object service = ctx.getSystemService(Context.AUDIO_SERVICE);
         if (!(service instanceof AudioManager)) {
             service = null;
         }
 
         this.audioManager = (AudioManager) service;
-        this.focusListener = (AudioManager.OnAudioFocusChangeListener) (new AudioFocusHelper.FocusListener(onFocusChange));
+        this.focusListener = new AudioFocusHelper.FocusListener(onFocusChange);
         // AudioFocusRequest exists only from API 26, so below that the request is null and only
         // the listener is used.
-        this.focusRequest = Build.VERSION.SDK_INT >= 26 ? (new AudioFocusRequest.Builder(1)).setAudioAttributes(audioAttributes).setAcceptsDelayedFocusGain(true).setWillPauseWhenDucked(true).setOnAudioFocusChangeListener(this.focusListener).build() : (AudioFocusRequest) null;
+        this.focusRequest = Build.VERSION.SDK_INT >= 26 ? (new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)).setAudioAttributes(audioAttributes).setAcceptsDelayedFocusGain(true).setWillPauseWhenDucked(true).setOnAudioFocusChangeListener(this.focusListener).build() : null;
     }
 
     public final void requestFocus(boolean request)
@@ -75,7 +75,7 @@ public final class AudioFocusHelper {
                 {
                     // Below API 26 no audio attributes are passed, so those given to the
                     // constructor are ignored.
-                    manager.requestAudioFocus(this.focusListener, 3, 1);
+                    manager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                 }
             }
             else
@@ -103,16 +103,16 @@ public final class AudioFocusHelper {
             // one.
             switch (focusChange)
             {
-                case -3:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     this.onFocusChange.invoke(FocusChange.LostCanDuck);
                     break;
 
-                case -2:
-                case -1:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                case AudioManager.AUDIOFOCUS_LOSS:
                     this.onFocusChange.invoke(FocusChange.Lost);
                     break;
 
-                case 1:
+                case AudioManager.AUDIOFOCUS_GAIN:
                     this.onFocusChange.invoke(FocusChange.Gained);
                     break;
 
