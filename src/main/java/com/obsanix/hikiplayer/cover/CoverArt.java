@@ -42,7 +42,7 @@ public final class CoverArt {
             if (bitmap != null) {
                 bitmap.recycle();
             }
-            this.bitmap = (Bitmap) null;
+            this.bitmap = null;
         }
     }
 
@@ -52,7 +52,7 @@ public final class CoverArt {
     public final boolean isAlive() {
         Bitmap bitmap = this.bitmap;
         if (bitmap != null) {
-            return bitmap.isRecycled() ^ true;
+            return !bitmap.isRecycled();
         }
         return false;
     }

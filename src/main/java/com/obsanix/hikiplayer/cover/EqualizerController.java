@@ -62,7 +62,7 @@ public final class EqualizerController {
     // A default of -1 means each effect starts off on first attach. The custom band list starts as
     // null.
     savedPreset = PreferencesKt.intPreference$default(prefs, -1, "eqPreset", false, 4, null);
-    savedPresetCustom = PreferencesKt.stringPreference$default(prefs, (String) null, "eqPresetCustom", false, 5, (Object) null);
+    savedPresetCustom = PreferencesKt.stringPreference$default(prefs, null, "eqPresetCustom", false, 5, null);
     savedBassBoostStrength = PreferencesKt.intPreference$default(prefs, -1, "bassBoost", false, 4, null);
     savedVirtualizerStrength = PreferencesKt.intPreference$default(prefs, -1, "virtualizer", false, 4, null);
   }
@@ -689,7 +689,7 @@ public final class EqualizerController {
     if (equalizer != null) {
       equalizer.release();
     }
-    this.equalizer = (Equalizer) null;
+    this.equalizer = null;
   }
 
   /**
@@ -722,7 +722,7 @@ public final class EqualizerController {
     if (bassBoost != null) {
       bassBoost.release();
     }
-    this.bassBoost = (BassBoost) null;
+    this.bassBoost = null;
   }
 
   /**
@@ -755,7 +755,7 @@ public final class EqualizerController {
     if (virtualizer != null) {
       virtualizer.release();
     }
-    this.virtualizer = (Virtualizer) null;
+    this.virtualizer = null;
   }
 
   @Override

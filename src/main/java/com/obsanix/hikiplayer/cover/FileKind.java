@@ -41,10 +41,9 @@ public enum FileKind {
         // Directories and nonexistent paths never match. The extension must equal a listed entry
         // exactly as getExtension returns it.
         if (file.isFile()) {
-            FileUtils fileUtils = FileUtils.INSTANCE;
             String name = file.getName();
             Intrinsics.checkNotNullExpressionValue(name, "file.name");
-            String extension = fileUtils.getExtension(name);
+            String extension = FileUtils.INSTANCE.getExtension(name);
             if (ArraysKt.contains(extensions, extension)) {
                 return true;
             }

@@ -40,7 +40,7 @@ public abstract class MainHandlerTask {
         Function0<Unit> action = this.pendingAction;
         if (action != null) {
             // Handler.post returns false if the main looper is quitting.
-            posted = this.getHandler().post((Runnable) (new ActionRunner(action)));
+            posted = this.getHandler().post(new ActionRunner(action));
         }
 
         return posted;
@@ -53,7 +53,7 @@ public abstract class MainHandlerTask {
         // on the main thread; from another thread it is posted there.
         this.pendingAction = action;
         if (Looper.myLooper() == Looper.getMainLooper()) action.invoke();
-        else this.getHandler().post((Runnable) (new ActionRunner(action)));
+        else this.getHandler().post(new ActionRunner(action));
     }
 
     // Runs action on a new thread and hands its result to endAction on the main thread
@@ -62,7 +62,7 @@ public abstract class MainHandlerTask {
         // Each call starts a new thread, with no pooling or limit on concurrent tasks.
         Intrinsics.checkNotNullParameter(action, "action");
         Intrinsics.checkNotNullParameter(endAction, "endAction");
-        (new Thread((Runnable) (new WorkerRunnable(action, endAction)))).start();
+        (new Thread(new WorkerRunnable(action, endAction))).start();
     }
 
     final class WorkerRunnable implements Runnable {
@@ -92,7 +92,7 @@ public abstract class MainHandlerTask {
             boolean value = result != null ? result.booleanValue() : false;
             // endAction is always called exactly once, on the main thread, even when the action
             // throws.
-            MainHandlerTask.this.getHandler().post((Runnable) (new WorkerRunnable.ResultPoster(value, this)));
+            MainHandlerTask.this.getHandler().post(new WorkerRunnable.ResultPoster(value, this));
         }
 
         WorkerRunnable(Function0 action, Function1 endAction)

@@ -182,7 +182,7 @@ public final class Track {
             // Retry without bracketed or tilde-enclosed parts in the file name
             File dir = result.getParentFile();
             path = result.getName();
-            path = new Regex(" *(\\(.*\\)|~.*~|（.*）|～.*～)").replace((CharSequence)path, "");
+            path = new Regex(" *(\\(.*\\)|~.*~|（.*）|～.*～)").replace(path, "");
             // Only the file name is changed; the parent directory from the pattern stays the same.
             result = new File(dir, path);
         }
@@ -196,7 +196,7 @@ public final class Track {
 
     @Override
     public boolean equals(Object o) {
-        if ((Track)this == o) return true;
+        if (this == o) return true;
         if (o instanceof Track) {
             boolean fileIsOK;
             File ownFile = this.file;
@@ -239,7 +239,7 @@ public final class Track {
         // File has no default bit. Mask 124 (4+8+16+32+64) keeps uri and gives Track(file, uri,
         // "", "", "", 0, -1).
         this(file,
-                (defaultsMask & 2) != 0 ? (Uri)null : uri,
+                (defaultsMask & 2) != 0 ? null : uri,
                 (defaultsMask & 4) != 0 ? "" : artist,
                 (defaultsMask & 8) != 0 ? "" : album,
                 (defaultsMask & 16) != 0 ? "" : title,
