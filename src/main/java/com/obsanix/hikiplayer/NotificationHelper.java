@@ -112,7 +112,7 @@ public final class NotificationHelper {
         // The large icon stays null, so none is shown, unless there is cover art with a bitmap
         // that has not been recycled.
         Bitmap largeIcon = null;
-        CoverArt coverArt = model.getListener();
+        CoverArt coverArt = model.getCover();
         if (coverArt != null) {
             Bitmap bitmap = coverArt.getBitmap();
             // a recycled bitmap can't be drawn in the notification

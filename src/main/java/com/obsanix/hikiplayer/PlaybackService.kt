@@ -248,13 +248,13 @@ class PlaybackService : Service() {
 			// The callback passes withArt = false, so the second pass fills the session instead of
 			// loading again.
 			model.refreshCover(coverSize) { _ ->
-				appearance.applyPalette(model.listener)
+				appearance.applyPalette(model.cover)
 				updateMediaSession(false)
 			}
 			return
 		}
 		val track: Track? = player.getTrack()
-		val art: CoverArt? = model.listener
+		val art: CoverArt? = model.cover
 		// A recycled bitmap is dropped and the metadata carries no art.
 		val coverArt: Bitmap? = art?.bitmap?.let { bitmap ->
 			if (bitmap.isRecycled) null

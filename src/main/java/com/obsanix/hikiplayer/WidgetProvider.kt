@@ -48,7 +48,7 @@ open class WidgetProvider(private val layoutId: Int) : AppWidgetProvider() {
 
 		val width = 40.dp(ctx)
 		// A recycled bitmap cannot be drawn, so it is treated as no cover.
-		val cover = browser.listener?.bitmap?.takeIf { !it.isRecycled }
+		val cover = browser.cover?.bitmap?.takeIf { !it.isRecycled }
 		// The colour is sent as a 2x2 bitmap filled with it.
 		val background = skinCache.resolvedWidgetBgColor
 			.let { color -> Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).also { Canvas(it).drawColor(color) } }

@@ -88,7 +88,7 @@ public class AlbumArtTest {
         assertTrue(cover.isFile());
         assertEquals(300, ImageIO.read(cover).getWidth());
         host.send(host.module().getServiceController().nextIntent());
-        assertEquals(cover, host.module().getModel().getListener().getFile());
+        assertEquals(cover, host.module().getModel().getCover().getFile());
     }
 
     @Test

@@ -95,7 +95,7 @@ public class WidgetTest {
         picture(new File(dir, "folder.png"));
         play(dir, "song.mp3");
 
-        assertEquals(new File(dir, "folder.png"), host.module().getModel().getListener().getFile());
+        assertEquals(new File(dir, "folder.png"), host.module().getModel().getCover().getFile());
         assertNotNull(notification().getLargeIcon());
         assertNotNull(Host.metadata().getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART));
         ImageView cover = widgets.getViewFor(id).findViewById(R.id.widgetCover);
@@ -107,12 +107,12 @@ public class WidgetTest {
         File dir = host.folder("bare", "song.mp3");
         File saved = new File(host.module().getCoverCache().getCoversDir(), "Band_Live.png");
         play(dir, "song.mp3");
-        assertNull(host.module().getModel().getListener());
+        assertNull(host.module().getModel().getCover());
 
         picture(saved);
         host.send(host.module().getServiceController().nextIntent());
         host.play(500);
-        assertEquals(saved, host.module().getModel().getListener().getFile());
+        assertEquals(saved, host.module().getModel().getCover().getFile());
         assertNotNull(notification().getLargeIcon());
     }
 }

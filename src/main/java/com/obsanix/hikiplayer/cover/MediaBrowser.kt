@@ -28,7 +28,7 @@ class MediaBrowser(
     private val behavior: Settings
 ) : MainHandlerTask() {
 
-    var listener: CoverArt? = null
+    var cover: CoverArt? = null
     var isError = false
     var isUpdating = false
         private set
@@ -262,8 +262,8 @@ class MediaBrowser(
         runInBackground({
             // The previous cover is recycled before being replaced. This path bypasses runUpdate,
             // so it is not blocked while an update runs.
-            listener?.recycle()
-            listener = player.track?.let { coverLoader.findCover(it, size) }
+            cover?.recycle()
+            cover = player.track?.let { coverLoader.findCover(it, size) }
             true
         }, finishAction)
     }

@@ -112,7 +112,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         renderer.updateCoverFile()
         refreshLists()
         renderer.refreshCover(coverSize) {
-            appearance.applyPalette(renderer.listener)
+            appearance.applyPalette(renderer.cover)
             iconRenderer.refreshAppearance()
             refreshPagerBackground()
             // The toolbar and the controls were painted above, before these colours were resolved.
@@ -148,7 +148,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         textView.setTextColor(iconRenderer.iconAlpha)
         coverView.bgColor = iconRenderer.iconStroke
         coverView.fgColor = iconRenderer.iconStroke
-        coverView.cover = renderer.listener
+        coverView.cover = renderer.cover
         imageView.bgColor = iconRenderer.iconStroke
     }
 
