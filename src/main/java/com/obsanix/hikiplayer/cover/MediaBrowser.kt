@@ -34,7 +34,7 @@ class MediaBrowser(
         private set
     var currentFile: File? = null
         private set
-    var coverFile: File? = null
+    var lyricsFile: File? = null
         private set
     var selectedAlbum: File? = null
     var selectedImage: File? = null
@@ -155,10 +155,10 @@ class MediaBrowser(
         }
     }
 
-    fun getCurrentTrackFile(): File? = player.track?.resolveFile(behavior.lyricsPath, true)
+    fun getExactLyricsFile(): File? = player.track?.resolveFile(behavior.lyricsPath, true)
 
-    fun updateCoverFile() {
-        coverFile = player.track?.resolveFile(behavior.lyricsPath, false)
+    fun updateLyricsFile() {
+        lyricsFile = player.track?.resolveFile(behavior.lyricsPath, false)
     }
 
     fun resetAlbumArts() {

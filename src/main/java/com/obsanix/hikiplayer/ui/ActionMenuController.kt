@@ -116,7 +116,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
     private val isPlainBrowsing get() = !fileModel.isCurrentDirAFile() && !fileModel.hasNoCurrentDir() && !isPlaylistsView
     private val isPlaylistsView get() = fileModel.currentDir == playlistModel.dir
     private val isCurrentPlaylistDefault get() = playlistModel.playlistFile == playlistModel.defaultPlaylistFile
-    private val isDefaultDirSelected get() = fileModel.hasCurrentFile() && fileModel.currentFile == fileModel.coverFile
+    private val isDefaultDirSelected get() = fileModel.hasCurrentFile() && fileModel.currentFile == fileModel.lyricsFile
     private val isQuickFileAllowed get() = quickDirFile?.let { fileModel.isMediaDir(it) } ?: false
     private val hasDirSelection get() = dirSelectionCount > 0
     private val isSingleDirSelected get() = dirSelectionCount == 1
@@ -317,9 +317,9 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
     }
 
     private fun computeDirVisible() {
-        // The cover file is tried first, then the target folder. Null reports failure, a missing
+        // The found lyrics file is tried first, then the exact one. Null reports failure, a missing
         // file asks for confirmation through the Edit alert, and an existing file opens directly.
-        currentFile = fileModel.coverFile ?: fileModel.getCurrentTrackFile()
+        currentFile = fileModel.lyricsFile ?: fileModel.getExactLyricsFile()
         if (currentFile == null) {
             navigator.showFailedAlert()
         } else if (!currentFile!!.exists()) {

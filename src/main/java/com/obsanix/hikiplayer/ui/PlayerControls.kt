@@ -364,7 +364,7 @@ class PlayerControls(
         // counts as active.
         repeatButton -> playlist.isRepeat
         shuffleButton -> playlist.isShuffle
-        lyricsButton -> model.coverFile != null
+        lyricsButton -> model.lyricsFile != null
         sleepButton -> player.sleepDuration > 0L
         equalizerButton -> player.hasAudioEffects()
         else -> true

@@ -109,7 +109,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     }
 
     override fun onRender() {
-        renderer.updateCoverFile()
+        renderer.updateLyricsFile()
         refreshLists()
         renderer.refreshCover(coverSize) {
             appearance.applyPalette(renderer.cover)
@@ -259,7 +259,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
 
     // Shows the lyrics file the lyrics path finds, or offers to create one.
     private fun onLyricsTap() {
-        val lyrics = renderer.coverFile
+        val lyrics = renderer.lyricsFile
         if (lyrics != null) openFile(lyrics, "text/plain", false, null) else actionMenu.performAction(MenuItem2.Edit)
     }
 
