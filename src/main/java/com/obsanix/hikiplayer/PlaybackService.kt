@@ -307,7 +307,7 @@ class PlaybackService : Service() {
 		}
 		if (log.isVerbose) Log.d(log.tag, log.callerTag(Throwable()) + " " + Thread.currentThread().name + " " + ("updateMediaSession isActive=" + mediaSession.isActive))
 
-		model.getOperationStatus()
+		model.repostPending()
 	}
 
 	private val mediaSessionCallback: MediaSessionCompat.Callback = object : MediaSessionCompat.Callback() {

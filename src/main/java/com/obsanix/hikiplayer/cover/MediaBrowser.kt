@@ -55,7 +55,7 @@ class MediaBrowser(
     val summary = FolderSummary()
     var dirItems: List<Any?> = emptyList()
         private set
-    var currentName = ""
+    var currentText = ""
         private set
     var albumArts = AlbumArts()
         private set
@@ -77,7 +77,7 @@ class MediaBrowser(
      * Fewer than 6 playlists counts as short.
      */
     fun isShortPlaylist() = compact || playlist.listPlaylists().size < 6
-    fun getOperationStatus(): Boolean? = postPending()
+    fun repostPending(): Boolean? = postPending()
     fun isStorageRoot(dir: File) = storageRoots.contains(dir) || dir == rootDir
     fun isMediaDir(dir: File) = getExistingPathDirs().contains(dir)
     fun isVideoMime(mime: String) = mime.startsWith("video/")
@@ -126,23 +126,23 @@ class MediaBrowser(
 
     fun pasteSelection() = currentDir?.let { dir -> launchTask { copyFilesTo(dir, selectedFiles) } }
 
-    fun flushPending() {
+    fun reloadDirectory() {
         launchTask { true }
     }
 
-    fun setPlaylistAsync(tracks: List<Track>) {
-        runUpdate { setPlaylistTracks(tracks) }
+    fun removeTracksAsync(tracks: List<Track>) {
+        runUpdate { removeTracks(tracks) }
     }
 
     fun createFileNamed(name: String) {
         launchTask { FileUtils.createFile(File(currentDir, name)) }
     }
 
-    fun createFileIn(file: File, name: String) {
+    fun renameFile(file: File, name: String) {
         launchTask { FileUtils.renameFile(file, name) }
     }
 
-    fun addFileToPlaylist(file: File) {
+    fun openPlaylist(file: File) {
         runUpdate { addToPlaylistAsync(file, true, emptyList(), null) }
     }
 
@@ -209,7 +209,7 @@ class MediaBrowser(
 
     fun removeFiles(files: List<File>) {
         launchTask {
-            val removedAll = areAllIgnored(files)
+            val removedAll = deleteFiles(files)
             // A deleted image is no longer shown.
             selectedImage = selectedImage?.takeIf(File::exists)
             // Deleting the active playlist file switches to the default playlist and starts
@@ -229,7 +229,7 @@ class MediaBrowser(
     fun removeSelectedPaths(files: List<File>) {
         behavior.setFavoritePaths(getSelectedPaths() - files.map(File::getAbsolutePath))
         // The roots list the favourites, so the shown folder is loaded again.
-        flushPending()
+        reloadDirectory()
     }
 
     fun uriToFile(uri: Uri) = File(uri.path)
@@ -268,12 +268,12 @@ class MediaBrowser(
         }, finishAction)
     }
 
-    private fun setPlaylistTracks(tracks: List<Track>): Boolean {
+    private fun removeTracks(tracks: List<Track>): Boolean {
         playlist.removeTracks(tracks)
         return true
     }
 
-    private fun areAllIgnored(files: List<File>): Boolean {
+    private fun deleteFiles(files: List<File>): Boolean {
         // && short-circuits, so after the first failed delete the remaining files are not
         // attempted.
         return files.fold(true) { success, file -> success && FileUtils.deleteRecursively(file) }
@@ -295,7 +295,7 @@ class MediaBrowser(
         ).plus(
             if (Build.VERSION.SDK_INT >= 19) {
                 // Reduce each app-specific dir to its volume root, e.g. /storage/<volume>
-                context().getExternalFilesDirs(null).orEmpty().toList()
+                ctx.getExternalFilesDirs(null).orEmpty().toList()
                     .filterNotNull()
                     .map { it.absolutePath.split("/").take(3).joinToString("/") }
                     .filterNot { it.endsWith("/emulated") }
@@ -305,8 +305,6 @@ class MediaBrowser(
             }
         ).toSet()
     }
-
-    private fun context() = ctx
 
     private fun listImages(dir: File) = dir.listFiles().orEmpty()
         .filter(FileKind.Image::matchesFile)
@@ -355,7 +353,7 @@ class MediaBrowser(
 
     private fun applyCurrentFile(file: File?): Boolean {
         currentFile = file
-        currentName = file?.let { FileUtils.readFileText(it) }.orEmpty()
+        currentText = file?.let { FileUtils.readFileText(it) }.orEmpty()
         return true
     }
 

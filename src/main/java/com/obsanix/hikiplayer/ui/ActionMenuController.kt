@@ -300,10 +300,10 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
      * is true when the popup came from the dir list), and otherwise the quick playlist row.
      */
     private fun removeSelectedItems() = when {
-        hasPlsSelection -> fileModel.setPlaylistAsync(selectedPlsItems)
+        hasPlsSelection -> fileModel.removeTracksAsync(selectedPlsItems)
         hasDirSelection -> fileModel.removeSelectedPaths(selectedDirFiles)
         inSelectionMode -> quickDirFile?.let { fileModel.removeSelectedPaths(listOf(it)) }
-        else -> quickPlsFile?.let { fileModel.setPlaylistAsync(playlistModel.getTracksInAlbum(it)) }
+        else -> quickPlsFile?.let { fileModel.removeTracksAsync(playlistModel.getTracksInAlbum(it)) }
     }
 
     private fun editCurrentFile(): Boolean {
@@ -525,7 +525,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
                 true
             }
             MenuItem2.Rename -> selectedDirFile?.let {
-                fileModel.createFileIn(it, name)
+                fileModel.renameFile(it, name)
                 true
             } ?: false
             // Here which indexes openAsTypes, so rows 0..4 map to text, image, audio, video and

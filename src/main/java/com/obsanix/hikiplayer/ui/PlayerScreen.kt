@@ -103,7 +103,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         // folders are listed, so the shown folder is loaded again.
         if (renderer.isPendingRefresh) {
             renderer.isPendingRefresh = false
-            renderer.flushPending()
+            renderer.reloadDirectory()
             activity.recreate()
         }
     }
@@ -134,7 +134,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         dirList.visibility = if (isDirVisible) View.VISIBLE else View.GONE
         plsPanel.visibility = if (isDirVisible && !landscape) View.GONE else View.VISIBLE
         textScroll.visibility = if (renderer.hasCurrentFile()) View.VISIBLE else View.GONE
-        textView.text = renderer.currentName
+        textView.text = renderer.currentText
         imageView.visibility = if (renderer.hasSelectedImage()) View.VISIBLE else View.GONE
         plsList.visibility = if (renderer.hasCurrentFile()) View.GONE else View.VISIBLE
         coverLoader.loadCover(imageView, renderer.selectedImage, coverSize)
@@ -231,7 +231,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         when (val item = adapterDir.getItemOrNull(index)) {
             is File -> when {
                 item.isDirectory || FileKind.Cue.matchesFile(item) -> renderer.openDirectory(item)
-                item.parentFile == library.dir -> renderer.addFileToPlaylist(item)
+                item.parentFile == library.dir -> renderer.openPlaylist(item)
                 else -> openFile(item, renderer.getMimeType(item), false, null)
             }
             is Track -> renderer.togglePlaylistTrack(item)
