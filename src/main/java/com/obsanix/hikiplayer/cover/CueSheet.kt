@@ -47,9 +47,9 @@ class CueSheet(cueFile:File) {
     }
 
     /**
-     * cueFile here is the sheet's directory, and FILE names are resolved against it.
+     * FILE names are resolved against cueDir, the sheet's directory.
      */
-    private fun parseLine(line:String, cueFile:File) {
+    private fun parseLine(line:String, cueDir:File) {
         val trimmed = line.trim()
         if (trimmed.startsWith("PERFORMER ")) {
             val value = extractQuoted(trimmed, "PERFORMER") ?: extractRest(trimmed, "PERFORMER")
@@ -59,7 +59,7 @@ class CueSheet(cueFile:File) {
             val value = extractQuoted(trimmed, "FILE") ?: extractToken(trimmed, "FILE")
             if (value != null) {
                 fileName = value
-                files.add(resolveAudioFile(cueFile, value))
+                files.add(resolveAudioFile(cueDir, value))
             }
         } else if (trimmed.startsWith("TRACK ") &&
                 trimmed.endsWith(" AUDIO")) {
