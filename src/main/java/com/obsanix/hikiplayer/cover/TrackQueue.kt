@@ -129,7 +129,7 @@ class TrackQueue(
         save()
     }
 
-    private fun describeTrack(it: Track?) = "${it?.file?.absolutePath ?: ""}\t${it?.startPos}"
+    private fun describeTrack(track: Track?) = "${track?.file?.absolutePath ?: ""}\t${track?.startPos}"
 
     private fun save() {
         log.d { "save start" }
@@ -204,12 +204,12 @@ class TrackQueue(
         log.d { "load end" }
     }
 
-    private fun readTracks(playlistsLocation: File): List<Track> {
+    private fun readTracks(playlistFile: File): List<Track> {
         val list = ArrayList<Track>()
         log.d { "loadTracks start" }
         var dir = ""
         // A line starting with "/" sets the directory for the file lines that follow it
-        FileUtils.forEachLine(playlistsLocation) {
+        FileUtils.forEachLine(playlistFile) {
             log.d { "loadTracks $it" }
             when {
                 it.startsWith("/") -> dir = it
@@ -241,19 +241,19 @@ class TrackQueue(
         return list
     }
 
-    private fun collectTracks(dir: File, showHidden: Boolean, filesFound: MutableSet<File>): List<Track> = when {
-        FileKind.Dir.matchesFile(dir) -> dir.listFiles().orEmpty()
+    private fun collectTracks(file: File, showHidden: Boolean, filesFound: MutableSet<File>): List<Track> = when {
+        FileKind.Dir.matchesFile(file) -> file.listFiles().orEmpty()
             .filter { it.exists() && (showHidden || !it.isHidden) }
             .sortedWith(CaseInsensitiveFileComparator())
             .flatMap {
                 collectTracks(it, showHidden, filesFound)
             }
-        FileKind.Cue.matchesFile(dir) -> {
-            val cue = CueSheet(dir)
+        FileKind.Cue.matchesFile(file) -> {
+            val cue = CueSheet(file)
             filesFound.addAll(cue.getFiles())
             cue.getTracks()
         }
-        FileKind.Audio.matchesFile(dir) || FileKind.Video.matchesFile(dir) -> listOf(Track(dir))
+        FileKind.Audio.matchesFile(file) || FileKind.Video.matchesFile(file) -> listOf(Track(file))
         else -> emptyList()
     }
 
@@ -277,8 +277,8 @@ class TrackQueue(
         dir.listFiles().orEmpty().filter { it.isFile }.sortedWith(FileNameComparator())
 
     fun skipTrack(forward: Boolean) {
-        val playerSaysTrack = player.track ?: findCurrentTrack()
-        playerSaysTrack?.let { track ->
+        val playingTrack = player.track ?: findCurrentTrack()
+        playingTrack?.let { track ->
             if (queueOriginal.isNotEmpty() && queueOriginal.size == queueShuffled.size) {
                 // A pending currentTrack takes priority. Its position in the active queue becomes
                 // the new position, and it is consumed just below.
@@ -309,14 +309,14 @@ class TrackQueue(
     }
 
     private class FileNameComparator : Comparator<File> {
-        override fun compare(p1: File, p2: File): Int {
-            return compareValues(p1.name, p2.name)
+        override fun compare(a: File, b: File): Int {
+            return compareValues(a.name, b.name)
         }
     }
 
     private class CaseInsensitiveFileComparator : Comparator<File> {
-        override fun compare(p1: File, p2: File): Int {
-            return compareValues(p1.name.lowercase(Locale.getDefault()), p2.name.lowercase(Locale.getDefault()))
+        override fun compare(a: File, b: File): Int {
+            return compareValues(a.name.lowercase(Locale.getDefault()), b.name.lowercase(Locale.getDefault()))
         }
     }
 }
