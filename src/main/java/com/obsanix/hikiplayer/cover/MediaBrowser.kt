@@ -222,12 +222,12 @@ class MediaBrowser(
         }
     }
 
-    fun addSelectedPaths(files: List<File>) {
-        behavior.setFavoritePaths(getSelectedPaths() + files.map(File::getAbsolutePath))
+    fun addFavoritePaths(files: List<File>) {
+        behavior.setFavoritePaths(getFavoritePaths() + files.map(File::getAbsolutePath))
     }
 
-    fun removeSelectedPaths(files: List<File>) {
-        behavior.setFavoritePaths(getSelectedPaths() - files.map(File::getAbsolutePath))
+    fun removeFavoritePaths(files: List<File>) {
+        behavior.setFavoritePaths(getFavoritePaths() - files.map(File::getAbsolutePath))
         // The roots list the favourites, so the shown folder is loaded again.
         reloadDirectory()
     }
@@ -280,8 +280,8 @@ class MediaBrowser(
     }
 
     private fun getExtension(mime: String) = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime).orEmpty()
-    private fun getSelectedPaths() = behavior.getFavoritePaths().filter(String::isNotEmpty).toSet()
-    private fun getExistingPathDirs() = getSelectedPaths().map(::File).filter { it.exists() && it.isDirectory }
+    private fun getFavoritePaths() = behavior.getFavoritePaths().filter(String::isNotEmpty).toSet()
+    private fun getExistingPathDirs() = getFavoritePaths().map(::File).filter { it.exists() && it.isDirectory }
 
     private fun getStorageRoots(): Set<File> {
         return listOf(

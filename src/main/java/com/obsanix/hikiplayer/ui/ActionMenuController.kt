@@ -301,8 +301,8 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
      */
     private fun removeSelectedItems() = when {
         hasPlsSelection -> fileModel.removeTracksAsync(selectedPlsItems)
-        hasDirSelection -> fileModel.removeSelectedPaths(selectedDirFiles)
-        inSelectionMode -> quickDirFile?.let { fileModel.removeSelectedPaths(listOf(it)) }
+        hasDirSelection -> fileModel.removeFavoritePaths(selectedDirFiles)
+        inSelectionMode -> quickDirFile?.let { fileModel.removeFavoritePaths(listOf(it)) }
         else -> quickPlsFile?.let { fileModel.removeTracksAsync(playlistModel.getTracksInAlbum(it)) }
     }
 
@@ -482,7 +482,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
             MenuItem2.Copy -> fileModel.setSelection(selectedDirFiles, false)
             MenuItem2.Paste -> fileModel.pasteSelection()
             MenuItem2.SelectAll -> selectAll()
-            MenuItem2.Favorite -> fileModel.addSelectedPaths(selectedDirFiles)
+            MenuItem2.Favorite -> fileModel.addFavoritePaths(selectedDirFiles)
             MenuItem2.Send -> selectedDirFile?.let { navigator.shareFile(it) }
             // A selected playlist item takes priority over the row that opened the popup.
             MenuItem2.PlayNext -> (if (hasPlsSelection) selectedPlsItem else quickPlsItem)?.let { playlistModel.currentTrack = it }
