@@ -110,7 +110,7 @@ class MediaBrowser(
             } else {
                 val files = track.dir?.listFiles()?.filter(File::isFile).orEmpty()
                 val file = playlist.defaultPlaylistFile
-                addToPlaylistAsync(file, false, files.sortedWith(fileComparator), track)
+                loadPlaylist(file, false, files.sortedWith(fileComparator), track)
             }
             true
         }
@@ -143,7 +143,7 @@ class MediaBrowser(
     }
 
     fun openPlaylist(file: File) {
-        runUpdate { addToPlaylistAsync(file, true, emptyList(), null) }
+        runUpdate { loadPlaylist(file, true, emptyList(), null) }
     }
 
     fun createFolderNamed(name: String) {
@@ -203,7 +203,7 @@ class MediaBrowser(
         selectedAlbum = null
         runUpdate {
             val file = playlist.playlistFile
-            addToPlaylistAsync(file, play, files, null)
+            loadPlaylist(file, play, files, null)
         }
     }
 
@@ -216,7 +216,7 @@ class MediaBrowser(
             // playback.
             if (files.contains(playlist.playlistFile)) {
                 val file = playlist.defaultPlaylistFile
-                addToPlaylistAsync(file, true, emptyList(), null)
+                loadPlaylist(file, true, emptyList(), null)
             }
             removedAll
         }
@@ -408,7 +408,7 @@ class MediaBrowser(
 
     private fun initialize() {
         runUpdate {
-            addToPlaylistAsync(playlist.playlistFile, true, emptyList(), null)
+            loadPlaylist(playlist.playlistFile, true, emptyList(), null)
             loadDirectory(currentDir)
         }
     }
@@ -434,7 +434,7 @@ class MediaBrowser(
         return true
     }
 
-    private fun addToPlaylistAsync(file: File, play: Boolean, files: List<File>, track: Track?): Boolean {
+    private fun loadPlaylist(file: File, play: Boolean, files: List<File>, track: Track?): Boolean {
         playlist.load(file, play, files, track)
         playlist.findCurrentTrack()?.also { target ->
             when {
