@@ -167,8 +167,7 @@ class MediaBrowser(
 
     fun fetchAlbumArts(artist: String, album: String) {
         runUpdate {
-            val search = searchAlbumArts(artist, album)
-            albumArts = search
+            albumArts = searchAlbumArts(artist, album)
             albumArts.arts.isNotEmpty()
         }
     }
@@ -498,9 +497,9 @@ class MediaBrowser(
         val items = if (artist.isNotEmpty() && album.isNotEmpty()) {
             LoggerHolder.tryIgnore {
                 val query = Uri.encode("$artist $album")
-                val args = Uri.encode("YOUR_SEARCH_ENGINE_ID")
+                val engineId = Uri.encode("YOUR_SEARCH_ENGINE_ID")
                 val apiKey = "YOUR_API_KEY"
-                val result = FileUtils.fetchText("${behavior.searchUrl}?searchType=image&q=$query&cx=$args&key=$apiKey")
+                val result = FileUtils.fetchText("${behavior.searchUrl}?searchType=image&q=$query&cx=$engineId&key=$apiKey")
                 val arts = JSONObject(result).getJSONArray("items")
                 arts?.let { array ->
                     (0 until array.length()).map { index -> array.getJSONObject(index) }.map { item ->
