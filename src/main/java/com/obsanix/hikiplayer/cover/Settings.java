@@ -139,15 +139,15 @@ public final class Settings {
         if (oldFound) {
             // Each value falls back to the new default when its old key is absent, so partial old
             // data migrates without altering other settings.
-            String str = prefs.getString("current_path", "");
-            Intrinsics.checkNotNullExpressionValue(str, "prefs.getString(\"current_path\", \"\")");
-            setCurrentPath(str);
-            str = prefs.getString("lyrics_path", "../lyrics/<title>.txt");
-            Intrinsics.checkNotNullExpressionValue(str, "prefs.getString(\"lyrics_path\", LYRICS_PATH_DEF)");
-            setLyricsPath(str);
-            str = prefs.getString("cover_download_filename", "cover");
-            Intrinsics.checkNotNullExpressionValue(str, "prefs.getString(\"cover_d…ER_DOWNLOAD_FILENAME_DEF)");
-            setCoverDownloadFilename(str);
+            String value = prefs.getString("current_path", "");
+            Intrinsics.checkNotNullExpressionValue(value, "prefs.getString(\"current_path\", \"\")");
+            setCurrentPath(value);
+            value = prefs.getString("lyrics_path", "../lyrics/<title>.txt");
+            Intrinsics.checkNotNullExpressionValue(value, "prefs.getString(\"lyrics_path\", LYRICS_PATH_DEF)");
+            setLyricsPath(value);
+            value = prefs.getString("cover_download_filename", "cover");
+            Intrinsics.checkNotNullExpressionValue(value, "prefs.getString(\"cover_d…ER_DOWNLOAD_FILENAME_DEF)");
+            setCoverDownloadFilename(value);
             setShowHiddenFiles(prefs.getBoolean("show_hidden_files", false));
             setSkipShortFiles(prefs.getBoolean("skip_short_files", false));
             setPlaylistTags(prefs.getBoolean("playlist_tags", true));
