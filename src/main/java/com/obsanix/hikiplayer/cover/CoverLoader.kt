@@ -79,7 +79,7 @@ class CoverLoader(private val log: DebugLog, private val behavior: Settings) {
 	fun findCover(source: Any, size: Int): CoverArt? {
 		var result: CoverArt? = null
 		if (source is File) {
-			result = CoverArt(source, decodeBitmap(file = source, bs = null, size = size))
+			result = CoverArt(source, decodeBitmap(file = source, bytes = null, size = size))
 		} else if (source is Track) {
 			val dir = source.dir
 			// The empty name stands for the track folder itself.
@@ -92,19 +92,19 @@ class CoverLoader(private val log: DebugLog, private val behavior: Settings) {
 				if (file == null) file = scanCoverFile(dir, folders, coverNames, downloadFilename)
 				if (file == null) file = findCoverFile(dir, folderNames, coverNames, downloadFilename)
 				if (file == null) file = scanCoverFile(dir, folderNames, coverNames, downloadFilename)
-				result = file?.let { CoverArt(it, decodeBitmap(file = it, bs = null, size = size)) }
+				result = file?.let { CoverArt(it, decodeBitmap(file = it, bytes = null, size = size)) }
 			}
 			if (result?.bitmap == null) {
 				// For example, artist "AC/DC" and album "Live" give "AC_DC_Live".
 				val backupCover = sanitizeFileName("${source.artist}_${source.album}", replace = '_')
 				// With an empty name list, only the backup name is tried.
 				val file = findCoverFile(behavior.coversDir, folders, emptyList(), backupCover)
-				result = file?.let { CoverArt(it, decodeBitmap(file = it, bs = null, size = size)) }
+				result = file?.let { CoverArt(it, decodeBitmap(file = it, bytes = null, size = size)) }
 			}
 			if (result?.bitmap == null) {
 				LoggerHolder.tryIgnore {
 					MediaMetadataRetriever().run { try { setDataSource(source.file.absolutePath); embeddedPicture } finally { release() } }
-						?.let { result = decodeBitmap(file = null, bs = it, size = size)?.let { bitmap -> CoverArt(source.file, bitmap) } }
+						?.let { result = decodeBitmap(file = null, bytes = it, size = size)?.let { bitmap -> CoverArt(source.file, bitmap) } }
 				}
 			}
 		}
@@ -112,13 +112,13 @@ class CoverLoader(private val log: DebugLog, private val behavior: Settings) {
 		return if (result?.bitmap != null) result else null
 	}
 
-	private fun decodeBitmap(file: File?, bs: ByteArray?, size: Int): Bitmap? =
+	private fun decodeBitmap(file: File?, bytes: ByteArray?, size: Int): Bitmap? =
 		when {
 			// A size of zero or less gives no bitmap.
 			size > 0 && file != null ->
 				FileUtils.decodeSampledBitmap({ FileInputStream(file.absolutePath) }, size, size)
-			size > 0 && bs != null ->
-				FileUtils.decodeSampledBitmap({ ByteArrayInputStream(bs) }, size, size)
+			size > 0 && bytes != null ->
+				FileUtils.decodeSampledBitmap({ ByteArrayInputStream(bytes) }, size, size)
 			else -> null
 		}
 
