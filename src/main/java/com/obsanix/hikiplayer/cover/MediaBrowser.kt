@@ -28,13 +28,13 @@ class MediaBrowser(
     private val behavior: Settings
 ) : MainHandlerTask() {
 
-    var listener: CoverArt? = null
+    var cover: CoverArt? = null
     var isError = false
     var isUpdating = false
         private set
     var currentFile: File? = null
         private set
-    var coverFile: File? = null
+    var lyricsFile: File? = null
         private set
     var selectedAlbum: File? = null
     var selectedImage: File? = null
@@ -55,7 +55,7 @@ class MediaBrowser(
     val summary = FolderSummary()
     var dirItems: List<Any?> = emptyList()
         private set
-    var currentName = ""
+    var currentText = ""
         private set
     var albumArts = AlbumArts()
         private set
@@ -77,7 +77,7 @@ class MediaBrowser(
      * Fewer than 6 playlists counts as short.
      */
     fun isShortPlaylist() = compact || playlist.listPlaylists().size < 6
-    fun getOperationStatus(): Boolean? = postPending()
+    fun repostPending(): Boolean? = postPending()
     fun isStorageRoot(dir: File) = storageRoots.contains(dir) || dir == rootDir
     fun isMediaDir(dir: File) = getExistingPathDirs().contains(dir)
     fun isVideoMime(mime: String) = mime.startsWith("video/")
@@ -110,7 +110,7 @@ class MediaBrowser(
             } else {
                 val files = track.dir?.listFiles()?.filter(File::isFile).orEmpty()
                 val file = playlist.defaultPlaylistFile
-                addToPlaylistAsync(file, false, files.sortedWith(fileComparator), track)
+                loadPlaylist(file, false, files.sortedWith(fileComparator), track)
             }
             true
         }
@@ -126,24 +126,24 @@ class MediaBrowser(
 
     fun pasteSelection() = currentDir?.let { dir -> launchTask { copyFilesTo(dir, selectedFiles) } }
 
-    fun flushPending() {
+    fun reloadDirectory() {
         launchTask { true }
     }
 
-    fun setPlaylistAsync(tracks: List<Track>) {
-        runUpdate { setPlaylistTracks(tracks) }
+    fun removeTracksAsync(tracks: List<Track>) {
+        runUpdate { removeTracks(tracks) }
     }
 
     fun createFileNamed(name: String) {
         launchTask { FileUtils.createFile(File(currentDir, name)) }
     }
 
-    fun createFileIn(file: File, name: String) {
+    fun renameFile(file: File, name: String) {
         launchTask { FileUtils.renameFile(file, name) }
     }
 
-    fun addFileToPlaylist(file: File) {
-        runUpdate { addToPlaylistAsync(file, true, emptyList(), null) }
+    fun openPlaylist(file: File) {
+        runUpdate { loadPlaylist(file, true, emptyList(), null) }
     }
 
     fun createFolderNamed(name: String) {
@@ -155,10 +155,10 @@ class MediaBrowser(
         }
     }
 
-    fun getCurrentTrackFile(): File? = player.track?.resolveFile(behavior.lyricsPath, true)
+    fun getExactLyricsFile(): File? = player.track?.resolveFile(behavior.lyricsPath, true)
 
-    fun updateCoverFile() {
-        coverFile = player.track?.resolveFile(behavior.lyricsPath, false)
+    fun updateLyricsFile() {
+        lyricsFile = player.track?.resolveFile(behavior.lyricsPath, false)
     }
 
     fun resetAlbumArts() {
@@ -167,8 +167,7 @@ class MediaBrowser(
 
     fun fetchAlbumArts(artist: String, album: String) {
         runUpdate {
-            val search = searchAlbumArts(artist, album)
-            albumArts = search
+            albumArts = searchAlbumArts(artist, album)
             albumArts.arts.isNotEmpty()
         }
     }
@@ -203,33 +202,33 @@ class MediaBrowser(
         selectedAlbum = null
         runUpdate {
             val file = playlist.playlistFile
-            addToPlaylistAsync(file, play, files, null)
+            loadPlaylist(file, play, files, null)
         }
     }
 
     fun removeFiles(files: List<File>) {
         launchTask {
-            val removedAll = areAllIgnored(files)
+            val removedAll = deleteFiles(files)
             // A deleted image is no longer shown.
             selectedImage = selectedImage?.takeIf(File::exists)
             // Deleting the active playlist file switches to the default playlist and starts
             // playback.
             if (files.contains(playlist.playlistFile)) {
                 val file = playlist.defaultPlaylistFile
-                addToPlaylistAsync(file, true, emptyList(), null)
+                loadPlaylist(file, true, emptyList(), null)
             }
             removedAll
         }
     }
 
-    fun addSelectedPaths(files: List<File>) {
-        behavior.setFavoritePaths(getSelectedPaths() + files.map(File::getAbsolutePath))
+    fun addFavoritePaths(files: List<File>) {
+        behavior.setFavoritePaths(getFavoritePaths() + files.map(File::getAbsolutePath))
     }
 
-    fun removeSelectedPaths(files: List<File>) {
-        behavior.setFavoritePaths(getSelectedPaths() - files.map(File::getAbsolutePath))
+    fun removeFavoritePaths(files: List<File>) {
+        behavior.setFavoritePaths(getFavoritePaths() - files.map(File::getAbsolutePath))
         // The roots list the favourites, so the shown folder is loaded again.
-        flushPending()
+        reloadDirectory()
     }
 
     fun uriToFile(uri: Uri) = File(uri.path)
@@ -262,26 +261,26 @@ class MediaBrowser(
         runInBackground({
             // The previous cover is recycled before being replaced. This path bypasses runUpdate,
             // so it is not blocked while an update runs.
-            listener?.recycle()
-            listener = player.track?.let { coverLoader.findCover(it, size) }
+            cover?.recycle()
+            cover = player.track?.let { coverLoader.findCover(it, size) }
             true
         }, finishAction)
     }
 
-    private fun setPlaylistTracks(tracks: List<Track>): Boolean {
+    private fun removeTracks(tracks: List<Track>): Boolean {
         playlist.removeTracks(tracks)
         return true
     }
 
-    private fun areAllIgnored(files: List<File>): Boolean {
+    private fun deleteFiles(files: List<File>): Boolean {
         // && short-circuits, so after the first failed delete the remaining files are not
         // attempted.
         return files.fold(true) { success, file -> success && FileUtils.deleteRecursively(file) }
     }
 
     private fun getExtension(mime: String) = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime).orEmpty()
-    private fun getSelectedPaths() = behavior.getFavoritePaths().filter(String::isNotEmpty).toSet()
-    private fun getExistingPathDirs() = getSelectedPaths().map(::File).filter { it.exists() && it.isDirectory }
+    private fun getFavoritePaths() = behavior.getFavoritePaths().filter(String::isNotEmpty).toSet()
+    private fun getExistingPathDirs() = getFavoritePaths().map(::File).filter { it.exists() && it.isDirectory }
 
     private fun getStorageRoots(): Set<File> {
         return listOf(
@@ -295,7 +294,7 @@ class MediaBrowser(
         ).plus(
             if (Build.VERSION.SDK_INT >= 19) {
                 // Reduce each app-specific dir to its volume root, e.g. /storage/<volume>
-                context().getExternalFilesDirs(null).orEmpty().toList()
+                ctx.getExternalFilesDirs(null).orEmpty().toList()
                     .filterNotNull()
                     .map { it.absolutePath.split("/").take(3).joinToString("/") }
                     .filterNot { it.endsWith("/emulated") }
@@ -305,8 +304,6 @@ class MediaBrowser(
             }
         ).toSet()
     }
-
-    private fun context() = ctx
 
     private fun listImages(dir: File) = dir.listFiles().orEmpty()
         .filter(FileKind.Image::matchesFile)
@@ -355,7 +352,7 @@ class MediaBrowser(
 
     private fun applyCurrentFile(file: File?): Boolean {
         currentFile = file
-        currentName = file?.let { FileUtils.readFileText(it) }.orEmpty()
+        currentText = file?.let { FileUtils.readFileText(it) }.orEmpty()
         return true
     }
 
@@ -410,7 +407,7 @@ class MediaBrowser(
 
     private fun initialize() {
         runUpdate {
-            addToPlaylistAsync(playlist.playlistFile, true, emptyList(), null)
+            loadPlaylist(playlist.playlistFile, true, emptyList(), null)
             loadDirectory(currentDir)
         }
     }
@@ -436,7 +433,7 @@ class MediaBrowser(
         return true
     }
 
-    private fun addToPlaylistAsync(file: File, play: Boolean, files: List<File>, track: Track?): Boolean {
+    private fun loadPlaylist(file: File, play: Boolean, files: List<File>, track: Track?): Boolean {
         playlist.load(file, play, files, track)
         playlist.findCurrentTrack()?.also { target ->
             when {
@@ -500,9 +497,9 @@ class MediaBrowser(
         val items = if (artist.isNotEmpty() && album.isNotEmpty()) {
             LoggerHolder.tryIgnore {
                 val query = Uri.encode("$artist $album")
-                val args = Uri.encode("YOUR_SEARCH_ENGINE_ID")
+                val engineId = Uri.encode("YOUR_SEARCH_ENGINE_ID")
                 val apiKey = "YOUR_API_KEY"
-                val result = FileUtils.fetchText("${behavior.searchUrl}?searchType=image&q=$query&cx=$args&key=$apiKey")
+                val result = FileUtils.fetchText("${behavior.searchUrl}?searchType=image&q=$query&cx=$engineId&key=$apiKey")
                 val arts = JSONObject(result).getJSONArray("items")
                 arts?.let { array ->
                     (0 until array.length()).map { index -> array.getJSONObject(index) }.map { item ->

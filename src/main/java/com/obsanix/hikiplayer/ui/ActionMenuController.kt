@@ -116,7 +116,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
     private val isPlainBrowsing get() = !fileModel.isCurrentDirAFile() && !fileModel.hasNoCurrentDir() && !isPlaylistsView
     private val isPlaylistsView get() = fileModel.currentDir == playlistModel.dir
     private val isCurrentPlaylistDefault get() = playlistModel.playlistFile == playlistModel.defaultPlaylistFile
-    private val isDefaultDirSelected get() = fileModel.hasCurrentFile() && fileModel.currentFile == fileModel.coverFile
+    private val isDefaultDirSelected get() = fileModel.hasCurrentFile() && fileModel.currentFile == fileModel.lyricsFile
     private val isQuickFileAllowed get() = quickDirFile?.let { fileModel.isMediaDir(it) } ?: false
     private val hasDirSelection get() = dirSelectionCount > 0
     private val isSingleDirSelected get() = dirSelectionCount == 1
@@ -300,10 +300,10 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
      * is true when the popup came from the dir list), and otherwise the quick playlist row.
      */
     private fun removeSelectedItems() = when {
-        hasPlsSelection -> fileModel.setPlaylistAsync(selectedPlsItems)
-        hasDirSelection -> fileModel.removeSelectedPaths(selectedDirFiles)
-        inSelectionMode -> quickDirFile?.let { fileModel.removeSelectedPaths(listOf(it)) }
-        else -> quickPlsFile?.let { fileModel.setPlaylistAsync(playlistModel.getTracksInAlbum(it)) }
+        hasPlsSelection -> fileModel.removeTracksAsync(selectedPlsItems)
+        hasDirSelection -> fileModel.removeFavoritePaths(selectedDirFiles)
+        inSelectionMode -> quickDirFile?.let { fileModel.removeFavoritePaths(listOf(it)) }
+        else -> quickPlsFile?.let { fileModel.removeTracksAsync(playlistModel.getTracksInAlbum(it)) }
     }
 
     private fun editCurrentFile(): Boolean {
@@ -317,9 +317,9 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
     }
 
     private fun computeDirVisible() {
-        // The cover file is tried first, then the target folder. Null reports failure, a missing
+        // The found lyrics file is tried first, then the exact one. Null reports failure, a missing
         // file asks for confirmation through the Edit alert, and an existing file opens directly.
-        currentFile = fileModel.coverFile ?: fileModel.getCurrentTrackFile()
+        currentFile = fileModel.lyricsFile ?: fileModel.getExactLyricsFile()
         if (currentFile == null) {
             navigator.showFailedAlert()
         } else if (!currentFile!!.exists()) {
@@ -482,7 +482,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
             MenuItem2.Copy -> fileModel.setSelection(selectedDirFiles, false)
             MenuItem2.Paste -> fileModel.pasteSelection()
             MenuItem2.SelectAll -> selectAll()
-            MenuItem2.Favorite -> fileModel.addSelectedPaths(selectedDirFiles)
+            MenuItem2.Favorite -> fileModel.addFavoritePaths(selectedDirFiles)
             MenuItem2.Send -> selectedDirFile?.let { navigator.shareFile(it) }
             // A selected playlist item takes priority over the row that opened the popup.
             MenuItem2.PlayNext -> (if (hasPlsSelection) selectedPlsItem else quickPlsItem)?.let { playlistModel.currentTrack = it }
@@ -525,7 +525,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
                 true
             }
             MenuItem2.Rename -> selectedDirFile?.let {
-                fileModel.createFileIn(it, name)
+                fileModel.renameFile(it, name)
                 true
             } ?: false
             // Here which indexes openAsTypes, so rows 0..4 map to text, image, audio, video and

@@ -103,16 +103,16 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         // folders are listed, so the shown folder is loaded again.
         if (renderer.isPendingRefresh) {
             renderer.isPendingRefresh = false
-            renderer.flushPending()
+            renderer.reloadDirectory()
             activity.recreate()
         }
     }
 
     override fun onRender() {
-        renderer.updateCoverFile()
+        renderer.updateLyricsFile()
         refreshLists()
         renderer.refreshCover(coverSize) {
-            appearance.applyPalette(renderer.listener)
+            appearance.applyPalette(renderer.cover)
             iconRenderer.refreshAppearance()
             refreshPagerBackground()
             // The toolbar and the controls were painted above, before these colours were resolved.
@@ -134,7 +134,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         dirList.visibility = if (isDirVisible) View.VISIBLE else View.GONE
         plsPanel.visibility = if (isDirVisible && !landscape) View.GONE else View.VISIBLE
         textScroll.visibility = if (renderer.hasCurrentFile()) View.VISIBLE else View.GONE
-        textView.text = renderer.currentName
+        textView.text = renderer.currentText
         imageView.visibility = if (renderer.hasSelectedImage()) View.VISIBLE else View.GONE
         plsList.visibility = if (renderer.hasCurrentFile()) View.GONE else View.VISIBLE
         coverLoader.loadCover(imageView, renderer.selectedImage, coverSize)
@@ -148,7 +148,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         textView.setTextColor(iconRenderer.iconAlpha)
         coverView.bgColor = iconRenderer.iconStroke
         coverView.fgColor = iconRenderer.iconStroke
-        coverView.cover = renderer.listener
+        coverView.cover = renderer.cover
         imageView.bgColor = iconRenderer.iconStroke
     }
 
@@ -231,7 +231,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         when (val item = adapterDir.getItemOrNull(index)) {
             is File -> when {
                 item.isDirectory || FileKind.Cue.matchesFile(item) -> renderer.openDirectory(item)
-                item.parentFile == library.dir -> renderer.addFileToPlaylist(item)
+                item.parentFile == library.dir -> renderer.openPlaylist(item)
                 else -> openFile(item, renderer.getMimeType(item), false, null)
             }
             is Track -> renderer.togglePlaylistTrack(item)
@@ -259,7 +259,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
 
     // Shows the lyrics file the lyrics path finds, or offers to create one.
     private fun onLyricsTap() {
-        val lyrics = renderer.coverFile
+        val lyrics = renderer.lyricsFile
         if (lyrics != null) openFile(lyrics, "text/plain", false, null) else actionMenu.performAction(MenuItem2.Edit)
     }
 
