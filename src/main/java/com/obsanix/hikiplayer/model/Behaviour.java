@@ -20,13 +20,13 @@ public class Behaviour extends PreferenceHolder {
 
 	public final StringPreference lyricsPath = new StringPreference("lyrics_path", "../lyrics/<title>.txt");
 	public final StringPreference coverFilename = new StringPreference("cover_download_filename", CoverFiles.FILENAMES[0]);
-	public final EnumPreference<Behaviour$AudioFocusLossAction> audioFocusLossAction = new EnumPreference<>("audio_focus_loss_action", Behaviour$AudioFocusLossAction.pause);
+	public final EnumPreference<AudioFocusLossAction> audioFocusLossAction = new EnumPreference<>("audio_focus_loss_action", AudioFocusLossAction.pause);
 	public final BooleanPreference showHiddenFiles = new BooleanPreference("show_hidden_files", false);
 	public final BooleanPreference skipShortFiles = new BooleanPreference("skip_short_files", true);
 	public final BooleanPreference playlistTags = new BooleanPreference("playlist_tags", true);
 	public final BooleanPreference fadeInOut = new BooleanPreference("fade_in_out", true);
 	public final BooleanPreference videoPlayback = new BooleanPreference("video_playback", false);
-	public final EnumPreference<Behaviour$Scrobbling> scrobbling = new EnumPreference<>("scrobbling", Behaviour$Scrobbling.Off);
+	public final EnumPreference<Scrobbling> scrobbling = new EnumPreference<>("scrobbling", Scrobbling.Off);
 	/**
 	 * Paths must not contain File.pathSeparator, or they split into separate entries on the next
 	 * read.

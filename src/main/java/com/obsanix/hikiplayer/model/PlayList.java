@@ -34,7 +34,7 @@ public class PlayList extends PreferenceHolder {
 	public final BooleanPreference shuffle = new BooleanPreference("shuffle", false);
 	public final StringPreference playlistName = new StringPreference("playlist", "default");
 	public final StringPreference playlistItem = new StringPreference("playlistItem", "");
-	public final EnumPreference<PlayList$RepeatMode> repeatMode = new EnumPreference<>("repeatMode", PlayList$RepeatMode.All);
+	public final EnumPreference<RepeatMode> repeatMode = new EnumPreference<>("repeatMode", RepeatMode.All);
 	private final List<AlbumInfo> playlists = new ArrayList<>();
 	private final Behaviour behaviour;
 	private LibraryItem currentItem = null;
@@ -139,13 +139,13 @@ public class PlayList extends PreferenceHolder {
 		playlists.clear();
 	}
 
-	public void setRepeatMode(PlayList$RepeatMode repeatMode) {
+	public void setRepeatMode(RepeatMode repeatMode) {
 		this.repeatMode.set(repeatMode);
 		// Rebuilds the queue so the new mode takes effect for the current item.
 		setCurrentItem(currentItem);
 	}
 
-	public PlayList$RepeatMode getRepeatMode() {
+	public RepeatMode getRepeatMode() {
 		return repeatMode.get();
 	}
 
@@ -225,7 +225,7 @@ public class PlayList extends PreferenceHolder {
 		if (repeat.get() || currentItem == null) {
 			return false;
 		}
-		if (repeatMode.get() == PlayList$RepeatMode.File) {
+		if (repeatMode.get() == RepeatMode.File) {
 			return true;
 		}
 		return currentItem == queue.getLast(shuffle.get());

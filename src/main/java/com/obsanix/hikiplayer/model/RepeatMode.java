@@ -2,7 +2,7 @@ package com.obsanix.hikiplayer.model;
 
 import java.io.Serializable;
 
-public enum PlayList$RepeatMode implements Serializable {
+public enum RepeatMode implements Serializable {
 	All,
 	Folder,
 	File;
@@ -10,7 +10,7 @@ public enum PlayList$RepeatMode implements Serializable {
 	/**
 	 * Cycles All → Folder → File → All.
 	 */
-	public PlayList$RepeatMode next() {
+	public RepeatMode next() {
 		return this == All ? Folder : this == Folder ? File : All;
 	}
 }

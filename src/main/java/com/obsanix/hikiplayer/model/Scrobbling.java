@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obsanix.tools.app.AppInfo;
-import com.obsanix.tools.preference.PreferenceBuilder$TitledItem;
+import com.obsanix.tools.preference.PreferenceBuilder;
 
 /**
  * Each constant builds the broadcast for one scrobbling app. Off uses the base method and sends
  * nothing.
  */
-public enum Behaviour$Scrobbling implements PreferenceBuilder$TitledItem {
+public enum Scrobbling implements PreferenceBuilder.TitledItem {
 	/**
 	 * Sends only while playing. When not playing it returns null, so nothing is broadcast.
 	 */
@@ -52,7 +52,7 @@ public enum Behaviour$Scrobbling implements PreferenceBuilder$TitledItem {
 	 */
 	public final String name;
 
-	private Behaviour$Scrobbling(String name) {
+	private Scrobbling(String name) {
 		this.name = name;
 	}
 

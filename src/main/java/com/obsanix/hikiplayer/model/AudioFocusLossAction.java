@@ -3,9 +3,9 @@ package com.obsanix.hikiplayer.model;
 import android.content.Context;
 
 import com.obsanix.hikiplayer.pro.R;
-import com.obsanix.tools.preference.PreferenceBuilder$TitledItem;
+import com.obsanix.tools.preference.PreferenceBuilder;
 
-public enum Behaviour$AudioFocusLossAction implements PreferenceBuilder$TitledItem {
+public enum AudioFocusLossAction implements PreferenceBuilder.TitledItem {
 
     /**
      * Volume 0 means pause. The others are the volume percentage to play at while focus is lost.
@@ -13,7 +13,7 @@ public enum Behaviour$AudioFocusLossAction implements PreferenceBuilder$TitledIt
     pause(0), volume10(10), volume20(20), volume30(30), volume40(40), volume50(50);
     public final int volume;
 
-    private Behaviour$AudioFocusLossAction(int volume) {
+    private AudioFocusLossAction(int volume) {
         this.volume = volume;
     }
 
