@@ -4,7 +4,8 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.Typeface
-import android.support.v4.c.a_2
+import android.support.v4.graphics.ColorUtils
+import android.support.v7.graphics.Palette
 import com.obsanix.hikiplayer.config.AppConfig
 import com.obsanix.tools.app.Dimens
 import com.obsanix.tools.preference.BooleanPreference
@@ -61,10 +62,10 @@ class Appearance(ctx: Context) {
                 // Any failure while reading the palette is ignored; colors assigned before the
                 // failure stay assigned.
                 CommonUtils.tryIgnore {
-                    val p = android.support.v7.d.b.a(artwork.bitmap).a()
-                    paletteBgColor = p.c(bgColor.defaultValue)
-                    paletteTextColor = ensureContrast(paletteBgColor, p.b(textColor.defaultValue))
-                    paletteIconColor = ensureContrast(paletteBgColor, p.a(iconColor.defaultValue))
+                    val palette = Palette.from(artwork.bitmap).generate()
+                    paletteBgColor = palette.getDarkMutedColor(bgColor.defaultValue)
+                    paletteTextColor = ensureContrast(paletteBgColor, palette.getLightMutedColor(textColor.defaultValue))
+                    paletteIconColor = ensureContrast(paletteBgColor, palette.getVibrantColor(iconColor.defaultValue))
                 }
             }
         }
@@ -96,13 +97,13 @@ class Appearance(ctx: Context) {
         return Color.HSVToColor(fgHsv)
     }
 
-    private fun resolveColor(c: IntPreference, paletteColor: Int): Int {
+    private fun resolveColor(colorPref: IntPreference, paletteColor: Int): Int {
         // A palette color of 0 means none was taken, so the stored preference wins. The
         // preference's alpha is passed along with the palette color.
         return if (this.autoColor() && paletteColor != 0) {
-            a_2.c(paletteColor, Color.alpha(c.invoke()))
+            ColorUtils.setAlphaComponent(paletteColor, Color.alpha(colorPref.invoke()))
         } else {
-            c()
+            colorPref()
         }
     }
 
