@@ -35,7 +35,7 @@ public class Behaviour extends PreferenceHolder {
 	public final StringPreference currentPath = new StringPreference("current_path", null);
 
 	public void addFavorites(List<LibraryItem> items) {
-		String[] entries = ((String) favorites.get()).split(File.pathSeparator);
+		String[] entries = favorites.get().split(File.pathSeparator);
 		// LinkedHashSet drops duplicates and keeps the stored order, so new paths are appended at
 		// the end.
 		Set<String> paths = new LinkedHashSet<>();
@@ -49,7 +49,7 @@ public class Behaviour extends PreferenceHolder {
 	}
 
 	public void removeFavorites(List<LibraryItem> items) {
-		String[] entries = ((String) favorites.get()).split(File.pathSeparator);
+		String[] entries = favorites.get().split(File.pathSeparator);
 		Set<String> paths = new LinkedHashSet<>();
 		Collections.addAll(paths, entries);
 		for (LibraryItem item : items) {
@@ -64,7 +64,7 @@ public class Behaviour extends PreferenceHolder {
 	 * Exact, case-sensitive comparison against each stored entry.
 	 */
 	public boolean isFavorite(String path) {
-		String[] paths = ((String) favorites.get()).split(File.pathSeparator);
+		String[] paths = favorites.get().split(File.pathSeparator);
 		for (String p : paths) {
 			if (!p.isEmpty() && p.equals(path)) {
 				return true;
