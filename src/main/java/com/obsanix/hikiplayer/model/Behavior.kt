@@ -73,10 +73,10 @@ class Behavior(ctx: Context) {
         SLS("Simple Last.fm Scrobbling") {
             override fun getIntent(
                     ctx: Context,
-                    artist: String, album: String, title: String, length: Long, duck: Boolean, paused: Boolean
+                    artist: String, album: String, title: String, length: Long, playing: Boolean, paused: Boolean
             ): Intent? {
-                // Nothing is broadcast unless duck is true; paused only selects the state extra.
-                return if (duck)
+                // Nothing is broadcast unless playing is true; paused only selects the state extra.
+                return if (playing)
                     Intent("com.adam.aslfms.notify.playstatechanged")
                             .putExtra("state", when (paused) {
                                 true -> 3; else -> 0
@@ -93,11 +93,11 @@ class Behavior(ctx: Context) {
         ScrobbleDroid("ScrobbleDroid") {
             override fun getIntent(
                     ctx: Context,
-                    artist: String, album: String, title: String, length: Long, duck: Boolean, paused: Boolean
+                    artist: String, album: String, title: String, length: Long, playing: Boolean, paused: Boolean
             ): Intent? {
-                // Always returns an intent, sending duck as "playing"; paused is not used.
+                // Always returns an intent, with playing sent as an extra; paused is not used.
                 return Intent("net.jjc1138.android.scrobbler.action.MUSIC_STATUS")
-                        .putExtra("playing", duck)
+                        .putExtra("playing", playing)
                         .putExtra("artist", artist).putExtra("album", album).putExtra("track", title)
                         .putExtra("secs", length)
             }
@@ -109,7 +109,7 @@ class Behavior(ctx: Context) {
                 album: String,
                 title: String,
                 length: Long,
-                duck: Boolean,
+                playing: Boolean,
                 paused: Boolean
         ): Intent? {
             // Off yields null, so callers must handle having no intent to send.
