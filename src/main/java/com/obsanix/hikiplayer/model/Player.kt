@@ -129,7 +129,7 @@ class Player(
         MediaPlayer.OnErrorListener {
 
         override fun onPrepared(mp: MediaPlayer) {
-            onPrepared2(mp, cueLoop = false)
+            handlePrepared(mp, nextCue = false)
         }
 
         override fun onCompletion(mp: MediaPlayer) {
@@ -255,14 +255,13 @@ class Player(
         mediaPlayer = null
     }
 
-    private fun onPrepared2(player: MediaPlayer, cueLoop: Boolean) {
+    private fun handlePrepared(player: MediaPlayer, nextCue: Boolean) {
         mediaPlayer = player
         // A missing, negative or Int.MAX_VALUE end means play to end of file. For example, start
         // 60000 with file duration 240000 gives playableDuration 180000.
         val endPos = track.endPosition?.takeIf { it >= 0 && it < Int.MAX_VALUE} ?: player.duration
-        val dur = endPos - track.startPosition
-        playableDuration = dur
-        AppLog.d { "prepare nextCue=$cueLoop duration=$duration restorePos=$restorePosition" }
+        playableDuration = endPos - track.startPosition
+        AppLog.d { "prepare nextCue=$nextCue duration=$duration restorePos=$restorePosition" }
         // A restored position opens the track paused there instead of starting playback.
         if (restorePosition > 0) {
             state = State.Paused
@@ -270,7 +269,7 @@ class Player(
             restorePosition = 0
         } else if (duration < 5000 && behavior.skipShortFiles.value == true) {
             state = State.Complete
-        } else if (cueLoop) {
+        } else if (nextCue) {
             state = State.Playing
             scheduleLoopCheck()
         } else {
@@ -289,14 +288,14 @@ class Player(
             stop(false)
         } else try {
             // When true, the prepared player is reused without reset or prepareAsync, and
-            // onPrepared2 sets Playing directly.
+            // handlePrepared sets Playing directly.
             val nextCue = state == State.Complete && obtainMediaPlayer()?.isPlaying == true &&
                     track.isCue && previous.isCue &&
                     track.file == previous.file &&
                     previous.endPosition == track.startPosition
             obtainMediaPlayer()?.run {
                 if (nextCue) {
-                    onPrepared2(this, cueLoop = true)
+                    handlePrepared(this, nextCue = true)
                 } else {
                     reset()
                     val fd = FileInputStream(this@Player.track.file!!)
