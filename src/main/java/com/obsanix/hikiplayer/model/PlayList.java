@@ -85,11 +85,11 @@ public class PlayList extends PreferenceHolder {
 							// One field is a plain file. Six fields are a cue track: name, artist,
 							// album, title, index, duration, in the order savePlaylists writes
 							// them. Other counts are dropped.
-							boolean mso = vals.length == 1;
-							boolean mse = vals.length == 6;
-							if (mso) {
+							boolean plainFile = vals.length == 1;
+							boolean cueTrack = vals.length == 6;
+							if (plainFile) {
 								item = new LibraryItem(itemPath, ListUtils.last(playlists));
-							} else if (mse) {
+							} else if (cueTrack) {
 								int index = Integer.parseInt(vals[4]);
 								int duration = Integer.parseInt(vals[5]);
 								item = new LibraryItem(itemPath,
@@ -383,11 +383,11 @@ public class PlayList extends PreferenceHolder {
 				continue;
 			}
 			if (file.isFile()) {
-				LibraryItem i = new LibraryItem(new File(dir, file.getName()).getAbsolutePath(), null);
-				addSong(i, loadCueFiles, true, showHiddenFiles);
+				LibraryItem child = new LibraryItem(new File(dir, file.getName()).getAbsolutePath(), null);
+				addSong(child, loadCueFiles, true, showHiddenFiles);
 			} else if (file.isDirectory()) {
-				LibraryItem i = new LibraryItem(file.getAbsolutePath(), true, null);
-				addSong(i, loadCueFiles, true, showHiddenFiles);
+				LibraryItem child = new LibraryItem(file.getAbsolutePath(), true, null);
+				addSong(child, loadCueFiles, true, showHiddenFiles);
 			}
 		}
 	}
@@ -420,15 +420,15 @@ public class PlayList extends PreferenceHolder {
 	 */
 	public List<String> listPlaylistFiles() {
 		File[] files = getPlaylistDir().listFiles();
-		List<String> plls = new ArrayList<>();
+		List<String> names = new ArrayList<>();
 		if (files != null) {
 			for (File f : files) {
 				if (f.isFile()) {
-					plls.add(f.getName());
+					names.add(f.getName());
 				}
 			}
 		}
-		return plls;
+		return names;
 	}
 
 	public File getPlaylistDir() {
