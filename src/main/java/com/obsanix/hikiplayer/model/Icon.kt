@@ -62,8 +62,8 @@ enum class Icon(val fileName: String) {
             return PixelFormat.TRANSLUCENT
         }
 
-        override fun setAlpha(i: Int) {
-            painter.paint.alpha = i
+        override fun setAlpha(alpha: Int) {
+            painter.paint.alpha = alpha
         }
 
         override fun setColorFilter(cf: ColorFilter?) {
@@ -90,7 +90,7 @@ enum class Icon(val fileName: String) {
     }
 
     // Loads the icon from a custom skin folder, if a custom skin is selected
-    private fun getSkinBitmap(i: Int): Bitmap? {
+    private fun getSkinBitmap(size: Int): Bitmap? {
         var bitmap: Bitmap? = null
         val skinName = App.AppServices.instance().appearance.skin()
         // A blank name or one matching a built-in skin means no custom bitmap, so the caller falls
@@ -105,9 +105,9 @@ enum class Icon(val fileName: String) {
                     // returns null.
                     val image = BitmapFactory.decodeFile(path + java.io.File.separator + this.fileName + ".png")
                     if (image != null) {
-                        // Scaled to an i by i square whatever its aspect; the source is recycled
+                        // Scaled to a size by size square whatever its aspect; the source is recycled
                         // unless scaling returned the same object.
-                        bitmap = Bitmap.createScaledBitmap(image, i, i, true)
+                        bitmap = Bitmap.createScaledBitmap(image, size, size, true)
                         if (image != bitmap) image.recycle()
                     }
                 } catch (e: Exception) {
@@ -124,12 +124,12 @@ enum class Icon(val fileName: String) {
         return Skin.values().firstOrNull { it.name == skinName } ?: Skin.values().first()
     }
 
-    fun getDrawable(res: Resources, i: Int): Drawable {
-        val skin = getSkinBitmap(i)
-        return if (skin != null) {
-            BitmapDrawable(res, skin)
+    fun getDrawable(res: Resources, size: Int): Drawable {
+        val skinBitmap = getSkinBitmap(size)
+        return if (skinBitmap != null) {
+            BitmapDrawable(res, skinBitmap)
         } else {
-            getDrawable(getMySkin()).also { it.setBounds(0, 0, i, i) }
+            getDrawable(getMySkin()).also { it.setBounds(0, 0, size, size) }
         }
     }
 
@@ -137,12 +137,12 @@ enum class Icon(val fileName: String) {
      * The default tint -1 is opaque white. Tint applies only to drawn icons, never to custom skin
      * bitmaps.
      */
-    fun getBitmap(i: Int, tint: Int = -1): Bitmap? {
-        var bitmap = getSkinBitmap(i)
+    fun getBitmap(size: Int, tint: Int = -1): Bitmap? {
+        var bitmap = getSkinBitmap(size)
         return if (bitmap == null) {
-            bitmap = Bitmap.createBitmap(i, i, Bitmap.Config.ARGB_8888)
+            bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
             val painter = IconPainter().also { p ->
-                p.size = i; p.canvas = Canvas(bitmap); p.paint.color = tint
+                p.size = size; p.canvas = Canvas(bitmap); p.paint.color = tint
             }
             getMySkin().drawAction.invoke(this, painter)
             bitmap
