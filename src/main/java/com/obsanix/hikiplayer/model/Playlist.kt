@@ -266,16 +266,16 @@ class Playlist(ctx: Context, private val behavior: Behavior) {
 
         // ファイル一覧を読み込み
         if (selectedFiles.isNotEmpty()) {
-            val list = HashSet<File>()
+            val cueAudioFiles = HashSet<File>()
             // 追加されたファイルを読み込み
             val addedList = ArrayList<Track>().apply {
                 selectedFiles.forEach {
-                    addAll(collectTracks(it, behavior.showHiddenFiles.value, list))
+                    addAll(collectTracks(it, behavior.showHiddenFiles.value, cueAudioFiles))
                 }
             }
             val allList = tracks.plus(addedList).distinct()
-            // cueの範囲を持つトラックはlistに含まれていてもok
-            tracks = allList.filter { it.hasCueRange || !list.contains(it.file) }
+            // cueの範囲を持つトラックはcueAudioFilesに含まれていてもok
+            tracks = allList.filter { it.hasCueRange || !cueAudioFiles.contains(it.file) }
             save()
 
             if (tracks.isNotEmpty()) {
@@ -331,15 +331,15 @@ class Playlist(ctx: Context, private val behavior: Behavior) {
         AppLog.d("loadTracks end")
     }
 
-    private fun collectTracks(file: File, showHiddenFiles: Boolean, narrowingDown: MutableSet<File>): List<Track> =
+    private fun collectTracks(file: File, showHiddenFiles: Boolean, cueAudioFiles: MutableSet<File>): List<Track> =
         when (FileType.fromFile(file)) {
             FileType.Dir -> file.listFiles()
                 ?.filter { it.exists() && (showHiddenFiles || !it.isHidden) }
                 .orEmpty()
                 .sortedWith(NameComparator())
-                .flatMap { collectTracks(it, showHiddenFiles, narrowingDown) }
+                .flatMap { collectTracks(it, showHiddenFiles, cueAudioFiles) }
             FileType.Cue -> CueSheet(file).let {
-                narrowingDown.addAll(it.audioFiles())
+                cueAudioFiles.addAll(it.audioFiles())
                 it.tracks()
             }
             FileType.Audio, FileType.Video -> {
