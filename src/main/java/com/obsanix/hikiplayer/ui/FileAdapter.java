@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function2;
 public final class FileAdapter extends SelectableListAdapter {
     private final Settings settings;
     private final PlaybackController player;
-    private final TrackQueue cursor;
+    private final TrackQueue playlists;
 
     @Override
     public String getItemText(Object item) {
@@ -40,7 +40,7 @@ public final class FileAdapter extends SelectableListAdapter {
         super(module, multiSelect, appearanceRes, isSelected, onItemTap, onItemLongTap);
         settings = module.getCoverCache();
         player = module.getPlayer();
-        cursor = module.getPlaylists();
+        playlists = module.getPlaylists();
     }
 
     public final boolean isCurrent(Track item) {
@@ -70,7 +70,7 @@ public final class FileAdapter extends SelectableListAdapter {
         // The playing track takes precedence, so a track that is also the queue's current one
         // shows Cursor, not CursorNext.
         return isCurrent(item) ? getAppearanceRes().getIconDrawable(Icon.Cursor)
-                : item.equals(cursor.getCurrentTrack()) ? getAppearanceRes().getIconDrawable(Icon.CursorNext) : null;
+                : item.equals(playlists.getCurrentTrack()) ? getAppearanceRes().getIconDrawable(Icon.CursorNext) : null;
     }
 
     protected String displayName(Track item) {

@@ -26,9 +26,9 @@ public final class FileItemAdapter extends SelectableListAdapter<File> {
      * Assigned from module in the constructor. Each is read afresh on every call, so the adapter
      * holds no cached state.
      */
-    private final MediaBrowser settings;
-    private final PlaybackController library;
-    private final TrackQueue browser;
+    private final MediaBrowser model;
+    private final PlaybackController player;
+    private final TrackQueue playlists;
 
     @Override public File getKey(Object item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
@@ -38,14 +38,14 @@ public final class FileItemAdapter extends SelectableListAdapter<File> {
     /** Whether [item] is currently under play cursor. */
     public final boolean isPlaying(@NotNull File item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
-        if (Intrinsics.areEqual(item, browser.getPlaylistFile())) {
+        if (Intrinsics.areEqual(item, playlists.getPlaylistFile())) {
             return true;
         }
-        Track track = library.getTrack();
+        Track track = player.getTrack();
         if (Intrinsics.areEqual(item, track != null ? track.getFile() : null)) {
             return true;
         }
-        Track current = library.getTrack();
+        Track current = player.getTrack();
         return current != null && current.isInside(item);
     }
 
@@ -61,11 +61,11 @@ public final class FileItemAdapter extends SelectableListAdapter<File> {
         Intrinsics.checkParameterIsNotNull(item, "item");
         // Checks run in order and the first match wins. The three top-level cases apply only while
         // hasNoCurrentDir.
-        if (settings.hasNoCurrentDir() && settings.isStorageRoot(item)) {
+        if (model.hasNoCurrentDir() && model.isStorageRoot(item)) {
             return getAppearanceRes().getIconDrawable(Icon.SdCard);
-        } else if (settings.hasNoCurrentDir() && Intrinsics.areEqual(item, browser.getDir())) {
+        } else if (model.hasNoCurrentDir() && Intrinsics.areEqual(item, playlists.getDir())) {
             return getAppearanceRes().getIconDrawable(Icon.Playlists);
-        } else if (settings.hasNoCurrentDir() && settings.isMediaDir(item)) {
+        } else if (model.hasNoCurrentDir() && model.isMediaDir(item)) {
             return getAppearanceRes().getIconDrawable(Icon.Favorite);
         } else if (FileKind.Audio.matchesFile(item)) {
             return getAppearanceRes().getIconDrawable(Icon.Audio);
@@ -85,11 +85,11 @@ public final class FileItemAdapter extends SelectableListAdapter<File> {
         Intrinsics.checkParameterIsNotNull(item, "item");
         // At the top level, the root, external storage and playlist directory show localized
         // names. Any other item shows its file name.
-        if (settings.hasNoCurrentDir() && Intrinsics.areEqual(item, settings.getRootDir())) {
+        if (model.hasNoCurrentDir() && Intrinsics.areEqual(item, model.getRootDir())) {
             return getAppearanceRes().getContext().getString(R.string.mainFileSystem);
-        } else if (settings.hasNoCurrentDir() && Intrinsics.areEqual(item, settings.getExternalStorage())) {
+        } else if (model.hasNoCurrentDir() && Intrinsics.areEqual(item, model.getExternalStorage())) {
             return getAppearanceRes().getContext().getString(R.string.mainSdCard);
-        } else if (settings.hasNoCurrentDir() && Intrinsics.areEqual(item, browser.getDir())) {
+        } else if (model.hasNoCurrentDir() && Intrinsics.areEqual(item, playlists.getDir())) {
             return getAppearanceRes().getContext().getString(R.string.actionPlaylists);
         } else {
             return item.getName();
@@ -107,8 +107,8 @@ public final class FileItemAdapter extends SelectableListAdapter<File> {
         Intrinsics.checkParameterIsNotNull(onItemTap, "onItemTap");
         Intrinsics.checkParameterIsNotNull(onItemLongTap, "onItemLongTap");
         // The fields are read from module only after the superclass constructor has run.
-        settings = module.getModel();
-        library = module.getPlayer();
-        browser = module.getPlaylists();
+        model = module.getModel();
+        player = module.getPlayer();
+        playlists = module.getPlaylists();
     }
 }
