@@ -622,7 +622,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         }
         propertiesText.run {
             setTextIsSelectable(true)
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, appearanceRes.iconPadding.toFloat())
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, appearanceRes.textSize.toFloat())
             (8 * resources.displayMetrics.density + 0.5f).toInt().let { setPadding(it, it, it, it) }
         }
         propertiesScroll.addView(propertiesText)
@@ -662,14 +662,14 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         // fire.
         titleView.isEnabled = drawable != null
         titleView.isFocusable = drawable != null
-        titleView.setTextColor(appearanceRes.iconAlpha)
+        titleView.setTextColor(appearanceRes.textColor)
         plsTitle.text = if (isLandscape && !fileModel.hasSelectedAlbum()) defaultPlsTitle else selectedAlbumTitle
-        plsTitle.setTextColor(appearanceRes.iconAlpha)
+        plsTitle.setTextColor(appearanceRes.textColor)
         toolbar.run {
             for (action in MenuItem2.values()) {
                 menu.findItem(action.ordinal)?.isVisible = action.enabled
             }
-            setBackgroundColor(appearanceRes.iconStroke)
+            setBackgroundColor(appearanceRes.bgColor)
             overflowIcon?.setColorFilter(appearanceRes.iconColor, PorterDuff.Mode.MULTIPLY)
             forEachChild(this) {
                 it.background?.let { UiUtils.instance.tintDrawable(it, appearanceRes.iconColor) }

@@ -31,10 +31,10 @@ public final class IconFactory {
     private final int iconSize, smallIconSize;
     private Map<Icon, ? extends AnimatedDrawable> iconCache = Collections.<Icon, AnimatedDrawable>emptyMap();
     @NonNull private final Typeface typeface;
-    private final int textSize;
+    private final int seekSize;
     private final int touchTargetSize;
-    private final int iconPadding;
-    private int iconColor, iconAlpha, iconStroke;
+    private final int textSize;
+    private int iconColor, textColor, bgColor;
 
     public IconFactory(@NonNull Context ctx, @NonNull Appearance appearance) {
         context = ctx;
@@ -57,15 +57,15 @@ public final class IconFactory {
         iconSize = (int)(this.appearance.getIconSize() * metrics.density + 0.5f);
         smallIconSize = (int)(this.appearance.getIconSizeDefault() * metrics.density + 0.5f);
         typeface = Typeface.create(this.appearance.getTypeface().getFontName(), android.graphics.Typeface.NORMAL);
-        textSize = (int)(this.appearance.getSeekSize() * metrics.density + 0.5f);
+        seekSize = (int)(this.appearance.getSeekSize() * metrics.density + 0.5f);
         // 64dp on large-layout screens, 48dp otherwise.
         touchTargetSize = (int)(((resources.getConfiguration().screenLayout
                 & 0xf /* android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK */)
                 == 3 /* android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE */ ? 64 : 48) * metrics.density + 0.5f);
-        iconPadding = this.appearance.getTextSize();
+        textSize = this.appearance.getTextSize();
         iconColor = this.appearance.getIconColorDefault();
-        iconAlpha = this.appearance.getTextColorDefault();
-        iconStroke = this.appearance.getBgColorDefault();
+        textColor = this.appearance.getTextColorDefault();
+        bgColor = this.appearance.getBgColorDefault();
     }
 
     @NonNull public final Context getContext() {
@@ -76,28 +76,28 @@ public final class IconFactory {
         return typeface;
     }
 
-    public final int getTextSize() {
-        return textSize;
+    public final int getSeekSize() {
+        return seekSize;
     }
 
     public final int getTouchTargetSize() {
         return touchTargetSize;
     }
 
-    public final int getIconPadding() {
-        return iconPadding;
+    public final int getTextSize() {
+        return textSize;
     }
 
     public final int getIconColor() {
         return iconColor;
     }
 
-    public final int getIconAlpha() {
-        return iconAlpha;
+    public final int getTextColor() {
+        return textColor;
     }
 
-    public final int getIconStroke() {
-        return iconStroke;
+    public final int getBgColor() {
+        return bgColor;
     }
 
     @Nullable
@@ -119,7 +119,7 @@ public final class IconFactory {
 
     /** Height of a list row: at least the icon size, else the text size plus 12sp. */
     public final int getItemHeight() {
-        return Math.max(iconSize, (int)((iconPadding + 12) * resources.getDisplayMetrics().scaledDensity + 0.5f));
+        return Math.max(iconSize, (int)((textSize + 12) * resources.getDisplayMetrics().scaledDensity + 0.5f));
     }
 
     public final int getIconSize(@NonNull Icon icon)
@@ -194,9 +194,9 @@ public final class IconFactory {
     }
 
     public final void refreshAppearance() {
-        iconAlpha = appearance.getResolvedTextColor();
+        textColor = appearance.getResolvedTextColor();
         iconColor = appearance.getResolvedIconColor();
-        iconStroke = appearance.getResolvedBgColor();
+        bgColor = appearance.getResolvedBgColor();
         // Only cached drawables are retinted; ones made directly through createDrawable keep their
         // own color.
         for (final AnimatedDrawable drawable : iconCache.values())

@@ -111,7 +111,7 @@ class PlayerControls(
     /** Adds controls to a parent view group. */
     fun attachTo(parent: ViewGroup) {
         val tapSize = appearanceRes.getTouchTargetSize()
-        val textSize = appearanceRes.getTextSize()
+        val textSize = appearanceRes.getSeekSize()
 
         parent.addView(buttonRow, FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -316,8 +316,8 @@ class PlayerControls(
     /** Applies theme colors, panel indicators and active-state tints to the buttons. */
     private fun applyAppearance() {
         val rotatorDrawable = appearanceRes.getIconDrawable(Icon.Dot)
-        durationText.setTextColor(appearanceRes.getIconAlpha())
-        elapsedText.setTextColor(appearanceRes.getIconAlpha())
+        durationText.setTextColor(appearanceRes.getTextColor())
+        elapsedText.setTextColor(appearanceRes.getTextColor())
         seekBar.setColor(appearanceRes.getIconColor())
         leftToggle.setImageDrawable(if (panel == Panel.Left) rotatorDrawable else null)
         rightToggle.setImageDrawable(if (panel == Panel.Right) rotatorDrawable else null)
@@ -332,8 +332,8 @@ class PlayerControls(
             )
         )
 
-        seekBar.setBackgroundColor(appearanceRes.getIconStroke())
-        if (!landscape) buttonRow.setBackgroundColor(appearanceRes.getIconStroke())
+        seekBar.setBackgroundColor(appearanceRes.getBgColor())
+        if (!landscape) buttonRow.setBackgroundColor(appearanceRes.getBgColor())
 
         val iconColor = appearanceRes.getIconColor()
         // Inactive buttons use the icon color at a third of its alpha

@@ -89,7 +89,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         pages.addView(plsPanel, LinearLayout.LayoutParams(0, MATCH_PARENT, 1f))
         frame.addView(coverView, MATCH_PARENT, MATCH_PARENT)
         frame.addView(pages, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT).apply {
-            bottomMargin = iconRenderer.touchTargetSize + if (landscape) 0 else iconRenderer.textSize
+            bottomMargin = iconRenderer.touchTargetSize + if (landscape) 0 else iconRenderer.seekSize
         })
         controls.attachTo(frame)
         refreshPagerBackground()
@@ -143,13 +143,13 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     }
 
     fun refreshPagerBackground() {
-        dirList.setBackgroundColor(iconRenderer.iconStroke)
-        textScroll.setBackgroundColor(iconRenderer.iconStroke)
-        textView.setTextColor(iconRenderer.iconAlpha)
-        coverView.bgColor = iconRenderer.iconStroke
-        coverView.fgColor = iconRenderer.iconStroke
+        dirList.setBackgroundColor(iconRenderer.bgColor)
+        textScroll.setBackgroundColor(iconRenderer.bgColor)
+        textView.setTextColor(iconRenderer.textColor)
+        coverView.bgColor = iconRenderer.bgColor
+        coverView.fgColor = iconRenderer.bgColor
         coverView.cover = renderer.listener
-        imageView.bgColor = iconRenderer.iconStroke
+        imageView.bgColor = iconRenderer.bgColor
     }
 
     fun showPlaylists() {

@@ -58,7 +58,7 @@ abstract class SelectableListAdapter<T>(
                 isActivated = isSelected(getPosition())
                 setTextColor(
                     if (isActivated) appearanceRes.iconColor
-                    else appearanceRes.iconAlpha
+                    else appearanceRes.textColor
                 )
                 UiUtils.instance.tintDrawable(background, appearanceRes.iconColor)
                 isEnabled = isItemEnabled(item)
