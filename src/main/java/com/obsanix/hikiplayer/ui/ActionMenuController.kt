@@ -60,7 +60,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
      */
     private val isLandscape: Boolean = res.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     private val fileModel: MediaBrowser = module.model
-    private val sleepTimer: PlaybackController = module.player
+    private val player: PlaybackController = module.player
     private val playlistModel: TrackQueue = module.playlists
     private val openAsTypes = arrayOf(R.string.actionOpenAsText to "text/*", R.string.actionOpenAsImage to "image/*", R.string.actionOpenAsAudio to "audio/*", R.string.actionOpenAsVideo to "video/*", R.string.actionOpenAsOther to "application/*")
 
@@ -139,9 +139,9 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
 
     init {
         initImageView()
-        initPropertiesView()
-        initToolbar()
         initTitleView()
+        initToolbar()
+        initPlsTitle()
         initBody()
     }
 
@@ -211,7 +211,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
             which == DialogInterface.BUTTON_NEGATIVE -> dialog.dismiss()
             // A false result, or a missing lastAlertAction, shows the failure alert instead of
             // refreshing the background.
-            action != null && isActionVisibleWithName(action, nameInput.text?.toString()
+            action != null && performAlertAction(action, nameInput.text?.toString()
                     ?: "", which) -> mainUi.refreshPagerBackground()
             else -> navigator.showFailedAlert()
         }
@@ -260,9 +260,9 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
      * their own effect still read it. In the dialog-click path (true), everything clears except
      * Properties.
      */
-    private fun isActionVisible(action: MenuItem2, isQuickAction: Boolean) = when {
-        isQuickAction && action == MenuItem2.Properties -> false
-        !isQuickAction && when (action) {
+    private fun clearsSelection(action: MenuItem2, afterAlert: Boolean) = when {
+        afterAlert && action == MenuItem2.Properties -> false
+        !afterAlert && when (action) {
             MenuItem2.Properties -> true
             MenuItem2.OpenAs -> true
             MenuItem2.Rename -> true
@@ -316,7 +316,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         } ?: false
     }
 
-    private fun computeDirVisible() {
+    private fun openLyricsEditor() {
         // The cover file is tried first, then the target folder. Null reports failure, a missing
         // file asks for confirmation through the Edit alert, and an existing file opens directly.
         currentFile = fileModel.coverFile ?: fileModel.getCurrentTrackFile()
@@ -493,13 +493,13 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
             MenuItem2.Remove -> removeSelectedItems()
             MenuItem2.DownloadAlbumart -> if (fileModel.compact) navigator.openPlaylists() else showAlert(MenuItem2.Pro)
             MenuItem2.Select -> getSelectionModeController(inSelectionMode).selection.setFlag(quickIndex, true)
-            MenuItem2.Edit -> computeDirVisible()
-            // These only open a dialog; the work happens in isActionVisibleWithName once the user
+            MenuItem2.Edit -> openLyricsEditor()
+            // These only open a dialog; the work happens in performAlertAction once the user
             // confirms.
             MenuItem2.OpenAs, MenuItem2.Rename, MenuItem2.Delete, MenuItem2.NewDir, MenuItem2.NewFile, MenuItem2.Properties -> showAlert(action)
             else -> handled = false
         }
-        if (isActionVisible(action, false)) {
+        if (clearsSelection(action, false)) {
             clearSelections()
         }
         mainUi.refreshLists()
@@ -507,13 +507,13 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         return handled
     }
 
-    private fun isActionVisibleWithName(action: MenuItem2, name: String, which: Int): Boolean {
+    private fun performAlertAction(action: MenuItem2, name: String, which: Int): Boolean {
         val result = when (action) {
             MenuItem2.Pro -> navigator.canOpenHelp()
             MenuItem2.Sleep -> {
                 // Minutes to milliseconds, for example row 3 gives 15 * 60000 = 900000 ms, and row
                 // 0 gives 0.
-                sleepTimer.setSleepDuration(indexToMinutes(which) * 60000L)
+                player.setSleepDuration(indexToMinutes(which) * 60000L)
                 true
             }
             MenuItem2.NewDir -> {
@@ -540,7 +540,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         }
         // The selection is cleared only after the action above has run, because Rename and Delete
         // read it.
-        if (isActionVisible(action, true)) {
+        if (clearsSelection(action, true)) {
             clearSelections()
         }
         mainUi.refreshLists()
@@ -566,7 +566,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         loadingView.setImageDrawable(loadingDrawable)
     }
 
-    private fun initPropertiesView() {
+    private fun initTitleView() {
         titleView.run {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 textAlignment = View.TEXT_ALIGNMENT_VIEW_START
@@ -605,7 +605,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         }
     }
 
-    private fun initTitleView() {
+    private fun initPlsTitle() {
         plsTitle.run {
             gravity = Gravity.CENTER_VERTICAL
             setTypeface(appearanceRes.typeface, Typeface.BOLD)
