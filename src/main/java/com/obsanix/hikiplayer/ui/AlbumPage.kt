@@ -31,7 +31,7 @@ class AlbumPage(module: AppModule, navigator: Navigator, activity: MainActivity,
     BaseScreen(module, navigator, activity, state) {
 
     private val columnCount = 3
-    private val track = renderer.selectedAlbum?.let { library.getTracksInAlbum(it).firstOrNull() } ?: playback.track
+    private val track = renderer.selectedAlbum?.let { playlists.getTracksInAlbum(it).firstOrNull() } ?: playback.track
     private val artist = state?.getString("artist") ?: track?.artist.orEmpty()
     private val album = state?.getString("album") ?: track?.album.orEmpty()
     private val dir = state?.getString("dir")?.let(::File) ?: renderer.selectedAlbum ?: track?.dir ?: renderer.rootDir

@@ -4,7 +4,7 @@ import androidx.core.view.ViewCompat;
 
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -38,15 +38,15 @@ public abstract class BaseScreen {
     @NonNull private final Resources resources;
     @NonNull private final DebugLog logger;
     @NonNull private final MediaBrowser renderer;
-    @NonNull private final DebugPanel dispatcher;
+    @NonNull private final DebugPanel debugPanel;
     @NonNull private final Settings settings;
     @NonNull private final Appearance appearance;
     @NonNull private final IconFactory iconRenderer;
     @NonNull private final CoverLoader cache;
     @NonNull private final EqualizerController preferences;
     @NonNull private final PlaybackController playback;
-    @NonNull private final TrackQueue library;
-    @NonNull private final PlaybackIntents config;
+    @NonNull private final TrackQueue playlists;
+    @NonNull private final PlaybackIntents playbackIntents;
 
     public BaseScreen(@NonNull AppModule module, @NonNull Navigator navigator, @NonNull MainActivity activity, @Nullable Bundle savedState) {
         this.module = module;
@@ -56,11 +56,10 @@ public abstract class BaseScreen {
         // The activity is kept under both names, so getActivity and getActivityContext return the
         // same object.
         this.activityContext = activity;
-        Resources resources = this.activity.getResources();
-        this.resources = resources;
+        this.resources = this.activity.getResources();
         this.logger = module.getLogger();
         this.renderer = module.getModel();
-        this.dispatcher = module.getMemoryCache();
+        this.debugPanel = module.getMemoryCache();
         this.settings = module.getCoverCache();
         this.appearance = module.getSkinCache();
         // Each screen builds its own IconFactory, so icon style, sizes and the drawable cache
@@ -69,8 +68,8 @@ public abstract class BaseScreen {
         this.cache = module.getCoverManager();
         this.preferences = module.getSettings();
         this.playback = module.getPlayer();
-        this.library = module.getPlaylists();
-        this.config = module.getServiceController();
+        this.playlists = module.getPlaylists();
+        this.playbackIntents = module.getServiceController();
     }
 
     @NonNull
@@ -104,8 +103,8 @@ public abstract class BaseScreen {
     }
 
     @NonNull
-    protected final DebugPanel getDispatcher() {
-        return this.dispatcher;
+    protected final DebugPanel getDebugPanel() {
+        return this.debugPanel;
     }
 
     @NonNull
@@ -134,13 +133,13 @@ public abstract class BaseScreen {
     }
 
     @NonNull
-    protected final TrackQueue getLibrary() {
-        return this.library;
+    protected final TrackQueue getPlaylists() {
+        return this.playlists;
     }
 
     @NonNull
-    protected final PlaybackIntents getConfig() {
-        return this.config;
+    protected final PlaybackIntents getPlaybackIntents() {
+        return this.playbackIntents;
     }
 
     @NonNull
@@ -218,11 +217,11 @@ public abstract class BaseScreen {
     }
 
     protected final void setupToolbar(@NonNull Toolbar toolbar) {
-        // Uses a fresh drawable rather than the cached one, so the fixed color -1 set here is
+        // Uses a fresh drawable rather than the cached one, so the fixed white set here is
         // never changed by refreshAppearance.
         AnimatedDrawable navIconDrawable = this.iconRenderer.createDrawable(Icon.Arrow, this.iconRenderer.getIconSize(Icon.Arrow));
-        navIconDrawable.setColor(-1);
-        toolbar.setNavigationIcon((Drawable) navIconDrawable);
+        navIconDrawable.setColor(Color.WHITE);
+        toolbar.setNavigationIcon(navIconDrawable);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -233,11 +232,10 @@ public abstract class BaseScreen {
                 }
             }
         });
-        View toolbarView = (View) toolbar;
-        Resources resources = toolbarView.getResources();
+        Resources resources = toolbar.getResources();
         // 6dp rounded to whole pixels and then passed as a float; at density 2.0 that is 12.
-        ViewCompat.setElevation(toolbarView, (float) ((int) (6 * resources.getDisplayMetrics().density + 0.5f)));
-        toolbar.setBackgroundColor(-12303292);
+        ViewCompat.setElevation(toolbar, (float) ((int) (6 * resources.getDisplayMetrics().density + 0.5f)));
+        toolbar.setBackgroundColor(Color.DKGRAY);
     }
 
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {

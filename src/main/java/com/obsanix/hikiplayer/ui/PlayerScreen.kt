@@ -48,7 +48,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     @Suppress("UNCHECKED_CAST")
     private val actionMenu: ActionMenuController = ActionMenuController(module, navigator, activity, this, iconRenderer, adapterDir, adapterPls,
         IsDirVisibleProperty(this) as () -> Boolean)
-    private val controls = PlayerControls(activity, iconRenderer, logger, renderer, playback, library, config,
+    private val controls = PlayerControls(activity, iconRenderer, logger, renderer, playback, playlists, playbackIntents,
         { navigator.openNowPlaying() }, { actionMenu.showAlert(MenuItem2.Sleep) }, ::onLyricsTap)
 
     private val root = LinearLayout(activityContext)
@@ -153,7 +153,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     }
 
     fun showPlaylists() {
-        renderer.openDirectory(library.dir)
+        renderer.openDirectory(playlists.dir)
         showDirs()
     }
 
@@ -231,7 +231,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         when (val item = adapterDir.getItemOrNull(index)) {
             is File -> when {
                 item.isDirectory || FileKind.Cue.matchesFile(item) -> renderer.openDirectory(item)
-                item.parentFile == library.dir -> renderer.addFileToPlaylist(item)
+                item.parentFile == playlists.dir -> renderer.addFileToPlaylist(item)
                 else -> openFile(item, renderer.getMimeType(item), false, null)
             }
             is Track -> renderer.togglePlaylistTrack(item)
