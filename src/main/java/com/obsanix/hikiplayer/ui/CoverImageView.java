@@ -26,7 +26,7 @@ public final class CoverImageView extends ImageView {
     @Nullable
     public final CoverArt getCover() {
         // The value is held by coverDelegate, so setting it also updates the shown bitmap.
-        return (CoverArt) coverDelegate.getValue(this, coverProperties[0]);
+        return coverDelegate.getValue(this, coverProperties[0]);
     }
     public final void setCover(@Nullable CoverArt value) {
         coverDelegate.setValue(this, coverProperties[0], value);
@@ -59,15 +59,14 @@ public final class CoverImageView extends ImageView {
         // Runs after every assignment to cover, including when the same value is set again.
         @Override protected void afterChange(KProperty<?> property, CoverArt oldValue, CoverArt newValue) {
             Intrinsics.checkParameterIsNotNull(property, "property");
-            CoverArt value = newValue;
             // A null cover clears the bitmap. onDraw then fills the view with bgColor.
-            setImageBitmap(value != null ? value.getBitmap() : null);
+            setImageBitmap(newValue != null ? newValue.getBitmap() : null);
         }
     };
 
     /** #cover */
     static final KProperty[] coverProperties = new KProperty[] {
-        (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(
+        Reflection.mutableProperty1(new MutablePropertyReference1Impl(
                 Reflection.getOrCreateKotlinClass(CoverImageView.class), "cover",
                 "getCover()Lcom/obsanix/hikiplayer/model/Cover;"))
     };

@@ -25,12 +25,12 @@ public final class FileAdapter extends SelectableListAdapter {
 
     @Override
     public Drawable getEndDrawable(Object item) {
-        return (Drawable) cursorIcon((Track) item);
+        return cursorIcon((Track) item);
     }
 
     @Override
     public Drawable getStartDrawable(Object item) {
-        return (Drawable) audioIcon((Track) item);
+        return audioIcon((Track) item);
     }
 
     public FileAdapter(AppModule module, boolean multiSelect, IconFactory appearanceRes,

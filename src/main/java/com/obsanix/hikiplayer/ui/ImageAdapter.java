@@ -27,7 +27,7 @@ public final class ImageAdapter extends SelectableListAdapter {
 
     @Override
     public Drawable getStartDrawable(Object item) {
-        return (Drawable) imageIcon((Track) item);
+        return imageIcon((Track) item);
     }
 
     public ImageAdapter(AppModule module, IconFactory appearanceRes,

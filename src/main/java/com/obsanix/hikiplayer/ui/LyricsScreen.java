@@ -94,13 +94,12 @@ public final class LyricsScreen extends BaseScreen {
         String text = editor.getText().toString();
         // Writes only when the text differs from what was loaded, and always as UTF-8.
         if (!originalText.equals(text)) {
-            LoggerHolder logs = LoggerHolder.INSTANCE;
             Boolean saved;
             try {
                 FilesKt.writeText(file, text, Charsets.UTF_8);
                 saved = true;
             } catch (Exception e) {
-                DebugLog log = logs.getLogger();
+                DebugLog log = LoggerHolder.INSTANCE.getLogger();
                 if (log != null && log.isTraceEnabled()) {
                     String message = "tryIgnore " + e;
                     String location = log.callerTag(new Throwable());
