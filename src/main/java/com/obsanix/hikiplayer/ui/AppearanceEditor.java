@@ -64,7 +64,7 @@ public final class AppearanceEditor {
     private final MarkSeekBar colorIndicator;
     private final FrameLayout previewFrame;
     private final EditText hexInput;
-    private final TextView modeButton;
+    private final TextView fontButton;
     private final GradientSeekBar valueSlider;
 
     private final LinearLayout panel;
@@ -78,7 +78,6 @@ public final class AppearanceEditor {
     private Appearance.Font fontFamily;
 
     public AppearanceEditor(Context ctx, Appearance appearance) {
-        super();
         this.context = ctx;
         this.appearance = appearance;
         this.res = this.context.getResources();
@@ -112,7 +111,7 @@ public final class AppearanceEditor {
         this.colorIndicator = new MarkSeekBar(this.context);
         this.previewFrame = new FrameLayout(this.context);
         this.hexInput = new EditText(this.context);
-        this.modeButton = new TextView(this.context);
+        this.fontButton = new TextView(this.context);
         this.valueSlider = new GradientSeekBar(this.context);
 
         this.panel = new LinearLayout(this.context);
@@ -125,7 +124,7 @@ public final class AppearanceEditor {
         initColorIndicator();
         initPreviewFrame();
         initHexInput();
-        initModeButton();
+        initFontButton();
         initPanel();
     }
 
@@ -175,9 +174,7 @@ public final class AppearanceEditor {
         ShapeDrawable drawEdge = new ShapeDrawable(new RectShape());
         Paint paint = drawEdge.getPaint();
         paint.setStyle(Paint.Style.STROKE);
-        paint = drawEdge.getPaint();
         paint.setColor(Color.GRAY);
-        paint = drawEdge.getPaint();
         // The edge is 1dp rounded to pixels. Density 1.5 gives (int) 2.0 = 2 px.
         paint.setStrokeWidth((int) (this.res.getDisplayMetrics().density * 1 + 0.5F));
 
@@ -208,12 +205,12 @@ public final class AppearanceEditor {
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The negative margin lets the bar spread 64dp past each side of the 80dp frame. The cast
         // truncates toward zero, so density 2.0 gives (int) -127.5 = -127, not -128.
-        int padding = (int) (view.getResources().getDisplayMetrics().density * -64 + 0.5F);
-        params.setMargins(padding, 0, padding, 0);
+        int margin = (int) (view.getResources().getDisplayMetrics().density * -64 + 0.5F);
+        params.setMargins(margin, 0, margin, 0);
         params.gravity = Gravity.CENTER;
         view.addView(barView, params);
-        int rows = (int) (6 * view.getResources().getDisplayMetrics().density + 0.5F);
-        Drawable drawable = new CheckerDrawable(rows, Color.WHITE, Color.LTGRAY);
+        int cellSize = (int) (6 * view.getResources().getDisplayMetrics().density + 0.5F);
+        Drawable drawable = new CheckerDrawable(cellSize, Color.WHITE, Color.LTGRAY);
         // The colour picker has an alpha panel, so translucent colours are previewed over this
         // checker background.
         ViewCompat.setBackground(view, drawable);
@@ -227,18 +224,18 @@ public final class AppearanceEditor {
         view.setPadding(padding, (int) (density * 8 + 0.5F), padding, (int) (8 * density + 0.5F));
         view.setSingleLine(true);
         view.setTypeface(Typeface.MONOSPACE);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 14.0);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
         view.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Eight characters match the "aarrggbb" hint: two hex digits each for alpha, red, green
         // and blue.
         view.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
     }
 
-    private void initModeButton() {
-        TextView view = this.modeButton;
+    private void initFontButton() {
+        TextView view = this.fontButton;
         view.setGravity(Gravity.CENTER);
         view.setBackgroundColor(0xFF666666);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 12.0);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
         view.setTextColor(Color.WHITE);
         view.setOnClickListener(new FontMenuClickListener(view, this));
     }
@@ -247,8 +244,8 @@ public final class AppearanceEditor {
         float density = this.res.getDisplayMetrics().density;
         LinearLayout linear = this.panel;
         linear.setOrientation(LinearLayout.HORIZONTAL);
-        int rows = (int) (density * 8 + 0.5F);
-        linear.setPadding(rows, rows, rows, rows);
+        int padding = (int) (density * 8 + 0.5F);
+        linear.setPadding(padding, padding, padding, padding);
 
         LinearLayout previewLinear = new LinearLayout(this.context);
         previewLinear.setOrientation(LinearLayout.VERTICAL);
@@ -258,10 +255,10 @@ public final class AppearanceEditor {
                 new LinearLayout.LayoutParams((int) (density * 80 + 0.5F), (int) (density * 40 + 0.5F));
         hexParams.topMargin = (int) (density * 4 + 0.5F);
         previewLinear.addView(hexInput, hexParams);
-        LinearLayout.LayoutParams modeParams =
+        LinearLayout.LayoutParams fontParams =
                 new LinearLayout.LayoutParams((int) (80 * density + 0.5F), (int) (40 * density + 0.5F));
-        modeParams.topMargin = (int) (density * 4 + 0.5F);
-        previewLinear.addView(modeButton, modeParams);
+        fontParams.topMargin = (int) (density * 4 + 0.5F);
+        previewLinear.addView(fontButton, fontParams);
         LinearLayout.LayoutParams previewParams =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         previewParams.topMargin = (int) (density * 4 + 0.5F);
@@ -364,7 +361,7 @@ public final class AppearanceEditor {
         this.colorIndicator.setVisibility(mode == StyleTarget.Seek ? View.VISIBLE : View.GONE);
         this.hexInput.setVisibility(color != null ? View.VISIBLE : View.GONE);
         // The font button appears only in Text mode, and only on API 16 and above.
-        this.modeButton.setVisibility((mode == StyleTarget.Text && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) ? View.VISIBLE : View.GONE);
+        this.fontButton.setVisibility((mode == StyleTarget.Text && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) ? View.VISIBLE : View.GONE);
 
         // Setup slider
         GradientSeekBar seekView = this.valueSlider;
@@ -397,7 +394,7 @@ public final class AppearanceEditor {
     private void refreshPreview(StyleTarget mode) {
         // Update Controls
         this.hexBinder.updateText(this.hexInput);
-        this.modeButton.setText(this.fontFamily.name());
+        this.fontButton.setText(this.fontFamily.name());
 
         // Update Preview
         Paint paint = this.backgroundDrawable.getPaint();
