@@ -90,10 +90,10 @@ public final class EqualizerView extends View {
     private int zeroLineColor;
 
     /** The color of the handles and their labels. */
-    private int selectedColor;
+    private int handleColor;
 
     /** The color of the curve and the axis labels. */
-    private int gridColor;
+    private int curveColor;
 
     public EqualizerView(Context ctx) {
         super(ctx);
@@ -110,8 +110,8 @@ public final class EqualizerView extends View {
         selectedBand = -1;
         lineColor = 0xFF222222;
         zeroLineColor = lineColor;
-        selectedColor = Color.WHITE;
-        gridColor = 0xFF666666;
+        handleColor = Color.WHITE;
+        curveColor = 0xFF666666;
         // The default callback has no effect.
         onChange = (Function0<Unit>) NoOpCallback.INSTANCE;
         levels = new int[0];
@@ -183,7 +183,7 @@ public final class EqualizerView extends View {
                 float y = levelToY(i) * h;
                 setPaint(true, lw, i == 0 ? zeroLineColor : lineColor);
                 canvas.drawLine(0, y, w - 1, y, paint);
-                setPaint(true, 0, gridColor);
+                setPaint(true, 0, curveColor);
                 // mB divided by 100 gives a whole-dB label, so -1200 shows as -12.
                 String s = String.format("%d", i / 100);
                 canvas.drawText(s, (int) (10 * getResources().getDisplayMetrics().density + 0.5f),
@@ -197,7 +197,7 @@ public final class EqualizerView extends View {
             float y = levelToY(levels[i]) * h;
             setPaint(true, lw, lineColor);
             canvas.drawLine(x, 0, x, h, paint);
-            setPaint(true, 0, gridColor);
+            setPaint(true, 0, curveColor);
             // Below 1000 the label shows plain Hz. Otherwise it shows whole kHz, so 14500 shows as
             // "14 kHz".
             String s = (bandFrequencies[i] < 1_000 ? bandFrequencies[i] + " " : bandFrequencies[i] / 1_000 + " k") + "Hz";
@@ -239,7 +239,7 @@ public final class EqualizerView extends View {
         // Index 2n-5 is the control point after point n-2.
         path.quadTo(controlX[2 * levels.length - 5], controlY[2 * levels.length - 5],
                     xPositions[levels.length - 2], yPositions[levels.length - 2]);
-        setPaint(true, (int) (4 * getResources().getDisplayMetrics().density + 0.5f), gridColor);
+        setPaint(true, (int) (4 * getResources().getDisplayMetrics().density + 0.5f), curveColor);
         canvas.drawPath(path, paint);
     }
 
@@ -249,9 +249,9 @@ public final class EqualizerView extends View {
         for (int i = 0; i < levels.length; i++) {
             float x = (i + 0.5f) * canvas.getWidth() / levels.length;
             float y = levelToY(levels[i]) * canvas.getHeight();
-            setPaint(false, 0, selectedColor);
+            setPaint(false, 0, handleColor);
             canvas.drawCircle(x, y, r, paint);
-            setPaint(true, 0, selectedColor);
+            setPaint(true, 0, handleColor);
             String s = String.format("%1.1f", levels[i] / 100f);
             // Labels of negative levels go 2r above the handle. All others go 3r below it.
             canvas.drawText(s, x, y + (levels[i] < 0 ? -2 : 3) * r, paint);
