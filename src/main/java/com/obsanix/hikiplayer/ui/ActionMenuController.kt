@@ -93,7 +93,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
     private var actionMenuOpen = false
     private var lastAction: MenuItem2? = null
     private var lastAlertAction: MenuItem2? = null
-    private var inSelectionMode: Boolean = false
+    private var quickFromDir: Boolean = false
     private val dirActionMode = object : MultiSelectController(activity, adapterDir) {
         override fun onActionModeUpdated(actionMode: ActionMode) {}
     }
@@ -159,7 +159,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         drawerIcon?.progress = v
     }
 
-    fun dispatchSelection(isDir: Boolean, index: Int): Boolean {
+    fun isSelected(isDir: Boolean, index: Int): Boolean {
         return getSelectionModeController(isDir).selection.isSet(index)
     }
 
@@ -296,13 +296,13 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
     }
 
     /**
-     * Precedence: playlist selection, then dir selection, then the quick dir row (inSelectionMode
+     * Precedence: playlist selection, then dir selection, then the quick dir row (quickFromDir
      * is true when the popup came from the dir list), and otherwise the quick playlist row.
      */
     private fun removeSelectedItems() = when {
         hasPlsSelection -> fileModel.setPlaylistAsync(selectedPlsItems)
         hasDirSelection -> fileModel.removeSelectedPaths(selectedDirFiles)
-        inSelectionMode -> quickDirFile?.let { fileModel.removeSelectedPaths(listOf(it)) }
+        quickFromDir -> quickDirFile?.let { fileModel.removeSelectedPaths(listOf(it)) }
         else -> quickPlsFile?.let { fileModel.setPlaylistAsync(playlistModel.getTracksInAlbum(it)) }
     }
 
@@ -339,7 +339,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
 
     fun showQuickMenu(view: View, index: Int, isDir: Boolean) {
         quickIndex = index
-        inSelectionMode = isDir
+        quickFromDir = isDir
         // The popup is shown only when at least one quick action applies; actionMenuOpen is reset
         // by the dismiss listener.
         MenuItem2.values().filter { isQuickActionVisible(it) }.takeUnless { it.isEmpty() }?.let { list ->
@@ -430,12 +430,12 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
     private fun isQuickActionVisible(action: MenuItem2): Boolean = when (action) {
         // Play and Replace are mutually exclusive: Play only when the current playlist is the
         // default, Replace only when it is not.
-        MenuItem2.Play -> isCurrentPlaylistDefault && inSelectionMode && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
-        MenuItem2.Add -> inSelectionMode && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
-        MenuItem2.Replace -> !isCurrentPlaylistDefault && inSelectionMode && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
-        MenuItem2.Select -> inSelectionMode || isSelectedPlsMedia
-        MenuItem2.PlayNext -> !inSelectionMode && isSelectedPlsMedia
-        MenuItem2.Remove -> if (inSelectionMode) fileModel.hasNoCurrentDir() && isQuickFileAllowed else selectedDocOrImage == null && quickPlsFile != null
+        MenuItem2.Play -> isCurrentPlaylistDefault && quickFromDir && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
+        MenuItem2.Add -> quickFromDir && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
+        MenuItem2.Replace -> !isCurrentPlaylistDefault && quickFromDir && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
+        MenuItem2.Select -> quickFromDir || isSelectedPlsMedia
+        MenuItem2.PlayNext -> !quickFromDir && isSelectedPlsMedia
+        MenuItem2.Remove -> if (quickFromDir) fileModel.hasNoCurrentDir() && isQuickFileAllowed else selectedDocOrImage == null && quickPlsFile != null
         else -> false
     }
 
@@ -492,7 +492,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
             MenuItem2.Add, MenuItem2.Replace, MenuItem2.Play -> fileModel.addFilesToPlaylist(action == MenuItem2.Add, if (hasDirSelection) selectedDirFiles else listOfNotNull(quickDirFile))
             MenuItem2.Remove -> removeSelectedItems()
             MenuItem2.DownloadAlbumart -> if (fileModel.compact) navigator.openPlaylists() else showAlert(MenuItem2.Pro)
-            MenuItem2.Select -> getSelectionModeController(inSelectionMode).selection.setFlag(quickIndex, true)
+            MenuItem2.Select -> getSelectionModeController(quickFromDir).selection.setFlag(quickIndex, true)
             MenuItem2.Edit -> openLyricsEditor()
             // These only open a dialog; the work happens in performAlertAction once the user
             // confirms.

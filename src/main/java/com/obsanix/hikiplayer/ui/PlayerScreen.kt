@@ -33,8 +33,8 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     private val coverSize = resources.displayMetrics.let { Math.min(it.widthPixels, it.heightPixels) }
     private val coverLoader = module.coverManager
 
-    private val dirSelected: (Int) -> Boolean = { actionMenu.dispatchSelection(true, it) }
-    private val plsSelected: (Int) -> Boolean = { actionMenu.dispatchSelection(false, it) }
+    private val dirSelected: (Int) -> Boolean = { actionMenu.isSelected(true, it) }
+    private val plsSelected: (Int) -> Boolean = { actionMenu.isSelected(false, it) }
     private val adapterDir: MultiTypeAdapter = MultiTypeAdapter(
         FileItemAdapter(module, iconRenderer, dirSelected, ::onDirTap, ::onDirLongTap),
         FileAdapter(module, true, iconRenderer, dirSelected, ::onDirTap, ::onDirLongTap),
