@@ -9,6 +9,7 @@ import android.graphics.PorterDuff
 import android.graphics.Typeface
 import android.os.Build
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.util.TypedValue
 import android.view.ActionMode
 import android.view.Gravity
@@ -155,8 +156,8 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         alertDialog?.dismiss()
     }
 
-    fun setDrawerProgress(v: Float) {
-        drawerIcon?.progress = v
+    fun setDrawerProgress(progress: Float) {
+        drawerIcon?.progress = progress
     }
 
     fun isSelected(isDir: Boolean, index: Int): Boolean {
@@ -513,7 +514,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
             MenuItem2.Sleep -> {
                 // Minutes to milliseconds, for example row 3 gives 15 * 60000 = 900000 ms, and row
                 // 0 gives 0.
-                player.setSleepDuration(indexToMinutes(which) * 60000L)
+                player.setSleepDuration(indexToMinutes(which) * DateUtils.MINUTE_IN_MILLIS)
                 true
             }
             MenuItem2.NewDir -> {

@@ -9,6 +9,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.PopupMenu
 import android.widget.TextView
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import androidx.appcompat.widget.Toolbar
 import com.obsanix.hikiplayer.AppModule
@@ -166,7 +167,7 @@ class EqualizerPanel(module: AppModule, navigator: Navigator, activity: MainActi
         (8f * resources.displayMetrics.density + 0.5f).toInt().let {
             presetText.setPadding(it, it, it, it)
         }
-        presetText.setBackgroundColor(0xff444444.toInt())
+        presetText.setBackgroundColor(Color.DKGRAY)
         presetText.compoundDrawablePadding = (8f * resources.displayMetrics.density + 0.5f).toInt()
         presetText.setCompoundDrawablesWithIntrinsicBounds(null, null, BitmapDrawable(
                 resources, iconRenderer.renderIcon(Icon.DropDown,
@@ -179,7 +180,7 @@ class EqualizerPanel(module: AppModule, navigator: Navigator, activity: MainActi
     private fun setupCheckBoxes() {
         for (c in arrayOf(eqCheck, bassCheck, virtualizerCheck)) {
             c.gravity = Gravity.CENTER_VERTICAL
-            c.setTextColor(0xffffffff.toInt())
+            c.setTextColor(Color.WHITE)
         }
         eqCheck.text = "Equalizer"
         eqCheck.setOnClickListener {

@@ -4,12 +4,12 @@ import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -60,8 +60,8 @@ public final class IconFactory {
         seekSize = (int)(this.appearance.getSeekSize() * metrics.density + 0.5f);
         // 64dp on large-layout screens, 48dp otherwise.
         touchTargetSize = (int)(((resources.getConfiguration().screenLayout
-                & 0xf /* android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK */)
-                == 3 /* android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE */ ? 64 : 48) * metrics.density + 0.5f);
+                & Configuration.SCREENLAYOUT_SIZE_MASK)
+                == Configuration.SCREENLAYOUT_SIZE_LARGE ? 64 : 48) * metrics.density + 0.5f);
         textSize = this.appearance.getTextSize();
         iconColor = this.appearance.getIconColorDefault();
         textColor = this.appearance.getTextColorDefault();
@@ -200,7 +200,7 @@ public final class IconFactory {
         // Only cached drawables are retinted; ones made directly through createDrawable keep their
         // own color.
         for (final AnimatedDrawable drawable : iconCache.values())
-            UiUtils.instance.tintDrawable((Drawable) drawable, iconColor);
+            UiUtils.instance.tintDrawable(drawable, iconColor);
     }
 
     @NonNull
