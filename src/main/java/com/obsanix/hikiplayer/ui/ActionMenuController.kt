@@ -9,6 +9,7 @@ import android.graphics.PorterDuff
 import android.graphics.Typeface
 import android.os.Build
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.util.TypedValue
 import android.view.ActionMode
 import android.view.Gravity
@@ -60,7 +61,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
      */
     private val isLandscape: Boolean = res.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     private val fileModel: MediaBrowser = module.model
-    private val sleepTimer: PlaybackController = module.player
+    private val player: PlaybackController = module.player
     private val playlistModel: TrackQueue = module.playlists
     private val openAsTypes = arrayOf(R.string.actionOpenAsText to "text/*", R.string.actionOpenAsImage to "image/*", R.string.actionOpenAsAudio to "audio/*", R.string.actionOpenAsVideo to "video/*", R.string.actionOpenAsOther to "application/*")
 
@@ -93,7 +94,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
     private var actionMenuOpen = false
     private var lastAction: MenuItem2? = null
     private var lastAlertAction: MenuItem2? = null
-    private var inSelectionMode: Boolean = false
+    private var quickFromDir: Boolean = false
     private val dirActionMode = object : MultiSelectController(activity, adapterDir) {
         override fun onActionModeUpdated(actionMode: ActionMode) {}
     }
@@ -139,9 +140,9 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
 
     init {
         initImageView()
-        initPropertiesView()
-        initToolbar()
         initTitleView()
+        initToolbar()
+        initPlsTitle()
         initBody()
     }
 
@@ -155,11 +156,11 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         alertDialog?.dismiss()
     }
 
-    fun setDrawerProgress(v: Float) {
-        drawerIcon?.progress = v
+    fun setDrawerProgress(progress: Float) {
+        drawerIcon?.progress = progress
     }
 
-    fun dispatchSelection(isDir: Boolean, index: Int): Boolean {
+    fun isSelected(isDir: Boolean, index: Int): Boolean {
         return getSelectionModeController(isDir).selection.isSet(index)
     }
 
@@ -211,7 +212,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
             which == DialogInterface.BUTTON_NEGATIVE -> dialog.dismiss()
             // A false result, or a missing lastAlertAction, shows the failure alert instead of
             // refreshing the background.
-            action != null && isActionVisibleWithName(action, nameInput.text?.toString()
+            action != null && performAlertAction(action, nameInput.text?.toString()
                     ?: "", which) -> mainUi.refreshPagerBackground()
             else -> navigator.showFailedAlert()
         }
@@ -260,9 +261,9 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
      * their own effect still read it. In the dialog-click path (true), everything clears except
      * Properties.
      */
-    private fun isActionVisible(action: MenuItem2, isQuickAction: Boolean) = when {
-        isQuickAction && action == MenuItem2.Properties -> false
-        !isQuickAction && when (action) {
+    private fun clearsSelection(action: MenuItem2, afterAlert: Boolean) = when {
+        afterAlert && action == MenuItem2.Properties -> false
+        !afterAlert && when (action) {
             MenuItem2.Properties -> true
             MenuItem2.OpenAs -> true
             MenuItem2.Rename -> true
@@ -296,13 +297,13 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
     }
 
     /**
-     * Precedence: playlist selection, then dir selection, then the quick dir row (inSelectionMode
+     * Precedence: playlist selection, then dir selection, then the quick dir row (quickFromDir
      * is true when the popup came from the dir list), and otherwise the quick playlist row.
      */
     private fun removeSelectedItems() = when {
         hasPlsSelection -> fileModel.removeTracksAsync(selectedPlsItems)
         hasDirSelection -> fileModel.removeFavoritePaths(selectedDirFiles)
-        inSelectionMode -> quickDirFile?.let { fileModel.removeFavoritePaths(listOf(it)) }
+        quickFromDir -> quickDirFile?.let { fileModel.removeFavoritePaths(listOf(it)) }
         else -> quickPlsFile?.let { fileModel.removeTracksAsync(playlistModel.getTracksInAlbum(it)) }
     }
 
@@ -316,7 +317,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         } ?: false
     }
 
-    private fun computeDirVisible() {
+    private fun openLyricsEditor() {
         // The found lyrics file is tried first, then the exact one. Null reports failure, a missing
         // file asks for confirmation through the Edit alert, and an existing file opens directly.
         currentFile = fileModel.lyricsFile ?: fileModel.getExactLyricsFile()
@@ -339,7 +340,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
 
     fun showQuickMenu(view: View, index: Int, isDir: Boolean) {
         quickIndex = index
-        inSelectionMode = isDir
+        quickFromDir = isDir
         // The popup is shown only when at least one quick action applies; actionMenuOpen is reset
         // by the dismiss listener.
         MenuItem2.values().filter { isQuickActionVisible(it) }.takeUnless { it.isEmpty() }?.let { list ->
@@ -430,12 +431,12 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
     private fun isQuickActionVisible(action: MenuItem2): Boolean = when (action) {
         // Play and Replace are mutually exclusive: Play only when the current playlist is the
         // default, Replace only when it is not.
-        MenuItem2.Play -> isCurrentPlaylistDefault && inSelectionMode && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
-        MenuItem2.Add -> inSelectionMode && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
-        MenuItem2.Replace -> !isCurrentPlaylistDefault && inSelectionMode && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
-        MenuItem2.Select -> inSelectionMode || isSelectedPlsMedia
-        MenuItem2.PlayNext -> !inSelectionMode && isSelectedPlsMedia
-        MenuItem2.Remove -> if (inSelectionMode) fileModel.hasNoCurrentDir() && isQuickFileAllowed else selectedDocOrImage == null && quickPlsFile != null
+        MenuItem2.Play -> isCurrentPlaylistDefault && quickFromDir && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
+        MenuItem2.Add -> quickFromDir && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
+        MenuItem2.Replace -> !isCurrentPlaylistDefault && quickFromDir && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
+        MenuItem2.Select -> quickFromDir || isSelectedPlsMedia
+        MenuItem2.PlayNext -> !quickFromDir && isSelectedPlsMedia
+        MenuItem2.Remove -> if (quickFromDir) fileModel.hasNoCurrentDir() && isQuickFileAllowed else selectedDocOrImage == null && quickPlsFile != null
         else -> false
     }
 
@@ -492,14 +493,14 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
             MenuItem2.Add, MenuItem2.Replace, MenuItem2.Play -> fileModel.addFilesToPlaylist(action == MenuItem2.Add, if (hasDirSelection) selectedDirFiles else listOfNotNull(quickDirFile))
             MenuItem2.Remove -> removeSelectedItems()
             MenuItem2.DownloadAlbumart -> if (fileModel.compact) navigator.openPlaylists() else showAlert(MenuItem2.Pro)
-            MenuItem2.Select -> getSelectionModeController(inSelectionMode).selection.setFlag(quickIndex, true)
-            MenuItem2.Edit -> computeDirVisible()
-            // These only open a dialog; the work happens in isActionVisibleWithName once the user
+            MenuItem2.Select -> getSelectionModeController(quickFromDir).selection.setFlag(quickIndex, true)
+            MenuItem2.Edit -> openLyricsEditor()
+            // These only open a dialog; the work happens in performAlertAction once the user
             // confirms.
             MenuItem2.OpenAs, MenuItem2.Rename, MenuItem2.Delete, MenuItem2.NewDir, MenuItem2.NewFile, MenuItem2.Properties -> showAlert(action)
             else -> handled = false
         }
-        if (isActionVisible(action, false)) {
+        if (clearsSelection(action, false)) {
             clearSelections()
         }
         mainUi.refreshLists()
@@ -507,13 +508,13 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         return handled
     }
 
-    private fun isActionVisibleWithName(action: MenuItem2, name: String, which: Int): Boolean {
+    private fun performAlertAction(action: MenuItem2, name: String, which: Int): Boolean {
         val result = when (action) {
             MenuItem2.Pro -> navigator.canOpenHelp()
             MenuItem2.Sleep -> {
                 // Minutes to milliseconds, for example row 3 gives 15 * 60000 = 900000 ms, and row
                 // 0 gives 0.
-                sleepTimer.setSleepDuration(indexToMinutes(which) * 60000L)
+                player.setSleepDuration(indexToMinutes(which) * DateUtils.MINUTE_IN_MILLIS)
                 true
             }
             MenuItem2.NewDir -> {
@@ -540,7 +541,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         }
         // The selection is cleared only after the action above has run, because Rename and Delete
         // read it.
-        if (isActionVisible(action, true)) {
+        if (clearsSelection(action, true)) {
             clearSelections()
         }
         mainUi.refreshLists()
@@ -566,7 +567,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         loadingView.setImageDrawable(loadingDrawable)
     }
 
-    private fun initPropertiesView() {
+    private fun initTitleView() {
         titleView.run {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 textAlignment = View.TEXT_ALIGNMENT_VIEW_START
@@ -605,7 +606,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         }
     }
 
-    private fun initTitleView() {
+    private fun initPlsTitle() {
         plsTitle.run {
             gravity = Gravity.CENTER_VERTICAL
             setTypeface(appearanceRes.typeface, Typeface.BOLD)
@@ -622,7 +623,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         }
         propertiesText.run {
             setTextIsSelectable(true)
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, appearanceRes.iconPadding.toFloat())
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, appearanceRes.textSize.toFloat())
             (8 * resources.displayMetrics.density + 0.5f).toInt().let { setPadding(it, it, it, it) }
         }
         propertiesScroll.addView(propertiesText)
@@ -662,14 +663,14 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         // fire.
         titleView.isEnabled = drawable != null
         titleView.isFocusable = drawable != null
-        titleView.setTextColor(appearanceRes.iconAlpha)
+        titleView.setTextColor(appearanceRes.textColor)
         plsTitle.text = if (isLandscape && !fileModel.hasSelectedAlbum()) defaultPlsTitle else selectedAlbumTitle
-        plsTitle.setTextColor(appearanceRes.iconAlpha)
+        plsTitle.setTextColor(appearanceRes.textColor)
         toolbar.run {
             for (action in MenuItem2.values()) {
                 menu.findItem(action.ordinal)?.isVisible = action.enabled
             }
-            setBackgroundColor(appearanceRes.iconStroke)
+            setBackgroundColor(appearanceRes.bgColor)
             overflowIcon?.setColorFilter(appearanceRes.iconColor, PorterDuff.Mode.MULTIPLY)
             forEachChild(this) {
                 it.background?.let { UiUtils.instance.tintDrawable(it, appearanceRes.iconColor) }

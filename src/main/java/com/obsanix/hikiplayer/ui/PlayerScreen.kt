@@ -33,8 +33,8 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     private val coverSize = resources.displayMetrics.let { Math.min(it.widthPixels, it.heightPixels) }
     private val coverLoader = module.coverManager
 
-    private val dirSelected: (Int) -> Boolean = { actionMenu.dispatchSelection(true, it) }
-    private val plsSelected: (Int) -> Boolean = { actionMenu.dispatchSelection(false, it) }
+    private val dirSelected: (Int) -> Boolean = { actionMenu.isSelected(true, it) }
+    private val plsSelected: (Int) -> Boolean = { actionMenu.isSelected(false, it) }
     private val adapterDir: MultiTypeAdapter = MultiTypeAdapter(
         FileItemAdapter(module, iconRenderer, dirSelected, ::onDirTap, ::onDirLongTap),
         FileAdapter(module, true, iconRenderer, dirSelected, ::onDirTap, ::onDirLongTap),
@@ -48,7 +48,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     @Suppress("UNCHECKED_CAST")
     private val actionMenu: ActionMenuController = ActionMenuController(module, navigator, activity, this, iconRenderer, adapterDir, adapterPls,
         IsDirVisibleProperty(this) as () -> Boolean)
-    private val controls = PlayerControls(activity, iconRenderer, logger, renderer, playback, library, config,
+    private val controls = PlayerControls(activity, iconRenderer, logger, renderer, playback, playlists, playbackIntents,
         { navigator.openNowPlaying() }, { actionMenu.showAlert(MenuItem2.Sleep) }, ::onLyricsTap)
 
     private val root = LinearLayout(activityContext)
@@ -89,7 +89,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         pages.addView(plsPanel, LinearLayout.LayoutParams(0, MATCH_PARENT, 1f))
         frame.addView(coverView, MATCH_PARENT, MATCH_PARENT)
         frame.addView(pages, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT).apply {
-            bottomMargin = iconRenderer.touchTargetSize + if (landscape) 0 else iconRenderer.textSize
+            bottomMargin = iconRenderer.touchTargetSize + if (landscape) 0 else iconRenderer.seekSize
         })
         controls.attachTo(frame)
         refreshPagerBackground()
@@ -143,17 +143,17 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     }
 
     fun refreshPagerBackground() {
-        dirList.setBackgroundColor(iconRenderer.iconStroke)
-        textScroll.setBackgroundColor(iconRenderer.iconStroke)
-        textView.setTextColor(iconRenderer.iconAlpha)
-        coverView.bgColor = iconRenderer.iconStroke
-        coverView.fgColor = iconRenderer.iconStroke
+        dirList.setBackgroundColor(iconRenderer.bgColor)
+        textScroll.setBackgroundColor(iconRenderer.bgColor)
+        textView.setTextColor(iconRenderer.textColor)
+        coverView.bgColor = iconRenderer.bgColor
+        coverView.fgColor = iconRenderer.bgColor
         coverView.cover = renderer.cover
-        imageView.bgColor = iconRenderer.iconStroke
+        imageView.bgColor = iconRenderer.bgColor
     }
 
     fun showPlaylists() {
-        renderer.openDirectory(library.dir)
+        renderer.openDirectory(playlists.dir)
         showDirs()
     }
 
@@ -231,7 +231,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         when (val item = adapterDir.getItemOrNull(index)) {
             is File -> when {
                 item.isDirectory || FileKind.Cue.matchesFile(item) -> renderer.openDirectory(item)
-                item.parentFile == library.dir -> renderer.openPlaylist(item)
+                item.parentFile == playlists.dir -> renderer.openPlaylist(item)
                 else -> openFile(item, renderer.getMimeType(item), false, null)
             }
             is Track -> renderer.togglePlaylistTrack(item)
