@@ -491,7 +491,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
             // dir row is used, and the list is empty if there is none.
             MenuItem2.Add, MenuItem2.Replace, MenuItem2.Play -> fileModel.addFilesToPlaylist(action == MenuItem2.Add, if (hasDirSelection) selectedDirFiles else listOfNotNull(quickDirFile))
             MenuItem2.Remove -> removeSelectedItems()
-            MenuItem2.DownloadAlbumart -> if (fileModel.compact) navigator.openPlaylists() else showAlert(MenuItem2.Pro)
+            MenuItem2.DownloadAlbumart -> if (fileModel.compact) navigator.openAlbumPage() else showAlert(MenuItem2.Pro)
             MenuItem2.Select -> getSelectionModeController(inSelectionMode).selection.setFlag(quickIndex, true)
             MenuItem2.Edit -> computeDirVisible()
             // These only open a dialog; the work happens in isActionVisibleWithName once the user
@@ -509,7 +509,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
 
     private fun isActionVisibleWithName(action: MenuItem2, name: String, which: Int): Boolean {
         val result = when (action) {
-            MenuItem2.Pro -> navigator.canOpenHelp()
+            MenuItem2.Pro -> navigator.openMarketPage()
             MenuItem2.Sleep -> {
                 // Minutes to milliseconds, for example row 3 gives 15 * 60000 = 900000 ms, and row
                 // 0 gives 0.

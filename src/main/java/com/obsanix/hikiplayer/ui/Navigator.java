@@ -25,11 +25,11 @@ public final class Navigator {
         Toast.makeText(context, R.string.alertFailed, Toast.LENGTH_SHORT).show();
     }
 
-    public final boolean canOpenHelp() {
+    public final boolean openMarketPage() {
         return AppInfo.INSTANCE.tryStartActivity(context, UiUtils.instance.getMarketIntent());
     }
 
-    public final void openPlaylists() {
+    public final void openAlbumPage() {
         context.startActivity(createIntent(AlbumPage.class));
     }
 
@@ -42,7 +42,7 @@ public final class Navigator {
             .setData(Uri.fromFile(file)));
     }
 
-    public final void openNowPlaying() {
+    public final void openEqualizer() {
         context.startActivity(createIntent(EqualizerPanel.class));
     }
 

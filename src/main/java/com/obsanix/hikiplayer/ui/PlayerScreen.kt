@@ -49,7 +49,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     private val actionMenu: ActionMenuController = ActionMenuController(module, navigator, activity, this, iconRenderer, adapterDir, adapterPls,
         IsDirVisibleProperty(this) as () -> Boolean)
     private val controls = PlayerControls(activity, iconRenderer, logger, renderer, playback, library, config,
-        { navigator.openNowPlaying() }, { actionMenu.showAlert(MenuItem2.Sleep) }, ::onLyricsTap)
+        { navigator.openEqualizer() }, { actionMenu.showAlert(MenuItem2.Sleep) }, ::onLyricsTap)
 
     private val root = LinearLayout(activityContext)
     private val frame = FrameLayout(activityContext)
