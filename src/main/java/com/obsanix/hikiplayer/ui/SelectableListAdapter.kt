@@ -27,14 +27,14 @@ abstract class SelectableListAdapter<T>(
     private val isSelected:(position:Int)->Boolean,
     private val onItemTap:(position:Int)->Unit,
     private val onItemLongTap:(view:View, position:Int)->Boolean):HolderFactory {
-    private val module = module.skinCache
+    private val skinCache = module.skinCache
     var isFocusable = true
 
     override fun createHolder(parent:ViewGroup):ItemViewHolder<T> = object:ItemViewHolder<T>(
         TextView(parent.context)) {
         private val text = (itemView as TextView).apply {
             setSingleLine()
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, module.textSize.toFloat())
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, skinCache.textSize.toFloat())
             minHeight = appearanceRes.itemHeight
             layoutParams = AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,
