@@ -211,10 +211,10 @@ public class MarkSeekBar extends View
       final IconFactory iconFactory = appearance;
       if (iconFactory != null)
       {
-        thumbNormal = (Drawable) iconFactory.createDrawable(Icon.SeekThumbNormal, newSize);
-        thumbPressed = (Drawable) iconFactory.createDrawable(Icon.SeekThumbPressed, newSize);
-        bgParts = splitBitmap(IconFactory.renderIcon(iconFactory, Icon.SeekBg, newSize, 0, 4, null), newSize);
-        fgParts = splitBitmap(IconFactory.renderIcon(iconFactory, Icon.SeekFg, newSize, 0, 4, null), newSize);
+        thumbNormal = iconFactory.createDrawable(Icon.SeekThumbNormal, newSize);
+        thumbPressed = iconFactory.createDrawable(Icon.SeekThumbPressed, newSize);
+        bgParts = splitBitmap(iconFactory.renderIcon(Icon.SeekBg, newSize, -1), newSize);
+        fgParts = splitBitmap(iconFactory.renderIcon(Icon.SeekFg, newSize, -1), newSize);
       }
     }
   }
@@ -311,11 +311,11 @@ public class MarkSeekBar extends View
 
   public final int getMax() { return maxDelegate.getValue(this, properties[1]); }
 
-  public final void setMax(final int size) { maxDelegate.setValue(this, properties[1], size); }
+  public final void setMax(final int max) { maxDelegate.setValue(this, properties[1], max); }
 
-  public final java.util.List<Integer> getMarks() { return marksDelegate.getValue(this, properties[2]); }
+  public final List<Integer> getMarks() { return marksDelegate.getValue(this, properties[2]); }
 
-  public final void setMarks(@NotNull java.util.List<Integer> marks) { marksDelegate.setValue(this, properties[2], marks); }
+  public final void setMarks(@NotNull List<Integer> marks) { marksDelegate.setValue(this, properties[2], marks); }
 
   public final int getColor() { return colorDelegate.getValue(this, properties[3]); }
 
@@ -379,7 +379,7 @@ public class MarkSeekBar extends View
     for (final int mark : getMarks())
     {
       final float x = progressToX(mark);
-      canvas.drawLine(x, (float) top, x, (float) bottom, paint);
+      canvas.drawLine(x, top, x, bottom, paint);
     }
     // Resets the style to FILL because the paint is shared with the track slices on the next
     // frame.
