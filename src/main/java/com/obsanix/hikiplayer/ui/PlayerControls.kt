@@ -315,12 +315,12 @@ class PlayerControls(
 
     /** Applies theme colors, panel indicators and active-state tints to the buttons. */
     private fun applyAppearance() {
-        val rotatorDrawable = appearanceRes.getIconDrawable(Icon.Dot)
+        val dotDrawable = appearanceRes.getIconDrawable(Icon.Dot)
         durationText.setTextColor(appearanceRes.getIconAlpha())
         elapsedText.setTextColor(appearanceRes.getIconAlpha())
         seekBar.setColor(appearanceRes.getIconColor())
-        leftToggle.setImageDrawable(if (panel == Panel.Left) rotatorDrawable else null)
-        rightToggle.setImageDrawable(if (panel == Panel.Right) rotatorDrawable else null)
+        leftToggle.setImageDrawable(if (panel == Panel.Left) dotDrawable else null)
+        rightToggle.setImageDrawable(if (panel == Panel.Right) dotDrawable else null)
 
         repeatModeButton.setImageDrawable(
             appearanceRes.getIconDrawable(
