@@ -35,7 +35,7 @@ class SettingsScreen(module: AppModule, navigator: Navigator, activity: MainActi
      */
     private var isAbout: Boolean by AboutFlagProperty(
         savedState?.getBoolean("isAbout", false) ?: false)
-    private val iconItemFactory = AppearanceEditor(activity, appearance)
+    private val appearanceEditor = AppearanceEditor(activity, appearance)
     private val settingsItems: List<ItemValueSource> = createAppearanceItems() +
         createBehaviorItems() + createAboutItems()
     /**
@@ -100,11 +100,11 @@ class SettingsScreen(module: AppModule, navigator: Navigator, activity: MainActi
             { appearance.skin },
             null,
             ::onSkinItemTap),
-        iconItemFactory.createPreference(AppearanceEditor.StyleTarget.Bg),
-        iconItemFactory.createPreference(AppearanceEditor.StyleTarget.Text),
-        iconItemFactory.createPreference(AppearanceEditor.StyleTarget.Icon),
-        iconItemFactory.createPreference(AppearanceEditor.StyleTarget.Seek),
-        iconItemFactory.createPreference(AppearanceEditor.StyleTarget.Widget))
+        appearanceEditor.createPreference(AppearanceEditor.StyleTarget.Bg),
+        appearanceEditor.createPreference(AppearanceEditor.StyleTarget.Text),
+        appearanceEditor.createPreference(AppearanceEditor.StyleTarget.Icon),
+        appearanceEditor.createPreference(AppearanceEditor.StyleTarget.Seek),
+        appearanceEditor.createPreference(AppearanceEditor.StyleTarget.Widget))
 
     /**
      * The lambdas read settings on every bind, not once, so each row always shows the current
