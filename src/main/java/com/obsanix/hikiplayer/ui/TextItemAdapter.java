@@ -19,7 +19,7 @@ public final class TextItemAdapter extends SelectableListAdapter<String> {
      */
     @Override public String getKey(Object item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
-        return (String) (!(item instanceof String) ? null : item);
+        return item instanceof String ? (String) item : null;
     }
 
     /**
