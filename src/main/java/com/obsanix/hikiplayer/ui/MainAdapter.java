@@ -2,7 +2,7 @@ package com.obsanix.hikiplayer.ui;
 
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.support.v4.c.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -137,7 +137,7 @@ public class MainAdapter extends PagerAdapter implements PagerCallbacks, ItemCli
 		return playListAdapter.getItem(playListAdapter.selection.getFirst());
 	}
 
-	public void addSelectedToPlayList() {
+	public void removeSelectedFromPlayList() {
 		List<LibraryItem> selectedSongs = new ArrayList<>();
 		for (int i = playListAdapter.getItemCount(); i-- > 0; ) {
 			if (playListAdapter.selection.isSelected(i)) {
@@ -168,7 +168,7 @@ public class MainAdapter extends PagerAdapter implements PagerCallbacks, ItemCli
 	public void applyTheme() {
 		int accentColor = appearance.getAccentColor();
 		((TextView) scrollText.getChildAt(0)).setTextColor(appearance.getTextColor());
-		divider.setColor(a_2.c(accentColor, Color.alpha(DEFAULT_DIVIDER)));
+		divider.setColor(ColorUtils.setAlphaComponent(accentColor, Color.alpha(DEFAULT_DIVIDER)));
 		ViewUtils.applyColor(fileList, accentColor);
 		ViewUtils.applyColor(playListView, accentColor);
 	}

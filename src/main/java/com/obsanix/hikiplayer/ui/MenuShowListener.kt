@@ -7,5 +7,5 @@ import android.view.View
  * Ties one popup menu to a view's clicks and ignores which view was clicked.
  */
 internal class MenuShowListener(private val popupMenu: PopupMenu) : View.OnClickListener {
-    override fun onClick(view: View) { popupMenu.b() }
+    override fun onClick(view: View) { popupMenu.show() }
 }
