@@ -252,16 +252,16 @@ public class ToolbarAndAlertManager implements DialogInterface.OnClickListener, 
     // Uses a fullwidth colon between the label and the playlist name.
     String alertTitle = activity.getString(R.string.mainPlaylist) + "\uff1a" + playList.playlistName.getName();
 
-    String title2;
+    String toolbarTitle;
     if (albums > 0)
-      title2 = String.format(activity.getString(R.string.actionSelected), albums);
+      toolbarTitle = String.format(activity.getString(R.string.actionSelected), albums);
     else if (mode == Mode.Folder)
     {
       AlbumInfo folder = pages.selection.playlistAdapter.getAlbum();
-      title2 = folder == null || folder.getPath() == null ? "" : FileUtils.getBaseName(folder.getPath());
+      toolbarTitle = folder == null || folder.getPath() == null ? "" : FileUtils.getBaseName(folder.getPath());
     }
     else
-      title2 = mode == Mode.Covers && pages.getDocMode() == DocMode.None ? alertTitle
+      toolbarTitle = mode == Mode.Covers && pages.getDocMode() == DocMode.None ? alertTitle
           : pages.getPath() == null ? AppInfo.getLabel(activity).toString()
           : pages.getPath();
     String subtitle = canListCovers && pages.getDocMode() != DocMode.None ? FileUtils.getBaseName(pages.getFile())
@@ -280,7 +280,7 @@ public class ToolbarAndAlertManager implements DialogInterface.OnClickListener, 
 
     ViewUtils.tintDrawables(accent, dApply, dHome, dUp, viewTitle.getBackground());
 
-    textTitle.setText(title2);
+    textTitle.setText(toolbarTitle);
     textTitle.setTextColor(primary);
     textTitle.setSelected(true);
     imageIcon.setImageDrawable(icon);
