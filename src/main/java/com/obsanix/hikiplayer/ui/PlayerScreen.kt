@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
@@ -76,7 +77,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         textView.typeface = iconRenderer.typeface
         (8 * resources.displayMetrics.density + 0.5f).toInt().let { textView.setPadding(it, it, it, it) }
         textScroll.addView(textView)
-        imageView.scaleType = android.widget.ImageView.ScaleType.FIT_CENTER
+        imageView.scaleType = ImageView.ScaleType.FIT_CENTER
 
         plsPanel.orientation = LinearLayout.VERTICAL
         plsPanel.addView(imageView, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
