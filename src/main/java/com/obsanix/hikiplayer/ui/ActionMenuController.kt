@@ -47,7 +47,7 @@ import java.text.DecimalFormat
 
 /**
  * Central controller for the top toolbar, the per-row quick popup menu and the alert dialogs those
- * menus open. The item id of each toolbar or popup entry is its MenuItem2 ordinal, so the enum
+ * menus open. The item id of each toolbar or popup entry is its MenuAction ordinal, so the enum
  * order must stay fixed for a running instance.
  */
 class ActionMenuController(module: AppModule, private val navigator: Navigator, private val activity: MainActivity, private val mainUi: PlayerScreen, private val appearanceRes: IconFactory, private val adapterDir: MultiTypeAdapter, private val adapterPls: MultiTypeAdapter, private val isDirVisible: () -> Boolean) {
@@ -91,8 +91,8 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
     private val refreshTask = Runnable { updatePropertiesText() }
     private var alertDialog: AlertDialog? = null
     private var actionMenuOpen = false
-    private var lastAction: MenuItem2? = null
-    private var lastAlertAction: MenuItem2? = null
+    private var lastAction: MenuAction? = null
+    private var lastAlertAction: MenuAction? = null
     private var inSelectionMode: Boolean = false
     private val dirActionMode = object : MultiSelectController(activity, adapterDir) {
         override fun onActionModeUpdated(actionMode: ActionMode) {}
@@ -146,10 +146,10 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
     }
 
     fun dismissDialogs() {
-        // Dialog ids are MenuItem2 ordinals. Every id is tried, and a failure for an id that was
+        // Dialog ids are MenuAction ordinals. Every id is tried, and a failure for an id that was
         // never shown is ignored. The alerts built here are not managed, so the open one is
         // dismissed itself.
-        for (action in MenuItem2.values()) {
+        for (action in MenuAction.values()) {
             tryIgnore { activity.removeDialog(action.ordinal) }
         }
         alertDialog?.dismiss()
@@ -219,23 +219,23 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         dismissDialogs()
     }
 
-    private val MenuItem2.menuIconType
+    private val MenuAction.menuIconType
         get() = when (this) {
-            MenuItem2.Playlists -> Icon.GoPlaylists
-            MenuItem2.GoDir -> Icon.GoFolder
+            MenuAction.Playlists -> Icon.GoPlaylists
+            MenuAction.GoDir -> Icon.GoFolder
             else -> null
         }
 
-    private val MenuItem2.showAsAction
+    private val MenuAction.showAsAction
         get() = when (this) {
-            MenuItem2.Loading -> MenuItem.SHOW_AS_ACTION_ALWAYS
-            MenuItem2.Playlist -> MenuItem.SHOW_AS_ACTION_ALWAYS
-            MenuItem2.Playlists -> MenuItem.SHOW_AS_ACTION_ALWAYS
-            MenuItem2.GoDir -> MenuItem.SHOW_AS_ACTION_ALWAYS
+            MenuAction.Loading -> MenuItem.SHOW_AS_ACTION_ALWAYS
+            MenuAction.Playlist -> MenuItem.SHOW_AS_ACTION_ALWAYS
+            MenuAction.Playlists -> MenuItem.SHOW_AS_ACTION_ALWAYS
+            MenuAction.GoDir -> MenuItem.SHOW_AS_ACTION_ALWAYS
             else -> 0
         }
 
-    private fun populateMenu(menu: Menu, list: Array<MenuItem2>) {
+    private fun populateMenu(menu: Menu, list: Array<MenuAction>) {
         for (action in list) {
             val item = menu.add(0, action.ordinal, Menu.NONE, action.resId)
             action.menuIconType?.let { item.icon = appearanceRes.getIconDrawable(it) }
@@ -245,12 +245,12 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         }
     }
 
-    private val MenuItem2.requiresNameInput
+    private val MenuAction.requiresNameInput
         get() = when (this) {
-            MenuItem2.Rename -> true
-            MenuItem2.NewDir -> true
-            MenuItem2.NewFile -> true
-            MenuItem2.NewPlaylist -> true
+            MenuAction.Rename -> true
+            MenuAction.NewDir -> true
+            MenuAction.NewFile -> true
+            MenuAction.NewPlaylist -> true
             else -> false
         }
 
@@ -260,26 +260,26 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
      * their own effect still read it. In the dialog-click path (true), everything clears except
      * Properties.
      */
-    private fun isActionVisible(action: MenuItem2, isQuickAction: Boolean) = when {
-        isQuickAction && action == MenuItem2.Properties -> false
+    private fun isActionVisible(action: MenuAction, isQuickAction: Boolean) = when {
+        isQuickAction && action == MenuAction.Properties -> false
         !isQuickAction && when (action) {
-            MenuItem2.Properties -> true
-            MenuItem2.OpenAs -> true
-            MenuItem2.Rename -> true
-            MenuItem2.Delete -> true
-            MenuItem2.Select -> true
-            MenuItem2.SelectAll -> true
+            MenuAction.Properties -> true
+            MenuAction.OpenAs -> true
+            MenuAction.Rename -> true
+            MenuAction.Delete -> true
+            MenuAction.Select -> true
+            MenuAction.SelectAll -> true
             else -> false
         } -> false
         else -> true
     }
 
-    private fun getAlertMessage(action: MenuItem2): String? {
+    private fun getAlertMessage(action: MenuAction): String? {
         return when (action) {
-            MenuItem2.Pro -> res.getString(action.resId)
-            MenuItem2.Edit -> res.getString(R.string.alertConfirmCreate, currentFile?.absolutePath ?: "")
+            MenuAction.Pro -> res.getString(action.resId)
+            MenuAction.Edit -> res.getString(R.string.alertConfirmCreate, currentFile?.absolutePath ?: "")
             // With no target file, the generic "selected files" text is used.
-            MenuItem2.Delete -> res.getString(R.string.alertConfirmDelete, getTargetFiles().firstOrNull()?.name ?: res.getString(R.string.alertSelectedFiles))
+            MenuAction.Delete -> res.getString(R.string.alertConfirmDelete, getTargetFiles().firstOrNull()?.name ?: res.getString(R.string.alertSelectedFiles))
             else -> null
         }
     }
@@ -323,7 +323,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         if (currentFile == null) {
             navigator.showFailedAlert()
         } else if (!currentFile!!.exists()) {
-            showAlert(MenuItem2.Edit)
+            showAlert(MenuAction.Edit)
         } else {
             navigator.openLyricsEditor(currentFile!!)
         }
@@ -342,7 +342,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         inSelectionMode = isDir
         // The popup is shown only when at least one quick action applies; actionMenuOpen is reset
         // by the dismiss listener.
-        MenuItem2.values().filter { isQuickActionVisible(it) }.takeUnless { it.isEmpty() }?.let { list ->
+        MenuAction.values().filter { isQuickActionVisible(it) }.takeUnless { it.isEmpty() }?.let { list ->
             actionMenuOpen = true
             val popup = PopupMenu(context, view, Gravity.RIGHT)
             populateMenu(popup.menu, list.toTypedArray())
@@ -352,31 +352,31 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         }
     }
 
-    fun showAlert(action: MenuItem2) {
+    fun showAlert(action: MenuAction) {
         lastAlertAction = action
         val builder = AlertDialog.Builder(context)
         // For the Pro prompt, the title comes from the action that triggered it, falling back to
         // Pro's own title.
-        builder.setTitle((lastAction?.takeIf { action == MenuItem2.Pro } ?: action).resId)
+        builder.setTitle((lastAction?.takeIf { action == MenuAction.Pro } ?: action).resId)
         getAlertMessage(action)?.let { builder.setMessage(it) }
         when (action) {
-            MenuItem2.Pro -> builder.setPositiveButton(R.string.prefPro, ::onAlertClick)
+            MenuAction.Pro -> builder.setPositiveButton(R.string.prefPro, ::onAlertClick)
             // The sleep and open-as dialogs have no positive button; picking a list row is the
             // confirmation.
-            MenuItem2.Sleep, MenuItem2.OpenAs -> Unit
+            MenuAction.Sleep, MenuAction.OpenAs -> Unit
             else -> builder.setPositiveButton(android.R.string.ok, ::onAlertClick)
         }
         // The properties dialog gets no cancel button.
-        if (action != MenuItem2.Properties) {
+        if (action != MenuAction.Properties) {
             builder.setNegativeButton(android.R.string.cancel, ::onAlertClick)
         }
         if (action.requiresNameInput) {
             setupNameInput(builder, action)
         }
         when (action) {
-            MenuItem2.OpenAs -> builder.setItems(openAsTypes.map { res.getString(it.first) }.toTypedArray(), ::onAlertClick)
-            MenuItem2.Properties -> setupProperties(builder)
-            MenuItem2.Sleep -> setupSleep(builder)
+            MenuAction.OpenAs -> builder.setItems(openAsTypes.map { res.getString(it.first) }.toTypedArray(), ::onAlertClick)
+            MenuAction.Properties -> setupProperties(builder)
+            MenuAction.Sleep -> setupSleep(builder)
             else -> Unit
         }
         alertDialog = builder.create()
@@ -387,10 +387,10 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         alertDialog?.show()
     }
 
-    private fun setupNameInput(builder: AlertDialog.Builder, action: MenuItem2) {
+    private fun setupNameInput(builder: AlertDialog.Builder, action: MenuAction) {
         (inputContainer.parent as? ViewGroup)?.removeView(inputContainer)
         builder.setView(inputContainer)
-        if (action == MenuItem2.Rename) {
+        if (action == MenuAction.Rename) {
             val name = selectedDirFile?.name ?: ""
             nameInput.setText(name)
             // Preselect the name without its extension
@@ -427,15 +427,15 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         return builder.setItems(items, ::onAlertClick)
     }
 
-    private fun isQuickActionVisible(action: MenuItem2): Boolean = when (action) {
+    private fun isQuickActionVisible(action: MenuAction): Boolean = when (action) {
         // Play and Replace are mutually exclusive: Play only when the current playlist is the
         // default, Replace only when it is not.
-        MenuItem2.Play -> isCurrentPlaylistDefault && inSelectionMode && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
-        MenuItem2.Add -> inSelectionMode && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
-        MenuItem2.Replace -> !isCurrentPlaylistDefault && inSelectionMode && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
-        MenuItem2.Select -> inSelectionMode || isSelectedPlsMedia
-        MenuItem2.PlayNext -> !inSelectionMode && isSelectedPlsMedia
-        MenuItem2.Remove -> if (inSelectionMode) fileModel.hasNoCurrentDir() && isQuickFileAllowed else selectedDocOrImage == null && quickPlsFile != null
+        MenuAction.Play -> isCurrentPlaylistDefault && inSelectionMode && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
+        MenuAction.Add -> inSelectionMode && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
+        MenuAction.Replace -> !isCurrentPlaylistDefault && inSelectionMode && !isPlaylistsView && (!fileModel.hasNoCurrentDir() || isQuickFileAllowed)
+        MenuAction.Select -> inSelectionMode || isSelectedPlsMedia
+        MenuAction.PlayNext -> !inSelectionMode && isSelectedPlsMedia
+        MenuAction.Remove -> if (inSelectionMode) fileModel.hasNoCurrentDir() && isQuickFileAllowed else selectedDocOrImage == null && quickPlsFile != null
         else -> false
     }
 
@@ -443,60 +443,60 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
      * Recomputed on every refresh to set toolbar item visibility. Nearly every entry is hidden
      * while fileModel.isUpdating, and Loading is the reverse.
      */
-    private val MenuItem2.enabled: Boolean
+    private val MenuAction.enabled: Boolean
         get() = when (this) {
-            MenuItem2.Loading -> fileModel.isUpdating
-            MenuItem2.Playlist -> isLandscape
-            MenuItem2.Settings -> !fileModel.isUpdating && noSelection
-            MenuItem2.DownloadAlbumart -> !fileModel.isUpdating && noSelection && fileModel.hasSelectedAlbum()
-            MenuItem2.NewPlaylist -> !fileModel.isUpdating && isDirVisible() && isPlaylistsView && noSelection
-            MenuItem2.Rename -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && isSingleDirSelected
-            MenuItem2.OpenAs, MenuItem2.Send -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && isSingleDirSelected && isSelectedFile
-            MenuItem2.Favorite -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && hasDirSelection && allSelectedAreDirs
-            MenuItem2.NewDir, MenuItem2.NewFile -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && noSelection
-            MenuItem2.Copy, MenuItem2.Cut -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && hasDirSelection
-            MenuItem2.Paste -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && noSelection && fileModel.hasSelectedFiles()
-            MenuItem2.Delete -> !fileModel.isUpdating && (isDirVisible() && hasDirSelection && (isPlainBrowsing || isPlaylistsView)
+            MenuAction.Loading -> fileModel.isUpdating
+            MenuAction.Playlist -> isLandscape
+            MenuAction.Settings -> !fileModel.isUpdating && noSelection
+            MenuAction.DownloadAlbumart -> !fileModel.isUpdating && noSelection && fileModel.hasSelectedAlbum()
+            MenuAction.NewPlaylist -> !fileModel.isUpdating && isDirVisible() && isPlaylistsView && noSelection
+            MenuAction.Rename -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && isSingleDirSelected
+            MenuAction.OpenAs, MenuAction.Send -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && isSingleDirSelected && isSelectedFile
+            MenuAction.Favorite -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && hasDirSelection && allSelectedAreDirs
+            MenuAction.NewDir, MenuAction.NewFile -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && noSelection
+            MenuAction.Copy, MenuAction.Cut -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && hasDirSelection
+            MenuAction.Paste -> !fileModel.isUpdating && isDirVisible() && isPlainBrowsing && noSelection && fileModel.hasSelectedFiles()
+            MenuAction.Delete -> !fileModel.isUpdating && (isDirVisible() && hasDirSelection && (isPlainBrowsing || isPlaylistsView)
                     || (!isDirVisible() || isLandscape) && noSelection && fileModel.hasSelectedImage())
-            MenuItem2.Edit -> !fileModel.isUpdating && noSelection && isDefaultDirSelected
-            MenuItem2.Properties -> !fileModel.isUpdating
+            MenuAction.Edit -> !fileModel.isUpdating && noSelection && isDefaultDirSelected
+            MenuAction.Properties -> !fileModel.isUpdating
                     && (isDirVisible() && !fileModel.isCurrentDirAFile() && !isPlaylistsView && hasDirSelection || (!isDirVisible() || isLandscape) && isSinglePlsSelected)
-            MenuItem2.SelectAll -> !fileModel.isUpdating && (hasPlsSelection && !plsActionMode.isAllSelected || hasDirSelection && !dirActionMode.isAllSelected)
-            MenuItem2.PlayNext -> !fileModel.isUpdating && isSinglePlsSelected && (!isDirVisible() || isLandscape)
-            MenuItem2.Replace -> !fileModel.isUpdating && isDirVisible() && hasDirSelection && (!fileModel.hasNoCurrentDir() || allSelectedFilesAccepted) && (isSelectedDir || isSelectedMedia)
-            MenuItem2.Add -> !fileModel.isUpdating && isDirVisible() && hasDirSelection && (!fileModel.hasNoCurrentDir() || allSelectedFilesAccepted) && (isSelectedDir || isSelectedMedia)
-            MenuItem2.Remove -> !fileModel.isUpdating && (isDirVisible() && hasDirSelection && allSelectedFilesAccepted || (!isDirVisible() || isLandscape) && hasPlsSelection)
-            MenuItem2.Playlists -> !fileModel.isUpdating && noSelection && !fileModel.hasSelectedAlbum() && (if (isLandscape) !isPlaylistsView else !isDirVisible())
-            MenuItem2.GoDir -> !fileModel.isUpdating && noSelection && fileModel.hasSelectedAlbum() && !fileModel.hasSelectedImage() && (if (isLandscape) !isPlaylistsView else !isDirVisible())
+            MenuAction.SelectAll -> !fileModel.isUpdating && (hasPlsSelection && !plsActionMode.isAllSelected || hasDirSelection && !dirActionMode.isAllSelected)
+            MenuAction.PlayNext -> !fileModel.isUpdating && isSinglePlsSelected && (!isDirVisible() || isLandscape)
+            MenuAction.Replace -> !fileModel.isUpdating && isDirVisible() && hasDirSelection && (!fileModel.hasNoCurrentDir() || allSelectedFilesAccepted) && (isSelectedDir || isSelectedMedia)
+            MenuAction.Add -> !fileModel.isUpdating && isDirVisible() && hasDirSelection && (!fileModel.hasNoCurrentDir() || allSelectedFilesAccepted) && (isSelectedDir || isSelectedMedia)
+            MenuAction.Remove -> !fileModel.isUpdating && (isDirVisible() && hasDirSelection && allSelectedFilesAccepted || (!isDirVisible() || isLandscape) && hasPlsSelection)
+            MenuAction.Playlists -> !fileModel.isUpdating && noSelection && !fileModel.hasSelectedAlbum() && (if (isLandscape) !isPlaylistsView else !isDirVisible())
+            MenuAction.GoDir -> !fileModel.isUpdating && noSelection && fileModel.hasSelectedAlbum() && !fileModel.hasSelectedImage() && (if (isLandscape) !isPlaylistsView else !isDirVisible())
             else -> false
         }
 
-    fun performAction(action: MenuItem2): Boolean {
+    fun performAction(action: MenuAction): Boolean {
         lastAction = action
         var handled = true
         when (action) {
-            MenuItem2.Playlists -> mainUi.showPlaylists()
-            MenuItem2.Settings -> navigator.openSettings()
-            MenuItem2.GoDir -> mainUi.showFolder()
-            MenuItem2.Cut -> fileModel.setSelection(selectedDirFiles, true)
-            MenuItem2.Copy -> fileModel.setSelection(selectedDirFiles, false)
-            MenuItem2.Paste -> fileModel.pasteSelection()
-            MenuItem2.SelectAll -> selectAll()
-            MenuItem2.Favorite -> fileModel.addSelectedPaths(selectedDirFiles)
-            MenuItem2.Send -> selectedDirFile?.let { navigator.shareFile(it) }
+            MenuAction.Playlists -> mainUi.showPlaylists()
+            MenuAction.Settings -> navigator.openSettings()
+            MenuAction.GoDir -> mainUi.showFolder()
+            MenuAction.Cut -> fileModel.setSelection(selectedDirFiles, true)
+            MenuAction.Copy -> fileModel.setSelection(selectedDirFiles, false)
+            MenuAction.Paste -> fileModel.pasteSelection()
+            MenuAction.SelectAll -> selectAll()
+            MenuAction.Favorite -> fileModel.addSelectedPaths(selectedDirFiles)
+            MenuAction.Send -> selectedDirFile?.let { navigator.shareFile(it) }
             // A selected playlist item takes priority over the row that opened the popup.
-            MenuItem2.PlayNext -> (if (hasPlsSelection) selectedPlsItem else quickPlsItem)?.let { playlistModel.currentTrack = it }
-            MenuItem2.NewPlaylist -> showAlert(if (fileModel.isShortPlaylist()) action else MenuItem2.Pro)
+            MenuAction.PlayNext -> (if (hasPlsSelection) selectedPlsItem else quickPlsItem)?.let { playlistModel.currentTrack = it }
+            MenuAction.NewPlaylist -> showAlert(if (fileModel.isShortPlaylist()) action else MenuAction.Pro)
             // Only Add appends (true); Replace and Play pass false. Without a selection the quick
             // dir row is used, and the list is empty if there is none.
-            MenuItem2.Add, MenuItem2.Replace, MenuItem2.Play -> fileModel.addFilesToPlaylist(action == MenuItem2.Add, if (hasDirSelection) selectedDirFiles else listOfNotNull(quickDirFile))
-            MenuItem2.Remove -> removeSelectedItems()
-            MenuItem2.DownloadAlbumart -> if (fileModel.compact) navigator.openAlbumPage() else showAlert(MenuItem2.Pro)
-            MenuItem2.Select -> getSelectionModeController(inSelectionMode).selection.setFlag(quickIndex, true)
-            MenuItem2.Edit -> computeDirVisible()
+            MenuAction.Add, MenuAction.Replace, MenuAction.Play -> fileModel.addFilesToPlaylist(action == MenuAction.Add, if (hasDirSelection) selectedDirFiles else listOfNotNull(quickDirFile))
+            MenuAction.Remove -> removeSelectedItems()
+            MenuAction.DownloadAlbumart -> if (fileModel.compact) navigator.openAlbumPage() else showAlert(MenuAction.Pro)
+            MenuAction.Select -> getSelectionModeController(inSelectionMode).selection.setFlag(quickIndex, true)
+            MenuAction.Edit -> computeDirVisible()
             // These only open a dialog; the work happens in isActionVisibleWithName once the user
             // confirms.
-            MenuItem2.OpenAs, MenuItem2.Rename, MenuItem2.Delete, MenuItem2.NewDir, MenuItem2.NewFile, MenuItem2.Properties -> showAlert(action)
+            MenuAction.OpenAs, MenuAction.Rename, MenuAction.Delete, MenuAction.NewDir, MenuAction.NewFile, MenuAction.Properties -> showAlert(action)
             else -> handled = false
         }
         if (isActionVisible(action, false)) {
@@ -507,35 +507,35 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         return handled
     }
 
-    private fun isActionVisibleWithName(action: MenuItem2, name: String, which: Int): Boolean {
+    private fun isActionVisibleWithName(action: MenuAction, name: String, which: Int): Boolean {
         val result = when (action) {
-            MenuItem2.Pro -> navigator.openMarketPage()
-            MenuItem2.Sleep -> {
+            MenuAction.Pro -> navigator.openMarketPage()
+            MenuAction.Sleep -> {
                 // Minutes to milliseconds, for example row 3 gives 15 * 60000 = 900000 ms, and row
                 // 0 gives 0.
                 sleepTimer.setSleepDuration(indexToMinutes(which) * 60000L)
                 true
             }
-            MenuItem2.NewDir -> {
+            MenuAction.NewDir -> {
                 fileModel.createFolderNamed(name)
                 true
             }
-            MenuItem2.NewFile, MenuItem2.NewPlaylist -> {
+            MenuAction.NewFile, MenuAction.NewPlaylist -> {
                 fileModel.createFileNamed(name)
                 true
             }
-            MenuItem2.Rename -> selectedDirFile?.let {
+            MenuAction.Rename -> selectedDirFile?.let {
                 fileModel.createFileIn(it, name)
                 true
             } ?: false
             // Here which indexes openAsTypes, so rows 0..4 map to text, image, audio, video and
             // application.
-            MenuItem2.OpenAs -> selectedDirFile?.let { mainUi.openFile(it, openAsTypes[which].second, true, null) } ?: false
-            MenuItem2.Delete -> {
+            MenuAction.OpenAs -> selectedDirFile?.let { mainUi.openFile(it, openAsTypes[which].second, true, null) } ?: false
+            MenuAction.Delete -> {
                 fileModel.removeFiles(getTargetFiles())
                 true
             }
-            MenuItem2.Edit -> editCurrentFile()
+            MenuAction.Edit -> editCurrentFile()
             else -> true
         }
         // The selection is cleared only after the action above has run, because Rename and Delete
@@ -596,11 +596,11 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
             setContentInsetsAbsolute(0, 0)
             setPadding(0, 0, 0, 0)
             addView(titleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            populateMenu(menu, MenuItem2.values())
+            populateMenu(menu, MenuAction.values())
             setOnMenuItemClickListener { handleMenuItem(it.itemId) }
             // The action views can only be attached after populateMenu has added these items.
-            menu.findItem(MenuItem2.Playlist.ordinal)?.actionView = plsTitle
-            menu.findItem(MenuItem2.Loading.ordinal)?.actionView = loadingView
+            menu.findItem(MenuAction.Playlist.ordinal)?.actionView = plsTitle
+            menu.findItem(MenuAction.Loading.ordinal)?.actionView = loadingView
             overflowIcon = appearanceRes.getIconDrawable(Icon.Overflow)
         }
     }
@@ -631,7 +631,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
     /**
      * Maps an item id back to its enum value by ordinal; an unknown id returns false.
      */
-    private fun handleMenuItem(itemId: Int): Boolean = MenuItem2.values().firstOrNull { it.ordinal == itemId }?.let { performAction(it) } ?: false
+    private fun handleMenuItem(itemId: Int): Boolean = MenuAction.values().firstOrNull { it.ordinal == itemId }?.let { performAction(it) } ?: false
 
     fun refresh() {
         val defaultPlsTitle = res.getString(R.string.actionPlaylist, playlistModel.playlistFile.name)
@@ -666,7 +666,7 @@ class ActionMenuController(module: AppModule, private val navigator: Navigator, 
         plsTitle.text = if (isLandscape && !fileModel.hasSelectedAlbum()) defaultPlsTitle else selectedAlbumTitle
         plsTitle.setTextColor(appearanceRes.iconAlpha)
         toolbar.run {
-            for (action in MenuItem2.values()) {
+            for (action in MenuAction.values()) {
                 menu.findItem(action.ordinal)?.isVisible = action.enabled
             }
             setBackgroundColor(appearanceRes.iconStroke)

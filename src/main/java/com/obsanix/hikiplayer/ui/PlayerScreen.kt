@@ -50,7 +50,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     private val actionMenu: ActionMenuController = ActionMenuController(module, navigator, activity, this, iconRenderer, adapterDir, adapterPls,
         IsDirVisibleProperty(this) as () -> Boolean)
     private val controls = PlayerControls(activity, iconRenderer, logger, renderer, playback, library, config,
-        { navigator.openEqualizer() }, { actionMenu.showAlert(MenuItem2.Sleep) }, ::onLyricsTap)
+        { navigator.openEqualizer() }, { actionMenu.showAlert(MenuAction.Sleep) }, ::onLyricsTap)
 
     private val root = LinearLayout(activityContext)
     private val frame = FrameLayout(activityContext)
@@ -261,7 +261,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     // Shows the lyrics file the lyrics path finds, or offers to create one.
     private fun onLyricsTap() {
         val lyrics = renderer.coverFile
-        if (lyrics != null) openFile(lyrics, "text/plain", false, null) else actionMenu.performAction(MenuItem2.Edit)
+        if (lyrics != null) openFile(lyrics, "text/plain", false, null) else actionMenu.performAction(MenuAction.Edit)
     }
 
     companion object {

@@ -5,7 +5,7 @@ import com.obsanix.hikiplayer.pro.R;
 /**
  * Menu actions, each labelled by a string resource.
  */
-public enum MenuItem2 {
+public enum MenuAction {
     Playlist(R.string.actionPlaylist), Playlists(R.string.actionPlaylists),
     Play(R.string.actionPlay), Replace(R.string.actionReplace),
     Add(R.string.actionAdd), PlayNext(R.string.actionPlayNext), GoDir(R.string.actionGoDir),
@@ -28,7 +28,7 @@ public enum MenuItem2 {
 
     private final int resId;
 
-    MenuItem2(int resId) {
+    MenuAction(int resId) {
         this.resId = resId;
     }
 
