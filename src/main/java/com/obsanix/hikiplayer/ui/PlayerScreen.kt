@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
@@ -49,7 +50,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     private val actionMenu: ActionMenuController = ActionMenuController(module, navigator, activity, this, iconRenderer, adapterDir, adapterPls,
         IsDirVisibleProperty(this) as () -> Boolean)
     private val controls = PlayerControls(activity, iconRenderer, logger, renderer, playback, playlists, playbackIntents,
-        { navigator.openNowPlaying() }, { actionMenu.showAlert(MenuItem2.Sleep) }, ::onLyricsTap)
+        { navigator.openEqualizer() }, { actionMenu.showAlert(MenuAction.Sleep) }, ::onLyricsTap)
 
     private val root = LinearLayout(activityContext)
     private val frame = FrameLayout(activityContext)
@@ -76,7 +77,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         textView.typeface = iconRenderer.typeface
         (8 * resources.displayMetrics.density + 0.5f).toInt().let { textView.setPadding(it, it, it, it) }
         textScroll.addView(textView)
-        imageView.scaleType = android.widget.ImageView.ScaleType.FIT_CENTER
+        imageView.scaleType = ImageView.ScaleType.FIT_CENTER
 
         plsPanel.orientation = LinearLayout.VERTICAL
         plsPanel.addView(imageView, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
@@ -260,7 +261,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     // Shows the lyrics file the lyrics path finds, or offers to create one.
     private fun onLyricsTap() {
         val lyrics = renderer.lyricsFile
-        if (lyrics != null) openFile(lyrics, "text/plain", false, null) else actionMenu.performAction(MenuItem2.Edit)
+        if (lyrics != null) openFile(lyrics, "text/plain", false, null) else actionMenu.performAction(MenuAction.Edit)
     }
 
     companion object {
