@@ -111,7 +111,7 @@ class PlayerControls(
     /** Adds controls to a parent view group. */
     fun attachTo(parent: ViewGroup) {
         val tapSize = appearanceRes.getTouchTargetSize()
-        val textSize = appearanceRes.getSeekSize()
+        val seekSize = appearanceRes.getSeekSize()
 
         parent.addView(buttonRow, FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -120,17 +120,17 @@ class PlayerControls(
         ))
         parent.addView(seekBar, FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            textSize,
+            seekSize,
             Gravity.BOTTOM or Gravity.RIGHT
         ))
         parent.addView(elapsedText, FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            textSize,
+            seekSize,
             Gravity.BOTTOM
         ))
         parent.addView(durationText, FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            textSize,
+            seekSize,
             Gravity.BOTTOM
         ))
 
