@@ -31,10 +31,10 @@ class AlbumPage(module: AppModule, navigator: Navigator, activity: MainActivity,
     BaseScreen(module, navigator, activity, state) {
 
     private val columnCount = 3
-    private val track = renderer.selectedAlbum?.let { playlists.getTracksInAlbum(it).firstOrNull() } ?: playback.track
+    private val track = model.selectedAlbum?.let { playlists.getTracksInAlbum(it).firstOrNull() } ?: playback.track
     private val artist = state?.getString("artist") ?: track?.artist.orEmpty()
     private val album = state?.getString("album") ?: track?.album.orEmpty()
-    private val dir = state?.getString("dir")?.let(::File) ?: renderer.selectedAlbum ?: track?.dir ?: renderer.rootDir
+    private val dir = state?.getString("dir")?.let(::File) ?: model.selectedAlbum ?: track?.dir ?: model.rootDir
     private val spinner = SpinnerDrawable()
     private val spinnerView = ImageView(activityContext)
     private val adapter = MultiTypeAdapter(object : HolderFactory {
@@ -64,21 +64,21 @@ class AlbumPage(module: AppModule, navigator: Navigator, activity: MainActivity,
         root.addView(grid, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
         // A recreated page keeps the pictures already found.
         if (state == null) {
-            renderer.resetAlbumArts()
-            renderer.fetchAlbumArts(artist, album)
+            model.resetAlbumArts()
+            model.fetchAlbumArts(artist, album)
         }
     }
 
     override fun createRootView(): View = root
 
     override fun onRender() {
-        val arts = renderer.albumArts
+        val arts = model.albumArts
         adapter.submitList(arts.arts)
-        spinnerView.visibility = if (renderer.isUpdating) View.VISIBLE else View.GONE
-        if (renderer.isUpdating) spinner.start() else spinner.stop()
+        spinnerView.visibility = if (model.isUpdating) View.VISIBLE else View.GONE
+        if (model.isUpdating) spinner.start() else spinner.stop()
         // Done once the cover is saved, or when the search ended with nothing to show.
-        if (arts.isLoaded || !renderer.isUpdating && arts.arts.isEmpty()) {
-            if (renderer.isError) navigator.showFailedAlert()
+        if (arts.isLoaded || !model.isUpdating && arts.arts.isEmpty()) {
+            if (model.isError) navigator.showFailedAlert()
             activity.finish()
         }
     }
@@ -103,7 +103,7 @@ class AlbumPage(module: AppModule, navigator: Navigator, activity: MainActivity,
                 addView(image, MATCH_PARENT, size)
                 addView(label, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM))
             }
-            setOnItemClick(itemView) { renderer.saveAlbumArt(it, dir) }
+            setOnItemClick(itemView) { model.saveAlbumArt(it, dir) }
         }
 
         override fun onBind(item: CoverImage) {

@@ -37,12 +37,12 @@ public abstract class BaseScreen {
     @NonNull private final MainActivity activityContext;
     @NonNull private final Resources resources;
     @NonNull private final DebugLog logger;
-    @NonNull private final MediaBrowser renderer;
+    @NonNull private final MediaBrowser model;
     @NonNull private final DebugPanel debugPanel;
     @NonNull private final Settings settings;
     @NonNull private final Appearance appearance;
     @NonNull private final IconFactory iconRenderer;
-    @NonNull private final CoverLoader cache;
+    @NonNull private final CoverLoader coverLoader;
     @NonNull private final EqualizerController preferences;
     @NonNull private final PlaybackController playback;
     @NonNull private final TrackQueue playlists;
@@ -58,14 +58,14 @@ public abstract class BaseScreen {
         this.activityContext = activity;
         this.resources = this.activity.getResources();
         this.logger = module.getLogger();
-        this.renderer = module.getModel();
+        this.model = module.getModel();
         this.debugPanel = module.getDebugPanel();
         this.settings = module.getSettings();
         this.appearance = module.getAppearance();
         // Each screen builds its own IconFactory, so icon style, sizes and the drawable cache
         // belong to that screen and are fixed when it is created.
         this.iconRenderer = new IconFactory(this.activityContext, this.appearance);
-        this.cache = module.getCoverManager();
+        this.coverLoader = module.getCoverManager();
         this.preferences = module.getEqualizer();
         this.playback = module.getPlayer();
         this.playlists = module.getPlaylists();
@@ -98,8 +98,8 @@ public abstract class BaseScreen {
     }
 
     @NonNull
-    protected final MediaBrowser getRenderer() {
-        return this.renderer;
+    protected final MediaBrowser getModel() {
+        return this.model;
     }
 
     @NonNull
@@ -171,7 +171,7 @@ public abstract class BaseScreen {
             public Unit invoke() {
                 DebugLog taskLogger = getLogger();
                 if (taskLogger.isVerbose()) {
-                    String message = "render model.isUpdating=" + getRenderer().isUpdating();
+                    String message = "render model.isUpdating=" + getModel().isUpdating();
                     String callerTag = taskLogger.callerTag(new Throwable());
                     Thread thread = Thread.currentThread();
                     String name = thread.getName();
@@ -184,7 +184,7 @@ public abstract class BaseScreen {
         }
         // Subscribes on every resume, and onPause releases the subscription, so overrides must
         // call through to both.
-        this.renderer.post(new RenderModelTask());
+        this.model.post(new RenderModelTask());
     }
 
     public void onPause() {
@@ -197,8 +197,8 @@ public abstract class BaseScreen {
         }
         // Ends the render subscription taken in onResume and clears cover views while the screen
         // is paused.
-        this.renderer.cancel();
-        this.cache.clearCoverViews();
+        this.model.cancel();
+        this.coverLoader.clearCoverViews();
     }
 
     public void onRender() {
@@ -213,7 +213,7 @@ public abstract class BaseScreen {
             Log.d(logger.getTag(), callerTag + " " + name + " onLowMemory");
         }
         // Drops cached covers when the system reports low memory.
-        this.cache.evictAll();
+        this.coverLoader.evictAll();
     }
 
     protected final void setupToolbar(@NonNull Toolbar toolbar) {

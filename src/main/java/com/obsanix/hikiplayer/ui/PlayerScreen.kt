@@ -49,7 +49,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     @Suppress("UNCHECKED_CAST")
     private val actionMenu: ActionMenuController = ActionMenuController(module, navigator, activity, this, iconRenderer, adapterDir, adapterPls,
         IsDirVisibleProperty(this) as () -> Boolean)
-    private val controls = PlayerControls(activity, iconRenderer, logger, renderer, playback, playlists, playbackIntents,
+    private val controls = PlayerControls(activity, iconRenderer, logger, model, playback, playlists, playbackIntents,
         { navigator.openEqualizer() }, { actionMenu.showAlert(MenuAction.Sleep) }, ::onLyricsTap)
 
     private val root = LinearLayout(activityContext)
@@ -102,18 +102,18 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         super.onResume()
         // Settings changed icons or sizes, which this screen fixed when it was built, or which
         // folders are listed, so the shown folder is loaded again.
-        if (renderer.isPendingRefresh) {
-            renderer.isPendingRefresh = false
-            renderer.reloadDirectory()
+        if (model.isPendingRefresh) {
+            model.isPendingRefresh = false
+            model.reloadDirectory()
             activity.recreate()
         }
     }
 
     override fun onRender() {
-        renderer.updateLyricsFile()
+        model.updateLyricsFile()
         refreshLists()
-        renderer.refreshCover(coverSize) {
-            appearance.applyPalette(renderer.cover)
+        model.refreshCover(coverSize) {
+            appearance.applyPalette(model.cover)
             iconRenderer.refreshAppearance()
             refreshPagerBackground()
             // The toolbar and the controls were painted above, before these colours were resolved.
@@ -121,24 +121,24 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
             controls.render()
         }
         controls.render()
-        if (renderer.isError) {
-            renderer.isError = false
+        if (model.isError) {
+            model.isError = false
             navigator.showFailedAlert()
         }
     }
 
     fun refreshLists() {
-        adapterDir.submitList(renderer.dirItems)
+        adapterDir.submitList(model.dirItems)
         adapterDir.notifyDataSetChanged()
-        adapterPls.submitList(renderer.getPlaylistItems())
+        adapterPls.submitList(model.getPlaylistItems())
         adapterPls.notifyDataSetChanged()
         dirList.visibility = if (isDirVisible) View.VISIBLE else View.GONE
         plsPanel.visibility = if (isDirVisible && !landscape) View.GONE else View.VISIBLE
-        textScroll.visibility = if (renderer.hasCurrentFile()) View.VISIBLE else View.GONE
-        textView.text = renderer.currentText
-        imageView.visibility = if (renderer.hasSelectedImage()) View.VISIBLE else View.GONE
-        plsList.visibility = if (renderer.hasCurrentFile()) View.GONE else View.VISIBLE
-        coverLoader.loadCover(imageView, renderer.selectedImage, coverSize)
+        textScroll.visibility = if (model.hasCurrentFile()) View.VISIBLE else View.GONE
+        textView.text = model.currentText
+        imageView.visibility = if (model.hasSelectedImage()) View.VISIBLE else View.GONE
+        plsList.visibility = if (model.hasCurrentFile()) View.GONE else View.VISIBLE
+        coverLoader.loadCover(imageView, model.selectedImage, coverSize)
         actionMenu.setDrawerProgress(if (isDirVisible) 1f else 0f)
         actionMenu.refresh()
     }
@@ -149,17 +149,17 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         textView.setTextColor(iconRenderer.textColor)
         coverView.bgColor = iconRenderer.bgColor
         coverView.fgColor = iconRenderer.bgColor
-        coverView.cover = renderer.cover
+        coverView.cover = model.cover
         imageView.bgColor = iconRenderer.bgColor
     }
 
     fun showPlaylists() {
-        renderer.openDirectory(playlists.dir)
+        model.openDirectory(playlists.dir)
         showDirs()
     }
 
     fun showFolder() {
-        renderer.openDirectory(renderer.selectedAlbum)
+        model.openDirectory(model.selectedAlbum)
         showDirs()
     }
 
@@ -175,13 +175,13 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
     fun openFile(file: File, mime: String, external: Boolean, uri: Uri?): Boolean {
         when {
             external -> return navigator.openFileWith(file, mime)
-            renderer.isAudioMime(mime) || renderer.isVideoMime(mime) -> renderer.togglePlaylistTrack(Track(file, uri, "", "", "", 0, -1))
-            renderer.isImageMime(mime) -> renderer.selectedImage = file
-            renderer.isTextMime(mime) -> renderer.selectFile(file)
+            model.isAudioMime(mime) || model.isVideoMime(mime) -> model.togglePlaylistTrack(Track(file, uri, "", "", "", 0, -1))
+            model.isImageMime(mime) -> model.selectedImage = file
+            model.isTextMime(mime) -> model.selectFile(file)
             else -> return navigator.openFileWith(file, mime)
         }
         // A shown document or image takes the place of the folder panel in portrait.
-        if (!renderer.isAudioMime(mime) && !renderer.isVideoMime(mime)) isDirVisible = isDirVisible && landscape
+        if (!model.isAudioMime(mime) && !model.isVideoMime(mime)) isDirVisible = isDirVisible && landscape
         refreshLists()
         return true
     }
@@ -190,8 +190,8 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         super.onNewIntent(intent)
         val data = intent?.data
         if (intent?.action == Intent.ACTION_VIEW && data != null) {
-            val file = renderer.uriToFile(data)
-            openFile(file, intent.type ?: renderer.getMimeType(file), false, data)
+            val file = model.uriToFile(data)
+            openFile(file, intent.type ?: model.getMimeType(file), false, data)
         }
     }
 
@@ -199,10 +199,10 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         when {
             controls.collapse() -> Unit
             actionMenu.hasSelection -> actionMenu.clearSelections()
-            renderer.hasCurrentFile() -> renderer.selectFile(null)
-            renderer.hasSelectedImage() -> renderer.selectedImage = null
-            renderer.hasSelectedAlbum() -> renderer.selectedAlbum = null
-            isDirVisible && renderer.hasCurrentDirs() -> renderer.goUpDirectory()
+            model.hasCurrentFile() -> model.selectFile(null)
+            model.hasSelectedImage() -> model.selectedImage = null
+            model.hasSelectedAlbum() -> model.selectedAlbum = null
+            isDirVisible && model.hasCurrentDirs() -> model.goUpDirectory()
             isDirVisible && !landscape -> isDirVisible = false
             else -> return false
         }
@@ -231,19 +231,19 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
         if (actionMenu.toggleSelection(true, index)) return refreshLists()
         when (val item = adapterDir.getItemOrNull(index)) {
             is File -> when {
-                item.isDirectory || FileKind.Cue.matchesFile(item) -> renderer.openDirectory(item)
-                item.parentFile == playlists.dir -> renderer.openPlaylist(item)
-                else -> openFile(item, renderer.getMimeType(item), false, null)
+                item.isDirectory || FileKind.Cue.matchesFile(item) -> model.openDirectory(item)
+                item.parentFile == playlists.dir -> model.openPlaylist(item)
+                else -> openFile(item, model.getMimeType(item), false, null)
             }
-            is Track -> renderer.togglePlaylistTrack(item)
+            is Track -> model.togglePlaylistTrack(item)
         }
     }
 
     private fun onPlsTap(index: Int) {
         if (actionMenu.toggleSelection(false, index)) return refreshLists()
         when (val item = adapterPls.getItemOrNull(index)) {
-            is File -> if (item.isDirectory) renderer.selectedAlbum = item else renderer.selectedImage = item
-            is Track -> if (FileKind.Image.matchesFile(item.file)) renderer.selectedImage = item.file else renderer.togglePlaylistTrack(item)
+            is File -> if (item.isDirectory) model.selectedAlbum = item else model.selectedImage = item
+            is Track -> if (FileKind.Image.matchesFile(item.file)) model.selectedImage = item.file else model.togglePlaylistTrack(item)
         }
         refreshLists()
     }
@@ -260,7 +260,7 @@ class PlayerScreen(module: AppModule, navigator: Navigator, activity: MainActivi
 
     // Shows the lyrics file the lyrics path finds, or offers to create one.
     private fun onLyricsTap() {
-        val lyrics = renderer.lyricsFile
+        val lyrics = model.lyricsFile
         if (lyrics != null) openFile(lyrics, "text/plain", false, null) else actionMenu.performAction(MenuAction.Edit)
     }
 

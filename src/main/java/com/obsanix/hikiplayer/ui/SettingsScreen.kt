@@ -39,7 +39,7 @@ class SettingsScreen(module: AppModule, navigator: Navigator, activity: MainActi
     private val settingsItems: List<ItemValueSource> = createAppearanceItems() +
         createBehaviorItems() + createAboutItems()
     /**
-     * These lists are built once, at construction. Items that depend on renderer.isPro keep the
+     * These lists are built once, at construction. Items that depend on model.isPro keep the
      * value it had at that moment.
      */
     private val aboutItems: List<ItemValueSource> = listOf(
@@ -77,7 +77,7 @@ class SettingsScreen(module: AppModule, navigator: Navigator, activity: MainActi
             weight = 1f
         })
 
-        renderer.isPendingRefresh = true
+        model.isPendingRefresh = true
 
         // Without this call the screen stays empty until isAbout changes.
         onRender()
@@ -130,7 +130,7 @@ class SettingsScreen(module: AppModule, navigator: Navigator, activity: MainActi
             resources.getString(R.string.prefLyricsPathDialog,
                 "<artist>", "<album>", "<title>",
                 "<filename>")),
-        if (renderer.compact) null else itemActions.createTextItem(
+        if (model.compact) null else itemActions.createTextItem(
             resources.getString(R.string.prefCoverDownloadPath),
             { settings.coverDownloadFilename },
             { settings.coverDownloadFilename = it }),
@@ -174,7 +174,7 @@ class SettingsScreen(module: AppModule, navigator: Navigator, activity: MainActi
             resources.getString(R.string.prefFeedback),
             "feedback@example.com"),
 
-        if (renderer.compact) null else ItemValueSource(
+        if (model.compact) null else ItemValueSource(
             resources.getString(R.string.prefPro),
             false,
             false,
